@@ -1,0 +1,57 @@
+package com.garleria.livepaper;
+
+import android.os.Environment;
+
+import com.garleria.dreamutils.AppConfig;
+import com.garleria.dreamutils.base.BaseApplication;
+import com.garleria.lwp.commonlib.LwpConfig;
+import com.xlive.skull.wallpaperstudio.R;
+
+public class MyApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        // Runs before super.onCreate() so these AppConfig values are already set when
+        // BaseApplication.onCreate runs.
+        configure();
+        super.onCreate();
+    }
+
+    public void configure() {
+
+        AppConfig.retryCount = 3;
+        AppConfig.loggingEnabled = false;
+        AppConfig.isUpgrading = false;
+
+        LwpConfig.channelName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
+        LwpConfig.userChannel = "ENGINE_SERVICE_NAME";
+
+        // Resolves to the external storage root followed by /.livepaper/naruto.
+        AppConfig.externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/.livepaper/" + "naruto";
+
+
+        AppConfig.shareUrl = "naruto";
+        AppConfig.appVersionName = "";
+        AppConfig.deviceId = "mp4";
+
+        // AdMobHelper reads channelId and installSource, and FacebookAdHelper reads cacheDir and
+        // lastError, as its ad ids.
+        AppConfig.channelId = getString(R.string.admob_app_id);
+        AppConfig.admobStartPageId = getString(R.string.admob_start_page_id);
+        AppConfig.installSource = getString(R.string.admob_select_wallpaper_id);
+
+        AppConfig.buildFlavor = "";
+        AppConfig.cacheDir = getString(R.string.facebook_start_page_id);
+        AppConfig.lastError = getString(R.string.facebook_select_wallpaper_id);
+
+        AppConfig.launchMode = 1;
+        AppConfig.autoStartEnabled = true;
+
+        AppConfig.installedPackages.add("narutohd");
+        AppConfig.installedPackages.add("naruto");
+
+    }
+
+
+}

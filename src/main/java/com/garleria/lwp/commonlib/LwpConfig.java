@@ -1,0 +1,9 @@
+package com.garleria.lwp.commonlib;
+
+import com.garleria.dreamutils.AppConfig;
+
+/**
+ * LWP配置
+ */
+public class LwpConfig extends AppConfig {
+}

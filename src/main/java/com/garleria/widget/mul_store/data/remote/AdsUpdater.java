@@ -1,0 +1,119 @@
+package com.garleria.widget.mul_store.data.remote;
+
+import a.a.d.f;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import com.garleria.dreamutils.AppConfig;
+import com.garleria.dreamutils.base.BaseApplication;
+import com.garleria.widget.mul_store.data.HttpHelper;
+import com.garleria.widget.mul_store.data.network.WallpaperApiProvider;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdsUpdater {
+    @SuppressLint("CheckResult")
+    public static void fetchAdsInfo() {
+        final Context context = BaseApplication.getInstance();
+        WallpaperApiProvider.getStoreApi().fetchHeader(AppConfig.shareUrl, context.getPackageName(),
+                HttpHelper.getCommonParams(context))
+                .subscribeOn(a.a.i.a_2.b())
+                .observeOn(a.a.a.b.a_2.a())
+                .subscribe(new f<ConfigResponse>() {
+                    @Override
+                    public void a(ConfigResponse configResponse) throws Exception {
+                        if (configResponse.code == 200 && configResponse.data != null) {
+                            saveBaseUrl(context, configResponse.message);
+                            final String adsStr = configResponse.data.adsToJson();
+                            saveAdsInfo(context, adsStr);
+                            final String forcedStr = configResponse.data.appsToJson();
+                            saveUpdateInfo(context, forcedStr);
+                            Log.d("UpdateUtils", "init.......success adsStr : " + adsStr + "  forcedStr : " + forcedStr);
+                        }
+                    }
+                }, new f<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        Log.d("UpdateUtils", "init.......fail " + (throwable != null ? throwable.getCause() : ""));
+                    }
+                });
+    }
+
+    private static void saveAdsInfo(Context context, String batchInfo) {
+        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("ads_info", batchInfo).apply();
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    private static String readAdsInfo(Context context) {
+        return context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).getString("ads_info", "");
+    }
+
+    private static void saveUpdateInfo(Context context, String forcedInfo) {
+        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("update_info", forcedInfo).apply();
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    private static String readUpdateInfo(Context context) {
+        return context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).getString("update_info", "");
+    }
+
+    private static void saveBaseUrl(Context context, String baseUrl) {
+        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("base_url", baseUrl).apply();
+    }
+
+    public static void refresh() {
+        parseUpdateInfo();
+        parseAdsInfo();
+    }
+
+    private static void parseUpdateInfo() {
+        AppConfig.promoText = readUpdateInfo(BaseApplication.getInstance());
+        Log.d("UpdateUtils", "parseUpdateInfo : " + AppConfig.promoText);
+    }
+
+    private static Pair<String, ArrayList<String>> parseAdsEntry(JSONArray array, int index) {
+        ArrayList<String> subList;
+        final ArrayList<String> list = new ArrayList<>(2);
+        final JSONObject object = array.optJSONObject(index);
+        final String type = object.optString("type");
+        final Pair<String, ArrayList<String>> entry = new Pair<>(type, list);
+        subList = list;
+        subList.add(object.optString("appid"));
+        subList.add(object.optString("adid"));
+        return entry;
+    }
+
+    private static void parseAdsInfo() {
+        final String adsStr = readAdsInfo(BaseApplication.getInstance());
+        if (TextUtils.isEmpty(adsStr)) return;
+        try {
+            final JSONArray array = new JSONArray(adsStr);
+            if (array.length() < 2) return;
+            final Pair<String, ArrayList<String>> ads1Entry = parseAdsEntry(array, 0);
+            final Pair<String, ArrayList<String>> ads2Entry = parseAdsEntry(array, 1);
+
+            if ("admob".equals(ads1Entry.first)) {
+                AppConfig.channelId = ads1Entry.second.get(0);
+                AppConfig.startPageId = ads1Entry.second.get(1);
+                AppConfig.installSource = ads2Entry.second.get(1);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......APPID : " + AppConfig.channelId);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......START_PAGE_ID : " + AppConfig.startPageId);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......ADMOB_SELECT_WALLPAPER_ID : " + AppConfig.installSource);
+            } else if ("facebook".equals(ads1Entry.first)) {
+                AppConfig.buildFlavor = ads1Entry.second.get(0);
+                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_START_PAGE_ID : " + AppConfig.cacheDir);
+                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_SELECT_WALLPAPER_ID : " + AppConfig.lastError);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,746 @@
+package com.lanranex.renderer;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.lwp.commonlib.LwpConfig;
+import com.garleria.lanranex.layers.GlQuad;
+import com.garleria.lanranex.orientation.OrientationData;
+import com.garleria.lanranex.sensors.BaseSensorListener;
+import com.garleria.lanranex.sensors.RotationSensorListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
+
+public class WallpaperRenderer implements SensorEventListener, GLWallpaperService.Renderer {
+   private Sensor accelerometer;
+   private int baseDistance = 200;
+   private float baseX;
+   private float baseY;
+   private float baseZ;
+   private int screenHeight = 200;
+   private Context context;
+   private int frameLimit = 6;
+   private long frameTime;
+   private long frameDelta;
+   private long lastFrameTime;
+   private GlQuad[] layers;
+   float layerOffset;
+   private float tiltX;
+   private float tiltY;
+   private float shiftX;
+   private float shiftY;
+   private int surfaceWidth;
+   private int surfaceHeight;
+   private boolean hasOffset;
+   private boolean needsLayerUpdate;
+   private boolean introActive = true;
+   private float zOffset = 0.05F;
+   private boolean useAccelerometer;
+   private boolean visible;
+   private boolean active = true;
+   private GL10 gl;
+   private long lastEventTime = 1L;
+   private long lastUpdate;
+   private int pendingCount;
+   private int mapSize = 400;
+   private BaseSensorListener orientationProvider;
+   private OrientationData orientationData = new OrientationData();
+   private float[] magnetValues = new float[3];
+   private float[] accelValues = new float[3];
+   boolean sensorsInitialized;
+   boolean hasGyroscope;
+   private float[] gyroValues = new float[3];
+   float[] rotationBuffer = new float[4];
+   private float[] gyroReading = new float[3];
+   float[] gyroQuaternion = new float[4];
+   private float[] quatBuffer = new float[4];
+   float[] pitchMatrix = new float[9];
+   float[] rollMatrix = new float[9];
+   float[] yawMatrix = new float[9];
+   float[] rotationMatrix;
+   private float[] currentMatrix;
+   private float[] orientationAngles;
+   private float[] filteredAngles;
+   boolean needsReset = true;
+   private SensorManager sensorManager;
+   Bitmap primaryBitmap = null;
+   Bitmap secondaryBitmap = null;
+   Bitmap tertiaryBitmap = null;
+   static float smoothingFactor = 0.3F;
+   float zoom = 1.0F;
+   private boolean swapAxes = false;
+   float[] scaleMatrix = new float[9];
+   private int layerCount = 3;
+   float sinPitch;
+   float cosPitch;
+   float sinRoll;
+   float cosRoll;
+   float sinYaw;
+   float cosYaw;
+   float deltaSeconds;
+   float gyroWeight = 0.01F;
+   float lastLayerLength = 1.0F;
+   int sensitivity = 1;
+   float[] smoothedValues = new float[3];
+   float[] quaternion = new float[4];
+   public static int maxTextureSize;
+
+   public WallpaperRenderer(Context context) {
+      this.context = context;
+      this.sensorManager = (SensorManager)context.getSystemService("sensor");
+      this.hasGyroscope = this.sensorManager.getDefaultSensor(4) != null;
+      this.initMatrices();
+   }
+
+   private void initMatrices() {
+      this.orientationAngles = new float[]{0.0F, 0.0F, 0.0F};
+      this.filteredAngles = new float[3];
+      this.currentMatrix = new float[]{1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
+      this.scaleMatrix[0] = 0.0F;
+      this.scaleMatrix[1] = 1.0F;
+      this.scaleMatrix[2] = 1.0F;
+      this.scaleMatrix[3] = 0.0F;
+      this.scaleMatrix[4] = 1.0F;
+      this.scaleMatrix[5] = 1.0F;
+      this.scaleMatrix[6] = 0.0F;
+      this.scaleMatrix[7] = 1.0F;
+      this.scaleMatrix[8] = 1.0F;
+   }
+
+   @Override
+   public void onDrawFrame(GL10 gl) {
+      this.frameTime = System.currentTimeMillis();
+      if (!this.visible) {
+         return;
+      } else {
+         this.frameDelta = this.frameTime - this.lastFrameTime;
+         // cap the frame rate at roughly 60 fps
+         if (this.frameDelta < 16L) {
+            try {
+               Thread.sleep(16L - this.frameDelta);
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+         }
+
+         // Taken after the sleep, so the next frame's delta is measured from the end of this wait.
+         this.lastFrameTime = System.currentTimeMillis();
+         // Textures of the previous layers are released through the GL handle kept in
+         // onSurfaceCreated before createLayers replaces the array and drops them.
+         if (this.introActive && this.layers != null) {
+            for(int i = 0; i < this.layers.length; ++i) {
+               if (this.layers[i] != null) {
+                  this.layers[i].deleteTexture(this.gl);
+               }
+            }
+         }
+
+         if (this.introActive) {
+            this.createLayers();
+            this.introActive = false;
+         }
+
+         gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
+         // 16640 is GL_COLOR_BUFFER_BIT (16384) plus GL_DEPTH_BUFFER_BIT (256).
+         gl.glClear(16640);
+         gl.glLoadIdentity();
+         if (this.hasOffset) {
+            gl.glTranslatef(this.shiftX, -0.015F, this.zOffset);
+         } else {
+            gl.glTranslatef(0.0F, 0.0F, this.zOffset);
+         }
+
+         // 3042 is GL_BLEND; ONE with ONE_MINUS_SRC_ALPHA (771) blends premultiplied alpha.
+         gl.glEnable(3042);
+         gl.glBlendFunc(1, 771);
+         // zoom-in animation: move the layers toward the camera until the offset reaches zero
+         if (this.needsLayerUpdate) {
+            // From 0.05 in steps of 0.001 this takes about 50 frames, at least 0.8 s at the 16 ms
+            // cap; any overshoot below zero is clamped on the next frame.
+            if (this.zOffset > 0.0F) {
+               this.zOffset -= 0.001F;
+            } else {
+               this.zOffset = 0.0F;
+               this.needsLayerUpdate = false;
+            }
+         }
+
+         // Set by resume; tilt is cleared so the first frame after resuming starts from the
+         // neutral position.
+         if (this.needsReset) {
+            // Every row of scaleMatrix is (0, 1, 1), so the identity matrix becomes rows (0, 1, 1)
+            // after this product.
+            this.currentMatrix = this.multiplyMatrices(this.currentMatrix, this.scaleMatrix);
+            this.needsReset = false;
+            this.tiltX = 0.0F;
+            this.tiltY = 0.0F;
+         }
+
+         if (this.orientationProvider != null && !this.useAccelerometer) {
+            this.orientationProvider.copyQuaternionTo(this.orientationData);
+            this.orientationProvider.getOrientation(this.quaternion);
+            if (this.swapAxes) {
+               // sin of a component scaled by 5 or 4; a component of 0.1 gives tiltX about 0.499.
+               this.tiltX = (float)Math.sin((double)(this.quaternion[2] * 1.0F)) * 5.0F;
+               this.tiltY = (float)Math.sin((double)(this.quaternion[1] * 1.0F)) * 4.0F;
+            } else {
+               this.tiltX = (float)Math.sin((double)(this.quaternion[1] * 1.0F)) * 5.0F;
+               this.tiltY = (float)Math.sin((double)(this.quaternion[2] * 1.0F)) * 4.0F;
+            }
+         }
+
+         // parallax: each layer is shifted relative to the one beneath it
+         if (Math.abs(this.tiltY) > 0.0F) {
+            for(int i = 0; i < this.layers.length; ++i) {
+               if (this.layers[i] != null) {
+                  if (i == 0) {
+                     this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeX;
+                  } else if (i > 0) {
+                     this.lastLayerLength = this.layers[i].offsetY;
+                     if (this.layers[i - 1] != null) {
+                        this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeX - this.layers[i - 1].sizeX;
+                     }
+                  }
+               }
+            }
+         }
+
+         if (Math.abs(this.tiltX) > 0.0F) {
+            for(int i = 0; i < this.layers.length; ++i) {
+               if (this.layers[i] != null) {
+                  if (i == 0) {
+                     this.layers[i].translateY = this.tiltX / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeY;
+                  } else if (i > 0) {
+                     this.lastLayerLength = this.layers[i].offsetY;
+                     if (this.layers[i - 1] != null) {
+                        // lastLayerLength was just set to this layer's offsetY, so this matches
+                        // the layer 0 formula.
+                        this.layers[i].translateY = this.tiltX / (this.zoom * this.lastLayerLength) + this.layers[i].sizeY - this.layers[i - 1].sizeY;
+                     }
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < this.layers.length; ++i) {
+            if (this.layers[i] != null) {
+               if (i >= 0) {
+                  gl.glLoadIdentity();
+                  if (this.hasOffset) {
+                     gl.glTranslatef(this.shiftX - 0.0F, -0.015F, this.zOffset);
+                  } else {
+                     gl.glTranslatef(0.0F, 0.0F, this.zOffset);
+                  }
+
+                  if (i == 1) {
+                     this.layers[i].anchorX = 90.0F;
+                     this.layers[i].offsetX = this.zOffset + 0.01F;
+                  } else if (i == 2) {
+                     this.layers[i].anchorX = 270.0F;
+                     this.layers[i].offsetX = this.zOffset + 0.65F;
+                  }
+               }
+
+               this.applyLayerScale(gl, i);
+               // offsetZ is built on layers[0], so layer 0 must exist whenever another layer is
+               // drawn.
+               this.layers[i].offsetZ = this.layers[0].offsetZ + this.layers[i].offsetX;
+               this.layers[i].setTranslateEnabled(!this.useAccelerometer);
+               this.layers[i].draw(gl);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * The scale multiplies the matrix set just before by glLoadIdentity and glTranslatef, so it
+    * must follow them. sin(0) is 0, so layer 0 is always 1.15. During the zoom-in, at zOffset 0.05
+    * layers 1 and 2 scale to about 1.20 and 1.25; afterwards all three are 1.15.
+    */
+   private void applyLayerScale(GL10 gl, int layerIndex) {
+      if (this.needsLayerUpdate) {
+         if (layerIndex == 0) {
+            gl.glScalef((float)(1.149999976158142D - Math.sin(0.0D)), (float)(1.149999976158142D - Math.sin(0.0D)), 1.0F);
+         }
+
+         if (layerIndex == 1) {
+            gl.glScalef((float)(Math.sin((double)this.zOffset) + 1.149999976158142D), (float)(Math.sin((double)this.zOffset) + 1.149999976158142D), 1.0F);
+         }
+
+         if (layerIndex == 2) {
+            gl.glScalef((float)(Math.sin((double)this.zOffset) * 2.0D + 1.149999976158142D), (float)(Math.sin((double)this.zOffset) * 2.0D + 1.149999976158142D), 1.0F);
+         }
+      } else {
+         if (layerIndex == 0) {
+            gl.glScalef((float)(1.149999976158142D - Math.sin(0.0D)), (float)(1.149999976158142D - Math.sin(0.0D)), 1.0F);
+         }
+
+         if (layerIndex == 1) {
+            gl.glScalef((float)(Math.sin(0.0D) + 1.149999976158142D), (float)(Math.sin(0.0D) + 1.149999976158142D), 1.0F);
+         }
+
+         if (layerIndex == 2) {
+            gl.glScalef((float)(Math.sin(0.0D) * 2.0D + 1.149999976158142D), (float)(Math.sin(0.0D) * 2.0D + 1.149999976158142D), 1.0F);
+         }
+      }
+
+   }
+
+   @Override
+   public void onSurfaceChanged(GL10 gl, int width, int height) {
+      this.surfaceWidth = width;
+      this.surfaceHeight = height;
+      // Forces the next accelerometer reading to become the new neutral position.
+      this.sensorsInitialized = false;
+      // The viewport is square, sized from the height only: both sides are surfaceHeight plus the
+      // same 50 conversion that shifts it down.
+      gl.glViewport(-DisplayUtils.dpToPx(this.context, (int)LwpConfig.viewportOffsetX), -DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50));
+      // 5889 is GL_PROJECTION; the matrix mode is left there when this returns.
+      gl.glMatrixMode(5889);
+      gl.glLoadIdentity();
+   }
+
+   @Override
+   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+      this.gl = gl;
+      this.needsLayerUpdate = true;
+      this.zOffset = 0.05F;
+      int[] maxSize = new int[1];
+      // 3379 is GL_MAX_TEXTURE_SIZE. Values above 2048 become 4096, e.g. 8192 or 3000 to 4096;
+      // 2048 and below are kept. The field is static, shared by all instances.
+      gl.glGetIntegerv(3379, maxSize, 0);
+      maxTextureSize = maxSize[0];
+      if (maxTextureSize > 2048) {
+         maxTextureSize = 4096;
+      }
+
+      // 3553 is GL_TEXTURE_2D, 7425 GL_SMOOTH, 2929 GL_DEPTH_TEST, 515 GL_LEQUAL, 3152 with 4354
+      // GL_PERSPECTIVE_CORRECTION_HINT at GL_NICEST.
+      gl.glEnable(3553);
+      gl.glShadeModel(7425);
+      gl.glClearColor(0.0F, 0.0F, 0.0F, 0.5F);
+      gl.glClearDepthf(1.0F);
+      gl.glEnable(2929);
+      gl.glDepthFunc(515);
+      gl.glHint(3152, 4354);
+      // Without a gyroscope the accelerometer mode is fixed for the lifetime of this renderer.
+      if (!this.hasGyroscope) {
+         this.useAccelerometer = true;
+      }
+
+      if (this.useAccelerometer) {
+         this.accelerometer = this.sensorManager.getDefaultSensor(1);
+      }
+
+      // Must run after useAccelerometer is settled, since zoom and layerOffset depend on the mode.
+      this.updateLayout();
+   }
+
+   public void createLayers() {
+      // Slots stay null when a layer's image name is empty; indexes 0 to 2 are fixed, so
+      // layerCount must be at least 3.
+      this.layers = new GlQuad[this.layerCount];
+      // Both sizes are screenHeight / 550; with 200 each is about 0.364, giving quads of about
+      // 3.96 by 4.16.
+      float width = 0.0F - (0.0F - (float)this.screenHeight) / 550.0F;
+      float height = 0.0F - (0.0F - (float)this.screenHeight) / 550.0F;
+      if (!TextUtils.isEmpty(LwpConfig.layer1Image)) {
+         this.layers[0] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer1OffsetX, LwpConfig.layer1OffsetY, 0.2F, LwpConfig.layer1Factor);
+         this.setLayerBitmap(this.layers[0], 1);
+      }
+
+      if (!TextUtils.isEmpty(LwpConfig.layer2Image)) {
+         this.layers[1] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer2OffsetX, LwpConfig.layer2OffsetY, 0.2F, LwpConfig.layer2Factor);
+         this.setLayerBitmap(this.layers[1], 2);
+      }
+
+      if (!TextUtils.isEmpty(LwpConfig.layer3Image)) {
+         this.layers[2] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer3OffsetX, LwpConfig.layer3OffsetY, 0.2F, LwpConfig.layer3Factor);
+         this.setLayerBitmap(this.layers[2], 3);
+      }
+
+   }
+
+   private void setLayerBitmap(GlQuad layer, int layerNumber) {
+      if (layer != null && this.context != null) {
+         // Any failure while loading is swallowed and the layer keeps no bitmap.
+         try {
+            if (LwpConfig.useFilePaths) {
+               layer.setBitmap(this.loadLayerBitmap(layerNumber));
+            } else {
+               layer.setBitmap(this.getLayerBitmap(layerNumber));
+            }
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+   public Bitmap getLayerBitmap(int layerNumber) {
+      switch(layerNumber) {
+      case 1:
+         return this.loadAssetBitmap(LwpConfig.layer1Image);
+      case 2:
+         return this.loadAssetBitmap(LwpConfig.layer2Image);
+      case 3:
+         return this.loadAssetBitmap(LwpConfig.layer3Image);
+      default:
+         return null;
+      }
+   }
+
+   /**
+    * Returns null for an empty name, a file that does not exist, or a layer number other than 1 to
+    * 3.
+    */
+   public Bitmap loadLayerBitmap(int layerNumber) {
+      switch(layerNumber) {
+      case 1:
+         if (LwpConfig.layer1Image.isEmpty()) {
+            return null;
+         }
+         if ((new File(LwpConfig.layer1Image)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer1Image);
+         }
+         break;
+      case 2:
+         if (LwpConfig.layer2Image.isEmpty()) {
+            return null;
+         }
+         if ((new File(LwpConfig.layer2Image)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer2Image);
+         }
+         break;
+      case 3:
+         if (LwpConfig.layer3Image.isEmpty()) {
+            return null;
+         }
+         if ((new File(LwpConfig.layer3Image)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer3Image);
+         }
+         break;
+      default:
+         break;
+      }
+      return null;
+   }
+
+   private Bitmap decodeSampledBitmap(String path) {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inJustDecodeBounds = true;
+      BitmapFactory.decodeFile(path, options);
+      // halve the resolution on devices with a small heap
+      if (Runtime.getRuntime().maxMemory() / 1048576L < 24L) {
+         options.inSampleSize = 2;
+      } else {
+         options.inSampleSize = 1;
+      }
+
+      options.inJustDecodeBounds = false;
+      options.inPurgeable = true;
+      return BitmapFactory.decodeFile(path, options);
+   }
+
+   public Bitmap loadAssetBitmap(String assetName) {
+      AssetManager assets = this.context.getAssets();
+
+      InputStream stream;
+      try {
+         stream = assets.open(assetName);
+      } catch (IOException e) {
+         e.printStackTrace();
+         stream = null;
+      }
+
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPurgeable = true;
+      return BitmapFactory.decodeStream(stream, null, options);
+   }
+
+   @Override
+   public void onSensorChanged(SensorEvent event) {
+      // Types 1, 2 and 4 are accelerometer, magnetic field and gyroscope; the accelerometer and
+      // magnetometer copies are only stored here.
+      switch(event.sensor.getType()) {
+      case 1:
+         if (this.useAccelerometer) {
+            this.updateFromAccelerometer(event);
+         } else {
+            System.arraycopy(event.values, 0, this.accelValues, 0, 3);
+         }
+         break;
+      case 2:
+         System.arraycopy(event.values, 0, this.magnetValues, 0, 3);
+         break;
+      case 4:
+         this.updateFromGyroscope(event);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public void registerSensors() {
+      if (this.sensorManager == null && this.context != null) {
+         this.sensorManager = (SensorManager)this.context.getSystemService("sensor");
+      }
+
+      if (this.sensorManager != null) {
+         if (!this.useAccelerometer) {
+            // Delay 1 is SENSOR_DELAY_GAME and 0 SENSOR_DELAY_FASTEST; the magnetometer is
+            // registered only below API 19.
+            if (Build.VERSION.SDK_INT >= 19) {
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(4), 0);
+            } else {
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(4), 0);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(2), 1);
+            }
+         } else {
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
+         }
+      }
+
+   }
+
+   // turns an angular velocity integrated over the given time into a rotation quaternion
+   private void rotationVectorToQuaternion(float[] angularVelocity, float[] result, float seconds) {
+      // Below the 1e-9 threshold the axis stays zero and the result is (0, 0, 0, 1), avoiding a
+      // divide by a near-zero magnitude. Example: (0, 0, 2) rad/s over 0.01 s gives angle 0.02 and
+      // about (0, 0, 0.02, 0.9998).
+      float[] axis = new float[3];
+      float magnitude = (float)Math.sqrt((double)(angularVelocity[0] * angularVelocity[0] + angularVelocity[1] * angularVelocity[1] + angularVelocity[2] * angularVelocity[2]));
+      if (magnitude > 1.0E-9F) {
+         axis[0] = angularVelocity[0] / magnitude;
+         axis[1] = angularVelocity[1] / magnitude;
+         axis[2] = angularVelocity[2] / magnitude;
+      }
+
+      double angle = (double)(magnitude * seconds);
+      float sinAngle = (float)Math.sin(angle);
+      float cosAngle = (float)Math.cos(angle);
+      result[0] = axis[0] * sinAngle;
+      result[1] = axis[1] * sinAngle;
+      result[2] = axis[2] * sinAngle;
+      result[3] = cosAngle;
+   }
+
+   /**
+    * Tilt is neutral position minus reading; with base x 0 and reading 2, unswapped tiltY is -2.
+    */
+   public void updateFromAccelerometer(SensorEvent event) {
+      if (this.useAccelerometer) {
+         // the first reading after a surface change becomes the neutral position
+         if (!this.sensorsInitialized) {
+            this.baseX = event.values[0];
+            this.baseY = event.values[1];
+            this.baseZ = event.values[2];
+            this.sensorsInitialized = true;
+         }
+
+         this.smoothedValues = this.lowPassFilter(event.values, this.smoothedValues);
+         if (this.swapAxes) {
+            this.tiltX = this.baseX - this.smoothedValues[0];
+            this.tiltY = this.baseY - this.smoothedValues[1];
+         } else {
+            this.tiltY = this.baseX - this.smoothedValues[0];
+            this.tiltX = this.baseY - this.smoothedValues[1];
+         }
+      }
+
+   }
+
+   public void updateFromGyroscope(SensorEvent event) {
+      if (this.gyroValues != null) {
+         if (this.lastEventTime != 0L) {
+            // Sensor timestamps are in nanoseconds; a 10,000,000 ns gap gives deltaSeconds = 0.01.
+            this.deltaSeconds = (float)(event.timestamp - this.lastEventTime) * 1.0E-9F;
+            System.arraycopy(event.values, 0, this.gyroReading, 0, 3);
+            this.rotationVectorToQuaternion(this.gyroReading, this.gyroQuaternion, this.deltaSeconds);
+         }
+
+         this.lastEventTime = event.timestamp;
+         SensorManager.getRotationMatrixFromVector(this.rotationBuffer, this.gyroQuaternion);
+         this.currentMatrix = this.multiplyMatrices(this.currentMatrix, this.rotationBuffer);
+         SensorManager.getOrientation(this.currentMatrix, this.orientationAngles);
+         // complementary filter between the integrated orientation and the stored values
+         this.filteredAngles[0] = this.orientationAngles[0] * 0.99F + this.gyroWeight * this.gyroValues[0];
+         this.filteredAngles[1] = this.orientationAngles[1] * 0.99F + this.gyroWeight * this.gyroValues[1];
+         this.filteredAngles[2] = this.orientationAngles[2] * 0.99F + this.gyroWeight * this.gyroValues[2];
+         this.currentMatrix = this.computeRotationMatrix(this.orientationAngles);
+         if (this.swapAxes) {
+            this.tiltX = this.filteredAngles[2] * 1.0F;
+            this.tiltY = this.filteredAngles[1] * 1.0F;
+         } else {
+            this.tiltX = this.filteredAngles[1] * 1.0F;
+            this.tiltY = this.filteredAngles[2] * 1.0F;
+         }
+
+      }
+   }
+
+   // builds a 3x3 rotation matrix from yaw, pitch and roll angles
+   private float[] computeRotationMatrix(float[] angles) {
+      this.sinPitch = (float)Math.sin((double)angles[1]);
+      this.cosPitch = (float)Math.cos((double)angles[1]);
+      this.sinRoll = (float)Math.sin((double)angles[2]);
+      this.cosRoll = (float)Math.cos((double)angles[2]);
+      this.sinYaw = (float)Math.sin((double)angles[0]);
+      this.cosYaw = (float)Math.cos((double)angles[0]);
+      this.pitchMatrix[0] = 1.0F;
+      this.pitchMatrix[1] = 0.0F;
+      this.pitchMatrix[2] = 0.0F;
+      this.pitchMatrix[3] = 0.0F;
+      this.pitchMatrix[4] = this.cosPitch;
+      this.pitchMatrix[5] = this.sinPitch;
+      this.pitchMatrix[6] = 0.0F;
+      this.pitchMatrix[7] = -this.sinPitch;
+      this.pitchMatrix[8] = this.cosPitch;
+      this.rollMatrix[0] = this.cosRoll;
+      this.rollMatrix[1] = 0.0F;
+      this.rollMatrix[2] = this.sinRoll;
+      this.rollMatrix[3] = 0.0F;
+      this.rollMatrix[4] = 1.0F;
+      this.rollMatrix[5] = 0.0F;
+      this.rollMatrix[6] = -this.sinRoll;
+      this.rollMatrix[7] = 0.0F;
+      this.rollMatrix[8] = this.cosRoll;
+      this.yawMatrix[0] = this.cosYaw;
+      this.yawMatrix[1] = this.sinYaw;
+      this.yawMatrix[2] = 0.0F;
+      this.yawMatrix[3] = -this.sinYaw;
+      this.yawMatrix[4] = this.cosYaw;
+      this.yawMatrix[5] = 0.0F;
+      this.yawMatrix[6] = 0.0F;
+      this.yawMatrix[7] = 0.0F;
+      this.yawMatrix[8] = 1.0F;
+      this.rotationMatrix = this.multiplyMatrices(this.pitchMatrix, this.rollMatrix);
+      this.rotationMatrix = this.multiplyMatrices(this.yawMatrix, this.rotationMatrix);
+      return this.rotationMatrix;
+   }
+
+   /**
+    * Row-major 3x3 product left times right into a new array; both inputs need at least 9
+    * elements.
+    */
+   private float[] multiplyMatrices(float[] left, float[] right) {
+      float[] result = new float[9];
+      result[0] = left[0] * right[0] + left[1] * right[3] + left[2] * right[6];
+      result[1] = left[0] * right[1] + left[1] * right[4] + left[2] * right[7];
+      result[2] = left[0] * right[2] + left[1] * right[5] + left[2] * right[8];
+      result[3] = left[3] * right[0] + left[4] * right[3] + left[5] * right[6];
+      result[4] = left[3] * right[1] + left[4] * right[4] + left[5] * right[7];
+      result[5] = left[3] * right[2] + left[4] * right[5] + left[5] * right[8];
+      result[6] = left[6] * right[0] + left[7] * right[3] + left[8] * right[6];
+      result[7] = left[6] * right[1] + left[7] * right[4] + left[8] * right[7];
+      result[8] = left[6] * right[2] + left[7] * right[5] + left[8] * right[8];
+      return result;
+   }
+
+   @Override
+   public void onAccuracyChanged(Sensor sensor, int accuracy) {
+   }
+
+   // smooths the output array in place but returns the raw input
+   protected float[] lowPassFilter(float[] input, float[] output) {
+      if (output == null) {
+         return input;
+      } else {
+         for(int i = 0; i < input.length; ++i) {
+            if (i < input.length && i < output.length) {
+               output[i] += smoothingFactor * (input[i] - output[i]);
+            }
+         }
+
+         return input;
+      }
+   }
+
+   /**
+    * screenHeight of 200 gives zoom 100 (integer division) with the accelerometer and 240 with the
+    * gyroscope.
+    */
+   public void updateLayout() {
+      if (this.useAccelerometer) {
+         this.layerOffset = (float)this.baseDistance;
+         this.zoom = (float)(this.screenHeight / 2);
+      } else {
+         this.layerOffset = -((float)this.baseDistance);
+         this.zoom = (float)this.screenHeight * 1.2F;
+      }
+
+   }
+
+   public void pause() {
+      // The sensor manager listener is removed only in accelerometer mode.
+      if (this.useAccelerometer && this.sensorManager != null) {
+         this.sensorManager.unregisterListener(this);
+      }
+
+      if (this.orientationProvider != null) {
+         this.orientationProvider.stopListening();
+      }
+
+   }
+
+   public void resume() {
+      // Forces texture rebuild, tilt reset and a restarted zoom-in on the next visible frame.
+      this.needsReset = true;
+      this.introActive = true;
+      if (this.useAccelerometer) {
+         this.registerSensors();
+      } else {
+         // A new rotation listener is created on every resume in gyroscope mode.
+         this.orientationProvider = new RotationSensorListener(this.sensorManager);
+      }
+
+      this.resetIntro();
+      if (this.orientationProvider != null) {
+         this.orientationProvider.startListening();
+      }
+
+   }
+
+   public void applyOffsets(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
+      // xOffset 0.5 gives shiftX -0.25. hasOffset latches on the first non-zero xOffset and is
+      // never cleared; the y values and pixel counts are not used.
+      this.shiftX = -xOffset / 2.0F;
+      this.shiftY = xStep;
+      if (!this.hasOffset && xOffset != 0.0F && xOffset != 0.0F) {
+         this.hasOffset = true;
+      }
+
+   }
+
+   public void resetIntro() {
+      this.zOffset = 0.05F;
+      this.needsLayerUpdate = true;
+   }
+
+   /**
+    * While false, onDrawFrame returns before clearing, so nothing is drawn and lastFrameTime is
+    * not advanced.
+    */
+   public void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+}
