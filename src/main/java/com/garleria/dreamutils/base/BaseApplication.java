@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.garleria.dreamutils.AppConfig;
+import com.garleria.dreamutils.LwpPrefs;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdActivity;
 
@@ -26,9 +27,11 @@ public class BaseApplication extends MultiDexApplication implements Application.
         super.onCreate();
         // Set before the SDKs start, so getInstance is non-null for code run from here on.
         instance = this;
+        registerActivityLifecycleCallbacks(this);
         AudienceNetworkAds.initialize(this);
         AppConfig.initSdks(getApplicationContext());
         AppConfig.pkgName = getPackageName();
+        LwpPrefs.initAppKey(this);
     }
 
 
