@@ -135,7 +135,7 @@ public class LwpStoreActivity extends BaseActivity
     }
     setContentView(R.layout.activity_store_layout);
     org.greenrobot.eventbus.c_2.a().a(this);
-    StatusBarUtils.setColor(this, getResources().getColor(R.color.main_color));
+    StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
     try {
       Thread.sleep(2000);
     } catch (InterruptedException e) {
@@ -396,7 +396,7 @@ public class LwpStoreActivity extends BaseActivity
     WallpaperHelper.applyWallpaper(event.fragment, event.pkgName, event.engineTypeCode);
     StatsUtils.logEvent(context, "preview_livewallpaer");
     // "preview" is logged on every choice, "set" only if a wallpaper is currently set.
-    if (WallpaperHelper.isWallpaperSet(this)) {
+    if (WallpaperHelper.isWallpaperActive(this)) {
       StatsUtils.logEvent(context, "set_livewallpaer");
     }
     // AppConfig.retryCount selects which preference receives the path: 3 video (also reloaded), 4
@@ -461,7 +461,7 @@ public class LwpStoreActivity extends BaseActivity
       // Request 3 either chains to the apply-success screen, which comes back as request 4, or
       // returns directly.
       case 3:
-        if (DisplayUtils.shouldShowApplySuccess(context)) {
+        if (WallpaperHelper.isWallpaperActive(context)) {
           openApplySuccess();
         } else {
           onReturnFromSettings();

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
         // store opens with whether setting succeeded.
         if (requestCode == 3) {
             Intent intent = new Intent(appContext, LwpStoreActivity.class);
-            intent.putExtra("setSuccess", DisplayUtils.isSetSuccess(appContext));
+            intent.putExtra("setSuccess", WallpaperHelper.isWallpaperActive(appContext));
             startActivity(intent);
             finish();
         }

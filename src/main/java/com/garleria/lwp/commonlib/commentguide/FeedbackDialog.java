@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garleria.dreamutils.DisplayUtils;
-import com.garleria.dreamutils.EventLogger;
+import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.lwp.commonlib.R;
 
@@ -69,7 +69,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener{
         } else if (resId == R.id.tv_ok) {
             HashMap<String,String>map = new HashMap<>(3);
             map.put("rating","" + rating);
-            EventLogger.logEvent(v.getContext(),"rating_level",map);
+            StatsUtils.logEventWithParams(v.getContext(),"rating_level",map);
             // Set before either branch, so the automatic prompt stops even if the store or mail
             // app then fails to open.
             prefs.setCompleteComment(true);

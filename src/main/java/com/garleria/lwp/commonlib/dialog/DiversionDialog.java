@@ -64,7 +64,7 @@ public class DiversionDialog extends Dialog implements View.OnClickListener {
       Map<String, String> params = new HashMap<>(3);
       params.put("package_name", itemData.getRealPkg());
       StatsUtils.logEventWithParams(view.getContext(), "click_diversion_exit_dialog_btn", params);
-      DisplayUtils.openDownload(context, itemData.getRealPkg(), itemData.download_url);
+      DisplayUtils.openDownloadPage(context, itemData.getRealPkg(), itemData.download_url);
     }
   }
 }

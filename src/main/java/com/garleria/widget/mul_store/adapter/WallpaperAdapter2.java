@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garleria.dreamstore.R;
-import com.garleria.dreamutils.AnalyticsUtils;
+import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.dreamutils.FileUtils2;
@@ -273,7 +273,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         //上报广告点击行为
         Map<String, String> data = new HashMap<>(3);
         data.put("package_name", item.package_name);
-        AnalyticsUtils.logEvent(context, "click_livewallpaper_referrer", data);
+        StatsUtils.logEventWithParams(context, "click_livewallpaper_referrer", data);
     }
 
     /**

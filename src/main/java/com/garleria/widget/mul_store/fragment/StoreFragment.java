@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garleria.dreamstore.R;
-import com.garleria.dreamutils.AnalyticsUtils;
+import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.base.BaseFragment;
 import com.garleria.dreamutils.navigationtabbar.NavigationTabBar;
@@ -114,7 +114,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
             public void onPageSelected(int position) {
                 HashMap<String, String> item = new HashMap(2);
                 item.put("product", tabProducts.get(position));
-                AnalyticsUtils.onEvent(context, "tab_live_paper", item);
+                StatsUtils.logEventWithParams(context, "tab_live_paper", item);
             }
 
             @Override

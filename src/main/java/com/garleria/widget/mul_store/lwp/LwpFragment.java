@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garleria.dreamstore.R;
-import com.garleria.dreamutils.AnalyticsUtils;
+import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.FileUtils;
 import com.garleria.dreamutils.LiveWallpaperManager;
@@ -390,7 +390,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
         } else if (id == R.id.img_maker) {
             // The permission request is not awaited; the picker below opens right away.
             requestStoragePermissions();
-            AnalyticsUtils.onEvent(context, "open_album");
+            StatsUtils.logEvent(context, "open_album");
             Set<MimeType> typeSet = new HashSet<>();
             boolean hd;
             // Animated categories allow MP4 only and HD categories allow PNG and JPEG. Any other
