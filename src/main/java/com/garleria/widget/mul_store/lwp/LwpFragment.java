@@ -408,29 +408,29 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
             String packageName = BaseApplication.getInstance().getPackageName();
             Matisse.from(this)
                     .choose(typeSet, false)
-                    .b(false)
-                    .c(hd)
-                    .a(1)
-                    .a(true)
+                    .countable(false)
+                    .capture(hd)
+                    .maxSelectable(1)
+                    .showSingleMediaType(true)
                     .captureStrategy(new CaptureStrategy(true, packageName + ".fileprovider", packageName))
-                    .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .c(1)
+                    .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                    .restrictOrientation(1)
                     .thumbnailScale(0.85f)
-                    .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                     .setOnSelectedListener(new OnSelectedListener() {
                         @Override
                         public void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList) {
                             Log.e("onSelected", "onSelected: pathList=" + pathList);
                         }
-                    }).d(true)
-                    .b(10)
-                    .e(true)
+                    }).originalEnable(true)
+                    .maxOriginalSize(10)
+                    .autoHideToolbarOnSingleTap(true)
                     .setOnCheckedListener(new OnCheckedListener() {
                         @Override
                         public void onCheck(boolean isChecked) {
                             Log.e("isChecked", "onCheck: isChecked=" + isChecked);
                         }
-                    }).a(REQUEST_IMAGE_SELECT, WallpaperUtils.isAnimatedWallpaper(category));
+                    }).forResult(REQUEST_IMAGE_SELECT, WallpaperUtils.isAnimatedWallpaper(category));
         }
     }
 
@@ -499,9 +499,9 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                 openApplySuccess();
             }
         } else if (requestCode == REQUEST_IMAGE_SELECT && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = Matisse.a(data);
-            List<String> imgPaths = Matisse.b(data);
-            Log.e("LwpFragment", String.valueOf(Matisse.c(data)));
+            List<Uri> mSelected = Matisse.obtainResult(data);
+            List<String> imgPaths = Matisse.obtainPathResult(data);
+            Log.e("LwpFragment", String.valueOf(Matisse.obtainOriginalState(data)));
 
             // Only the first selected path is used; the list must not be empty.
             String srcPath = imgPaths.get(0);

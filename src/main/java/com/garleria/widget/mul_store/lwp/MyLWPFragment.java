@@ -209,7 +209,7 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
             String xliveConfigPath = desPath + File.separator + "xliveConfig";
             File pConfig = new File(pConfigPath);
             if(!pConfig.exists()) {
-                ConfigCopier.copyConfig(xliveConfigPath, pConfigPath, "xlive5");
+                ConfigCopier.copy(xliveConfigPath, pConfigPath, "xlive5");
             }
             // Checked again because the copy may not have produced the file; sessionId then keeps
             // its previous value.
