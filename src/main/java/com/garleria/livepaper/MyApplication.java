@@ -50,6 +50,12 @@ public class MyApplication extends BaseApplication {
 
         AppConfig.installedPackages.add("narutohd");
         AppConfig.installedPackages.add("naruto");
+        // The store's tab icons: an HD and a video category above, no 3D one.
+        AppConfig.wallpaperEnabled = true;
+        AppConfig.lockScreenEnabled = true;
+        // The more-apps page's category on the wallpaper server: the product StoreFragment names
+        // for that page.
+        AppConfig.productKey = "more_live_paper_apps";
 
     }
 

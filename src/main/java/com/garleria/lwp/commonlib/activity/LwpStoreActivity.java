@@ -49,7 +49,7 @@ import com.garleria.widget.mul_store.data.remote.RemoteDataManager;
 import com.garleria.widget.mul_store.fragment.StoreFragment;
 import com.garleria.widget.mul_store.lwp.LwpFragment;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -131,10 +131,10 @@ public class LwpStoreActivity extends BaseActivity
     if (AppConfig.launchMode == 0) {
       waterEngine = new FacebookAdHelper(this, handler, AppConfig.cacheDir, null, true);
     } else if (AppConfig.launchMode == 1) {
-      videoEngine = new AdMobHelper(this, handler, AppConfig.admobUnitId, null, true);
+      videoEngine = new AdMobHelper(this, handler, AppConfig.admobStartPageId, null, true);
     }
     setContentView(R.layout.activity_store_layout);
-    org.greenrobot.eventbus.c_2.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
     StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
     try {
       Thread.sleep(2000);
@@ -298,7 +298,7 @@ public class LwpStoreActivity extends BaseActivity
     // Checked by requestPermissions and InstallReceiver, so late messages or broadcasts after
     // destroy do nothing.
     destroyed = true;
-    org.greenrobot.eventbus.c_2.a().b(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   private void setupDrawer() {
@@ -389,11 +389,11 @@ public class LwpStoreActivity extends BaseActivity
    * Runs on the main thread. The path is normalised before it is stored, while applyWallpaper uses
    * only the package and engine type.
    */
-  @org.greenrobot.eventbus.j(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
   public void onEvent(ChooseWallpaperEvent event) {
     Log.d("LwpStoreActivity", "paperPath......" + event.paperPath);
     event.paperPath = WallpaperUtils.checkPaperPath(event.paperPath, event.engineTypeCode);
-    WallpaperHelper.applyWallpaper(event.fragment, event.pkgName, event.engineTypeCode);
+    WallpaperHelper.setWallpaperFromFragment(event.fragment, event.pkgName, event.engineTypeCode);
     StatsUtils.logEvent(context, "preview_livewallpaer");
     // "preview" is logged on every choice, "set" only if a wallpaper is currently set.
     if (WallpaperHelper.isWallpaperActive(this)) {
@@ -404,7 +404,7 @@ public class LwpStoreActivity extends BaseActivity
     switch (AppConfig.retryCount) {
       case 3:
         LwpPrefs.setCurrentVideo(this, event.paperPath);
-        WallpaperHelper.reloadVideoWallpaper(this);
+        WallpaperHelper.sendVideoAction(this);
         break;
       case 4:
         LwpPrefs.setCurrentParallax(this, event.paperPath);
@@ -438,7 +438,7 @@ public class LwpStoreActivity extends BaseActivity
         break;
       case 11:
         LwpPrefs.setAppKeyValue(this, event.paperPath);
-        org.greenrobot.eventbus.c_2.a().c(new WallpaperUpdateEvent(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new WallpaperUpdateEvent(false));
         break;
     }
     if (AppConfig.launchMode == 0) {
@@ -452,7 +452,7 @@ public class LwpStoreActivity extends BaseActivity
     }
   }
 
-  @Override public void onStoreContentChanged() {
+  @Override public void onContentChanged() {
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -481,11 +481,11 @@ public class LwpStoreActivity extends BaseActivity
     // branch.
     if (!destroyed) {
       RxPermissions rxPermissions = new RxPermissions(this);
-      rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+      rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
           Manifest.permission.CAMERA).subscribe();
       if (!AppConfig.isReady) {
-        if (!rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
           Toast.makeText(this,
               getResources().getString(com.garleria.dreamstore.R.string.permissionToast),
               Toast.LENGTH_LONG).show();
@@ -518,10 +518,10 @@ public class LwpStoreActivity extends BaseActivity
     }
     WallpaperApiProvider.getWallpaperApi()
         .getDiversionWallpapers(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
-        .subscribeOn(a.a.i.a_2.b())
-        .observeOn(a.a.a.b.a_2.a())
-        .subscribe(new a.a.d.f<WallpaperBean>() {
-          @Override public void a(WallpaperBean wallpaperBean) throws Exception {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer<WallpaperBean>() {
+          @Override public void accept(WallpaperBean wallpaperBean) throws Exception {
             // A null or empty response leaves diversionItem null, so back goes straight to finish.
             if (wallpaperBean != null && wallpaperBean.datas != null) {
               int count = wallpaperBean.datas.size();
@@ -549,15 +549,15 @@ public class LwpStoreActivity extends BaseActivity
                         + nextIndex
                         + " url : "
                         + diversionItem.previewUrl);
-                i.b(context).a(diversionItem.previewUrl).a(false)
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE).j();
+                Glide.with(context).load(diversionItem.previewUrl).skipMemoryCache(false)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).preload();
               }
             }
             // Logged even when the list was empty.
             Log.d("LwpStoreActivity", "getDiversionData.......success");
           }
-        }, new a.a.d.f<Throwable>() {
-          @Override public void a(Throwable throwable) throws Exception {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) throws Exception {
             Log.d("LwpStoreActivity",
                 "getDiversionData.......fail " + (throwable != null ? throwable.getCause() : ""));
           }

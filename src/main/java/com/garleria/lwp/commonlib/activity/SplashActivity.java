@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 
     private void requestPermissions(){
         new RxPermissions(this)
-                .b(
+                .request(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE,

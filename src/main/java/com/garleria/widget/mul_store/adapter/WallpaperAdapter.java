@@ -16,7 +16,7 @@ import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -124,8 +124,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemHolder.subscriptImage.setVisibility(showSubscript?View.VISIBLE:View.GONE);
             // Applies the width and height written into lp above.
             itemHolder.previewImage.setLayoutParams(lp);
-            i.b(context).a(item.localPreviewPath).a()
-                    .a(R.drawable.mul_store_load_fail).a(itemHolder.previewImage);
+            Glide.with(context).load(item.localPreviewPath).centerCrop()
+                    .placeholder(R.drawable.mul_store_load_fail).into(itemHolder.previewImage);
         }
     }
 

@@ -1,9 +1,5 @@
 package com.garleria.widget.mul_store.adapter;
 
-import a.a.l;
-import a.a.n;
-import a.a.o;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -33,7 +29,7 @@ import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.RotatingText;
 import com.garleria.widget.mul_store.data.network.WallpaperApiProvider;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.garleria.widget.mul_store.util.WallpaperUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -42,6 +38,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import config.ConfigCopier;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -163,14 +162,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void requestStoragePermissions() {
         RxPermissions rxPermissions = new RxPermissions(fragment.getActivity());
-        rxPermissions.b(
+        rxPermissions.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA)
                 .subscribe();
 
-        if (rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
     }
@@ -304,13 +303,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void loadPreview(final ItemViewHolder vh, final String previewImgUrl) {
         try {
-            Glide.b(context)
-                    .a(previewImgUrl)
-                    .a()
-                    .a(R.drawable.mul_store_load_fail)
-                    .b(R.drawable.mul_store_load_fail)
-                    .a(false)
-                    .a(vh.widgetImage);
+            Glide.with(context)
+                    .load(previewImgUrl)
+                    .centerCrop()
+                    .placeholder(R.drawable.mul_store_load_fail)
+                    .error(R.drawable.mul_store_load_fail)
+                    .skipMemoryCache(false)
+                    .into(vh.widgetImage);
         } catch (Exception e) {
             vh.widgetImage.setImageResource(R.drawable.mul_store_load_fail);
             e.printStackTrace();
@@ -332,24 +331,24 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         item.localPreviewPath = previewImgLocalPath;
         item.localPaperPath = WallpaperUtils.toAbsolutePath(new File(paperPath));
 
-        FileDownloader.a().a(previewImgUrl)
-                .a(previewImgLocalPath)
-                .a(new FileDownloadSampleListener() {
+        FileDownloader.getImpl().create(previewImgUrl)
+                .setPath(previewImgLocalPath)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(BaseDownloadTask task) {
-                        super.a(task);
+                    protected void started(BaseDownloadTask task) {
+                        super.started(task);
                         // onDownloadStart fires only here, for the preview, not for the paper
                         // download.
-                        Log.e("LwpRecyclerViewAdapter", "downloadRes started........." + task.j());
+                        Log.e("LwpRecyclerViewAdapter", "downloadRes started........." + task.getUrl());
                         if (null != downloadListener) {
                             downloadListener.onDownloadStart();
                         }
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
-                        super.b(task);
-                        Log.e("LwpRecyclerViewAdapter", "downloadRes completed........." + task.j());
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
+                        Log.e("LwpRecyclerViewAdapter", "downloadRes completed........." + task.getUrl());
 
                         downloadPaper(paperUrl, new File(paperPath), item);
                     }
@@ -357,30 +356,30 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
-                        Log.e("LwpRecyclerViewAdapter", "downloadRes error........." + task.j()
+                        Log.e("LwpRecyclerViewAdapter", "downloadRes error........." + task.getUrl()
                                 + " error info : " + (null == e ? "" : e.getMessage()));
 
                         if (null != downloadListener) {
                             downloadListener.onDownloadError();
                         }
                     }
-                }).c();
+                }).start();
     }
 
     private void downloadPaper(final String paperUrl, final File paperFile, final WallpaperBean.ItemData item) {
-        FileDownloader.a().a(paperUrl)
-                .a(paperFile.getAbsolutePath())
-                .a(new FileDownloadSampleListener() {
+        FileDownloader.getImpl().create(paperUrl)
+                .setPath(paperFile.getAbsolutePath())
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(BaseDownloadTask task) {
-                        super.a(task);
-                        Log.e("LwpRecyclerViewAdapter", "downloadPaper started........." + task.j());
+                    protected void started(BaseDownloadTask task) {
+                        super.started(task);
+                        Log.e("LwpRecyclerViewAdapter", "downloadPaper started........." + task.getUrl());
                     }
 
                     @Override
-                    protected void b(final BaseDownloadTask task) {
-                        super.b(task);
-                        Log.e("LwpRecyclerViewAdapter", "downloadPaper completed........." + task.j());
+                    protected void completed(final BaseDownloadTask task) {
+                        super.completed(task);
+                        Log.e("LwpRecyclerViewAdapter", "downloadPaper completed........." + task.getUrl());
 
                         // Unzips and then applies the wallpaper.
                         unzipAndLaunch(task, item, paperFile);
@@ -389,14 +388,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
-                        Log.e("LwpRecyclerViewAdapter", "downloadPaper error........." + task.j()
+                        Log.e("LwpRecyclerViewAdapter", "downloadPaper error........." + task.getUrl()
                                 + " error info : " + (null == e ? "" : e.getMessage()));
 
                         if (null != downloadListener) {
                             downloadListener.onDownloadError();
                         }
                     }
-                }).c();
+                }).start();
     }
 
     @SuppressLint("CheckResult")
@@ -404,14 +403,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Unzipping runs off the main thread, while the listener and the wallpaper chooser run on
         // the main thread. If unzipPaper returns false nothing is emitted, so no callback runs and
         // onPaperReady is skipped. Exceptions reach the error consumer and are only logged.
-        l.create(new o<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(n<String> emitter) throws Exception {
-                if (unzipPaper(item, task.k(), paperFile)) {
-                    emitter.a("");
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                if (unzipPaper(item, task.getPath(), paperFile)) {
+                    emitter.onNext("");
                 }
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                                @Override
@@ -421,13 +420,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                    }
 
                                    WallpaperUtils.chooseWallpaperWithType(fragment, WallpaperUtils.toPathString(paperFile), item.package_type);
-                                   Log.d("LwpRecyclerViewAdapter", "unzipAndLaunchPaperService completed........." + task.k());
+                                   Log.d("LwpRecyclerViewAdapter", "unzipAndLaunchPaperService completed........." + task.getPath());
                                }
                            },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Log.e("LwpRecyclerViewAdapter", "unzipAndLaunchPaperService error........." + task.k());
+                                Log.e("LwpRecyclerViewAdapter", "unzipAndLaunchPaperService error........." + task.getPath());
                             }
                         });
     }
@@ -546,8 +545,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadMoreHolder.loadingText.setText(context.getResources().getString(R.string.loading));
 
             WallpaperApiProvider.getWallpaperApi()
-                    .getWallpaperList(category, nextPageId, HttpHelper.getCommonParams(context))
-                    .subscribeOn(Schedulers.b())
+                    .getPagedWallpapers(category, nextPageId, HttpHelper.getCommonParams(context))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<WallpaperBean>() {
                         @Override
@@ -585,15 +584,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             loadMoreHolder.loadingText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    loadMoreHolder.progressLoader.setVisibility(View.GONE);
-                                    loadMoreHolder.loadingText.setText(context.getResources().getString(R.string.load_error_try_again));
-
-                                    loadMoreHolder.loadingText.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            --retryCount;
-                                        }
-                                    });
+                                    // A tap asks for the same page again.
+                                    loadMoreHolder.loadingLayout.setVisibility(View.VISIBLE);
+                                    loadMore();
                                 }
                             });
                         }

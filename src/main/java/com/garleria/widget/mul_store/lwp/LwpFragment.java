@@ -63,7 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.wasabeef.recyclerview.a.c_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 /**
  * 屏保商店-分类列表页
@@ -201,11 +201,11 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
         wallpapers = new ArrayList<>();
         adapter = new WallpaperAdapter2(this, wallpapers, 1, recyclerView, category, baseUrl, category);
         adapter.setDownloadListener(this);
-        jp.wasabeef.recyclerview.a.b_2 alphaAdapter = new c_2(adapter);
-        alphaAdapter.a(500);
-        alphaAdapter.a(false);
-        alphaAdapter.a(new OvershootInterpolator());
-        jp.wasabeef.recyclerview.a.a_2 aphaAdapter = new jp.wasabeef.recyclerview.a.a_2(alphaAdapter);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
+        alphaAdapter.setDuration(500);
+        alphaAdapter.setFirstOnly(false);
+        alphaAdapter.setInterpolator(new OvershootInterpolator());
+        jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter aphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(alphaAdapter);
         recyclerView.setAdapter(aphaAdapter);
         // Idle and non-idle scroll states call different Glide and maker-button members. The
         // isActive guard stops this after onDestroy.
@@ -216,16 +216,16 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(LwpFragment.this).c();
+                    Glide.with(LwpFragment.this).resumeRequests();
                     // Uses the same check as initViews, so the button is only touched when it was
                     // set up.
                     if (WallpaperUtils.isKnownWallpaper(category)) {
-                        makerButton.a();
+                        makerButton.show();
                     }
                 } else {
-                    Glide.with(LwpFragment.this).b();
+                    Glide.with(LwpFragment.this).pauseRequests();
                     if (WallpaperUtils.isKnownWallpaper(category)) {
-                        makerButton.b();
+                        makerButton.hide();
                     }
                 }
             }
@@ -309,8 +309,8 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     private void requestWallpapers() {
         this.loadStartTime = System.currentTimeMillis();
         // Results arrive on the Android main thread, so both callbacks may touch views.
-        WallpaperApiProvider.getWallpaperApi().getWallpaperList(category, HttpHelper.getCommonParams(context))
-                .subscribeOn(Schedulers.b())
+        WallpaperApiProvider.getWallpaperApi().getWallpapers(category, HttpHelper.getCommonParams(context))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WallpaperBean>() {
                     @Override
@@ -458,8 +458,8 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     }
 
     @Override
-    public void onDownloadStarted() {
-        // Hidden again by onPaperReady or onDownloadFailed.
+    public void onDownloadStart() {
+        // Hidden again by onPaperReady or onDownloadError.
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -473,7 +473,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onDownloadError() {
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -522,7 +522,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                     });
                     emitter.onNext(success);
                 }
-            }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     // The wallpaper is applied only after a successful copy, with type "mp4" for
@@ -569,7 +569,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     private void requestStoragePermissions() {
         // The cast holds because onAttach stores the Activity as context. The grant result is
         // ignored.
-        new RxPermissions((Activity) context).b(
+        new RxPermissions((Activity) context).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,

@@ -1,7 +1,5 @@
 package com.garleria.widget.mul_store.lwp;
 
-import a.a.d.f;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -37,12 +35,15 @@ import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.network.WallpaperApiProvider;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.recyclerview.a.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 /**
  * Lists wallpapers fetched from the server in a two-column staggered grid, and turns the apply
@@ -144,12 +145,12 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
         adapter = new WallpaperAdapter2(this, items, 1, recyclerView, AppConfig.productKey, baseUrl, "");
         adapter.setDownloadListener(this);
 
-        jp.wasabeef.recyclerview.a.b_2 animationAdapter = new c_2(adapter);
-        animationAdapter.a(500);
-        animationAdapter.a(false);
-        animationAdapter.a(new OvershootInterpolator()); //设置动画差值器
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
+        animationAdapter.setDuration(500);
+        animationAdapter.setFirstOnly(false);
+        animationAdapter.setInterpolator(new OvershootInterpolator()); //设置动画差值器
         // Using with RecyclerView.
-        jp.wasabeef.recyclerview.a.a_2 alphaAdapter = new jp.wasabeef.recyclerview.a.a_2(animationAdapter);
+        jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(animationAdapter);
 
         recyclerView.setAdapter(alphaAdapter);
 
@@ -162,9 +163,9 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                    i.a(MoreAppsFragment.this).c();
+                    Glide.with(MoreAppsFragment.this).resumeRequests();
                 }else{
-                    i.a(MoreAppsFragment.this).b();
+                    Glide.with(MoreAppsFragment.this).pauseRequests();
                 }
             }
         });
@@ -256,12 +257,12 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     private void requestWallpapers(){
         requestStartTime = System.currentTimeMillis();
 
-        WallpaperApiProvider.getWallpaperApi().getWallpaperList(AppConfig.productKey, HttpHelper.getCommonParams(context))
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<WallpaperBean>() {
+        WallpaperApiProvider.getWallpaperApi().getWallpapers(AppConfig.productKey, HttpHelper.getCommonParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WallpaperBean>() {
                     @Override
-                    public void a(WallpaperBean response) throws Exception {
+                    public void accept(WallpaperBean response) throws Exception {
                         // Loading is hidden before any branch, so it never stays up after a reply.
                         loadingLayout.setVisibility(View.GONE);
                         if(response.code == 200) {
@@ -301,9 +302,9 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
                             showNetError();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // Any failure of the request, including a throw in the success handler,
                         // ends here and shows the error screen.
                         showNetError();
@@ -375,8 +376,8 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDownloadStarted() {
-        // Loading stays visible from download start until onPaperReady or onDownloadFailed hides
+    public void onDownloadStart() {
+        // Loading stays visible from download start until onPaperReady or onDownloadError hides
         // it.
         loadingLayout.setVisibility(View.VISIBLE);
     }
@@ -390,7 +391,7 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onDownloadError() {
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -1,10 +1,5 @@
 package com.garleria.widget.mul_store.lwp;
 
-import a.a.d.f;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -32,13 +27,19 @@ import com.garleria.widget.mul_store.adapter.WallpaperAdapter;
 import com.garleria.widget.mul_store.activity.ApplySuccessActivityForAd;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import config.ConfigCopier;
-import org.greenrobot.eventbus.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists locally installed wallpapers in a two-column grid and applies the one the user taps.
@@ -84,24 +85,24 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
 
     @SuppressLint("CheckResult")
     private void loadWallpapers(){
-        l.create(new o<ArrayList<WallpaperBean.ItemData>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<WallpaperBean.ItemData>>() {
             @Override
-            public void a(n<ArrayList<WallpaperBean.ItemData>> e) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<WallpaperBean.ItemData>> e) throws Exception {
                 // deviceId "apk" takes the installed-package scan; any other value reads from the
                 // AppConfig.installedPackages directory.
                 if("apk".equalsIgnoreCase(AppConfig.deviceId)) {
                     WallpaperUtils.getInstalledLivePapers(context.getApplicationContext());
                 } else{
-                    items = WallpaperUtils.loadWallpapersFromDir(AppConfig.installedPackages);
+                    items = WallpaperUtils.sortWallpapersByModified(AppConfig.installedPackages);
                 }
                 Log.e("loadData", "SIZE : " + items.size());
-                e.a(items);
+                e.onNext(items);
             }
-        }).subscribeOn(a.a.i.a_2.b())
-            .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<ArrayList<WallpaperBean.ItemData>>() {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<WallpaperBean.ItemData>>() {
                     @Override
-                    public void a(ArrayList<WallpaperBean.ItemData> list) throws Exception {
+                    public void accept(ArrayList<WallpaperBean.ItemData> list) throws Exception {
                         loadingLayout.setVisibility(View.GONE);
                         // A null or empty list shows the empty text instead of the grid. The
                         // adapter is still rebuilt, with the list as given.
@@ -116,9 +117,9 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                                    i.a(MyLWPFragment.this).c();
+                                    Glide.with(MyLWPFragment.this).resumeRequests();
                                 }else{
-                                    i.a(MyLWPFragment.this).b();
+                                    Glide.with(MyLWPFragment.this).pauseRequests();
                                 }
                             }
                         });
@@ -158,11 +159,11 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
     }
 
     /**
-     * Wraps the fragment, package and path in a ChooseWallpaperEvent and passes it to c_2.a().c;
+     * Wraps the fragment, package and path in a ChooseWallpaperEvent and posts it on the EventBus;
      * nothing is applied directly here.
      */
     public static void postChooseEvent(MyLWPFragment fragment, String packageName, String path){
-        c_2.a().c(new ChooseWallpaperEvent(fragment, packageName, path));
+        EventBus.getDefault().post(new ChooseWallpaperEvent(fragment, packageName, path));
     }
 
     public static void applyWallpaper(MyLWPFragment fragment,
