@@ -517,7 +517,7 @@ public class LwpStoreActivity extends BaseActivity
       return;
     }
     WallpaperApiProvider.getWallpaperApi()
-        .getDiversionWallpapers(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
+        .getDiversionExit(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
         .subscribeOn(a.a.i.a_2.b())
         .observeOn(a.a.a.b.a_2.a())
         .subscribe(new a.a.d.f<WallpaperBean>() {

@@ -16,7 +16,7 @@ import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.ItemData;
 import com.garleria.widget.mul_store.data.ResponseCallback;
 import com.garleria.widget.mul_store.data.ThemeListParser;
-import com.garleria.widget.mul_store.util.WallpaperUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 
 import java.util.ArrayList;
 

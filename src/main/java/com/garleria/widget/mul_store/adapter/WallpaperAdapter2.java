@@ -33,7 +33,7 @@ import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.RotatingText;
 import com.garleria.widget.mul_store.data.network.WallpaperApiProvider;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.garleria.widget.mul_store.util.WallpaperUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -546,7 +546,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadMoreHolder.loadingText.setText(context.getResources().getString(R.string.loading));
 
             WallpaperApiProvider.getWallpaperApi()
-                    .getWallpaperList(category, nextPageId, HttpHelper.getCommonParams(context))
+                    .getPagedWallpapers(category, nextPageId, HttpHelper.getCommonParams(context))
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<WallpaperBean>() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import com.b.a.t;
-import com.b.a.v;
 import com.garleria.dreamutils.deviceid.DeviceIds;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,10 +20,10 @@ public class HttpHelper {
 			@Override
 			public void run() {
 				try {
-					t okHttpClient = new t();
-					okHttpClient.a(15, TimeUnit.SECONDS);
-					v request = new v.a_2().a(url).a();
-					String json = okHttpClient.a(request).a().e().e();
+					OkHttpClient okHttpClient = new OkHttpClient();
+					okHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
+					Request request = new Request.Builder().url(url).build();
+					String json = okHttpClient.newCall(request).execute().body().string();
 					callback.onSuccess(json);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -48,7 +48,7 @@ public class HttpHelper {
 
 	public static String buildWaterfallUrl30(int order, Context context) {
 		StringBuilder url = new StringBuilder();
-		url.append("http://store.example:13080/bjf4/product/");
+		url.append(System.getProperty("theme.store.url", "http://store.example:13080/bjf4/product/"));
 		url.append("raw/master/size/20/waterfall.json");
 		url.append("?type=").append(30);
 		url.append("&vcode=").append(getVersionCode(context));
@@ -60,7 +60,7 @@ public class HttpHelper {
 
 	public static String buildWaterfallUrl52(int order, Context context) {
 		StringBuilder url = new StringBuilder();
-		url.append("http://store.example:13080/bjf4/product/");
+		url.append(System.getProperty("theme.store.url", "http://store.example:13080/bjf4/product/"));
 		url.append("raw/master/size/20/waterfall.json");
 		url.append("?type=").append(52);
 		url.append("&vcode=").append(getVersionCode(context));

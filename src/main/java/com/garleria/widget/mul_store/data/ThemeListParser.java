@@ -2,8 +2,8 @@ package com.garleria.widget.mul_store.data;
 
 import android.content.Context;
 
-import com.garleria.widget.mul_store.util.PrefsCache;
-import com.garleria.widget.mul_store.util.WallpaperUtils;
+import com.garleria.widget.mul_store.utils.PrefsCache;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 
 import java.util.ArrayList;
 

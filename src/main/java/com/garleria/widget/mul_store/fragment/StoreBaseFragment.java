@@ -27,7 +27,7 @@ import com.garleria.widget.mul_store.adapter.KeyboardStoreAdapter;
 import com.garleria.widget.mul_store.adapter.LauncherStoreAdapter;
 import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.ResponseCallback;
-import com.garleria.widget.mul_store.data.ThemeItem;
+import com.garleria.widget.mul_store.data.ItemData;
 import com.garleria.widget.mul_store.data.ThemeListParser;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.bumptech.glide.i;
@@ -51,7 +51,7 @@ public abstract class StoreBaseFragment extends Fragment {
 
     private boolean active = true;
 
-    private ArrayList<ThemeItem> itemList;
+    private ArrayList<ItemData> itemList;
 
     // 网络异常view部分
     private ViewStub netExceptionStub;
@@ -246,7 +246,7 @@ public abstract class StoreBaseFragment extends Fragment {
                         loadingView.setVisibility(View.GONE);
 
                         ThemeListParser parser = new ThemeListParser(json, 1);
-                        ArrayList<ThemeItem> itemDatas = parser.parseThemes(context, 20, false);
+                        ArrayList<ItemData> itemDatas = parser.parseThemes(context, 20, false);
 
                         if (itemDatas != null && itemDatas.size() != 0) {
                             int len = itemDatas.size();

@@ -309,7 +309,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     private void requestWallpapers() {
         this.loadStartTime = System.currentTimeMillis();
         // Results arrive on the Android main thread, so both callbacks may touch views.
-        WallpaperApiProvider.getWallpaperApi().getWallpaperList(category, HttpHelper.getCommonParams(context))
+        WallpaperApiProvider.getWallpaperApi().getWallpapers(category, HttpHelper.getCommonParams(context))
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WallpaperBean>() {

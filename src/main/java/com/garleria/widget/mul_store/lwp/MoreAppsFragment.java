@@ -256,7 +256,7 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     private void requestWallpapers(){
         requestStartTime = System.currentTimeMillis();
 
-        WallpaperApiProvider.getWallpaperApi().getWallpaperList(AppConfig.productKey, HttpHelper.getCommonParams(context))
+        WallpaperApiProvider.getWallpaperApi().getWallpapers(AppConfig.productKey, HttpHelper.getCommonParams(context))
                 .subscribeOn(a.a.i.a_2.b())
                 .observeOn(a.a.a.b.a_2.a())
                 .subscribe(new f<WallpaperBean>() {

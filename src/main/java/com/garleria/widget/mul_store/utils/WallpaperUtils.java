@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WallpaperUtils {
     /**
@@ -257,7 +257,7 @@ public class WallpaperUtils {
     }
 
     public static void chooseWallpaper(Fragment fragment) {
-        c_2.a().c(new ChooseWallpaperEvent(fragment, AppConfig.lastUpdateTime));
+        EventBus.getDefault().post(new ChooseWallpaperEvent(fragment, AppConfig.pkgName));
     }
 
     /**
@@ -268,17 +268,17 @@ public class WallpaperUtils {
         ChooseWallpaperEvent chooseWallpaperEvent = null;
         if (type.equalsIgnoreCase("mp4")) {
             AppConfig.retryCount = 3;
-            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.lastUpdateTime, path, 3);
+            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 3);
         } else if (type.equalsIgnoreCase("parallax")) {
             AppConfig.retryCount = 4;
-            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.lastUpdateTime, path, 4);
+            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 4);
         } else if (type.equalsIgnoreCase("hd")) {
             AppConfig.retryCount = 8;
-            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.lastUpdateTime, path, 8);
+            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 8);
         } else {
-            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.lastUpdateTime, path, AppConfig.retryCount);
+            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, AppConfig.retryCount);
         }
-        c_2.a().c(chooseWallpaperEvent);
+        EventBus.getDefault().post(chooseWallpaperEvent);
     }
 
     /**

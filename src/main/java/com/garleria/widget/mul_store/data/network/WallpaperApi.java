@@ -1,6 +1,6 @@
 package com.garleria.widget.mul_store.data.network;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public interface WallpaperApi {
      * 首页
      */
     @GET("{product}/size/12/waterfall.json")
-    l<WallpaperBean> getWallpapers(@Path("product") String pkgType, @QueryMap Map<String, String> args);
+    Observable<WallpaperBean> getWallpapers(@Path("product") String pkgType, @QueryMap Map<String, String> args);
 
     /**
      * 分页
@@ -26,13 +26,13 @@ public interface WallpaperApi {
      * @param nextId  分页id
      */
     @GET("{product}/size/12/weight/{nextPageId}/waterfall.json")
-    l<WallpaperBean> getPagedWallpapers(@Path("product") String pkgType, @Path("nextPageId") String nextId, @QueryMap Map<String, String> args);
+    Observable<WallpaperBean> getPagedWallpapers(@Path("product") String pkgType, @Path("nextPageId") String nextId, @QueryMap Map<String, String> args);
 
     /**
      * Uses the same product prefix as the listing calls, but the exit file has no page size
      * segment.
      */
     @GET("{product}/diversion/exit.json")
-    l<WallpaperBean> getDiversionExit(@Path("product") String pkgType, @QueryMap Map<String, String> args);
+    Observable<WallpaperBean> getDiversionExit(@Path("product") String pkgType, @QueryMap Map<String, String> args);
 
 }

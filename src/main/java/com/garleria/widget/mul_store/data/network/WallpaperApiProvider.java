@@ -48,17 +48,18 @@ public class WallpaperApiProvider {
         // Responses are cached on disk under the wallpaper cache path, capped at 100 * 1024 * 1024
         // = 104,857,600 bytes.
         okHttpClient = new OkHttpClient.Builder()
-                .a(new NetworkInterceptor("Network", true))
-                .a(10, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
+                .addInterceptor(new NetworkInterceptor("Network", true))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .cache(new Cache(new File(WallpaperUtils.getCachePath(BaseApplication.getInstance())), 100 * 1024 * 1024))
                 .build();
 
         // The Gson converter turns JSON bodies into beans, and the RxJava2 adapter serves the
         // return types declared in the API interfaces.
+        // The system property wallpaper.api.url, when set, points the client at another server.
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("wallpaper.api.url", baseUrl))
                 .addConverterFactory(converterFactory)
                 .addCallAdapterFactory(callAdapterFactory)
                 .build();

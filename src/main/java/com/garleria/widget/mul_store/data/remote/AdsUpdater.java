@@ -1,7 +1,5 @@
 package com.garleria.widget.mul_store.data.remote;
 
-import a.a.d.f;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,6 +10,10 @@ import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.base.BaseApplication;
 import com.garleria.widget.mul_store.data.HttpHelper;
 import com.garleria.widget.mul_store.data.network.WallpaperApiProvider;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -25,11 +27,11 @@ public class AdsUpdater {
         final Context context = BaseApplication.getInstance();
         WallpaperApiProvider.getStoreApi().fetchHeader(AppConfig.shareUrl, context.getPackageName(),
                 HttpHelper.getCommonParams(context))
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<ConfigResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ConfigResponse>() {
                     @Override
-                    public void a(ConfigResponse configResponse) throws Exception {
+                    public void accept(ConfigResponse configResponse) throws Exception {
                         if (configResponse.code == 200 && configResponse.data != null) {
                             saveBaseUrl(context, configResponse.message);
                             final String adsStr = configResponse.data.adsToJson();
@@ -39,9 +41,9 @@ public class AdsUpdater {
                             Log.d("UpdateUtils", "init.......success adsStr : " + adsStr + "  forcedStr : " + forcedStr);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d("UpdateUtils", "init.......fail " + (throwable != null ? throwable.getCause() : ""));
                     }
                 });
@@ -102,13 +104,15 @@ public class AdsUpdater {
 
             if ("admob".equals(ads1Entry.first)) {
                 AppConfig.channelId = ads1Entry.second.get(0);
-                AppConfig.startPageId = ads1Entry.second.get(1);
+                AppConfig.admobStartPageId = ads1Entry.second.get(1);
                 AppConfig.installSource = ads2Entry.second.get(1);
                 Log.d("UpdateUtils", "parseAdsInfo2 admob.......APPID : " + AppConfig.channelId);
-                Log.d("UpdateUtils", "parseAdsInfo2 admob.......START_PAGE_ID : " + AppConfig.startPageId);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......START_PAGE_ID : " + AppConfig.admobStartPageId);
                 Log.d("UpdateUtils", "parseAdsInfo2 admob.......ADMOB_SELECT_WALLPAPER_ID : " + AppConfig.installSource);
             } else if ("facebook".equals(ads1Entry.first)) {
                 AppConfig.buildFlavor = ads1Entry.second.get(0);
+                AppConfig.cacheDir = ads1Entry.second.get(1);
+                AppConfig.lastError = ads2Entry.second.get(1);
                 Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_START_PAGE_ID : " + AppConfig.cacheDir);
                 Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_SELECT_WALLPAPER_ID : " + AppConfig.lastError);
             }

@@ -1,6 +1,6 @@
 package com.garleria.widget.mul_store.data.remote;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import retrofit2.http.QueryMap;
 public interface StoreConfigApi {
 
     @GET("{product}/diversion/{package_name}/header.json")
-    l<ConfigResponse> fetchHeader(
+    Observable<ConfigResponse> fetchHeader(
             @Path("product") String product,
             @Path("package_name") String packageName,
             @QueryMap Map<String, String> options);
