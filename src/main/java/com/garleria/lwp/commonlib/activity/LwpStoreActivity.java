@@ -517,7 +517,7 @@ public class LwpStoreActivity extends BaseActivity
       return;
     }
     WallpaperApiProvider.getWallpaperApi()
-        .getDiversionWallpapers(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
+        .getDiversionExit(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer<WallpaperBean>() {
