@@ -16,7 +16,7 @@ import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.widget.mul_store.utils.PrefsCache;
 import com.garleria.widget.mul_store.data.WidgetItem;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -146,7 +146,7 @@ public class ApplySuccessActivityForAd extends Activity {
             packageName = headWidget.getPackageName();
 
             adImage.setMaxHeight(DisplayUtils.dpToPx(context,300));
-            i.a(this).a(headWidget.getImageUrl()).a(R.drawable.ic_apply).a(adImage);
+            Glide.with(this).load(headWidget.getImageUrl()).placeholder(R.drawable.ic_apply).into(adImage);
             titleText.setText(headWidget.getTitle());
             contentText.setText(headWidget.getContent());
 
