@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
-import com.garleria.lanranex.data.OrientationData;
+import com.garleria.lanranex.math.OrientationData;
 import com.garleria.lanranex.layers.GlQuad;
 import com.garleria.lanranex.sensors.BaseSensorListener;
 import com.garleria.lanranex.sensors.RotationSensorListener;
@@ -389,19 +389,19 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
 
         if (!TextUtils.isEmpty(LwpConfig.layer1Path)) {
             layers[0] = new GlQuad(context, offsetXBase, offsetYBase,
-                    LwpConfig.layer1Width, LwpConfig.layer1Height, 0.2f, LwpConfig.layer1Tint);
+                    LwpConfig.layer1OffsetX, LwpConfig.layer1OffsetY, 0.2f, LwpConfig.layer1Factor);
             setLayerBitmap(layers[0], 1);
         }
 
         if (!TextUtils.isEmpty(LwpConfig.layer2Path)) {
             layers[1] = new GlQuad(context, offsetXBase, offsetYBase,
-                    LwpConfig.layer2Width, LwpConfig.layer2Height, 0.2f, LwpConfig.layer2Tint);
+                    LwpConfig.layer2OffsetX, LwpConfig.layer2OffsetY, 0.2f, LwpConfig.layer2Factor);
             setLayerBitmap(layers[1], 2);
         }
 
         if (!TextUtils.isEmpty(LwpConfig.layer3Path)) {
             layers[2] = new GlQuad(context, offsetXBase, offsetYBase,
-                    LwpConfig.layer3Width, LwpConfig.layer3Height, 0.2f, LwpConfig.layer3Tint);
+                    LwpConfig.layer3OffsetX, LwpConfig.layer3OffsetY, 0.2f, LwpConfig.layer3Factor);
             setLayerBitmap(layers[2], 3);
         }
     }
@@ -411,7 +411,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         // than stopping the frame.
         if (layer != null && context != null) {
             try {
-                if (LwpConfig.loadFromFile) {
+                if (LwpConfig.useFilePaths) {
                     layer.setBitmap(getLayerBitmapFromFile(layerId));
                 } else {
                     layer.setBitmap(getLayerBitmap(layerId));
@@ -451,6 +451,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
                         return decodeSampledBitmap(LwpConfig.layer1Path);
                     }
                 }
+                return null;
             case 2:
                 if (LwpConfig.layer2Path.isEmpty()) {
                     return null;
@@ -460,6 +461,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
                         return decodeSampledBitmap(LwpConfig.layer2Path);
                     }
                 }
+                return null;
             case 3:
                 if (LwpConfig.layer3Path.isEmpty()) {
                     return null;
@@ -710,7 +712,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             }
         }
 
-        return input;
+        return output;
     }
 
     /**

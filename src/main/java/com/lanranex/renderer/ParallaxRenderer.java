@@ -437,18 +437,18 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
 
 
         if (!TextUtils.isEmpty(LwpConfig.layer1Path)) {
-            layers[0] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer1X, LwpConfig.layer1Y, 0.2f, LwpConfig.layer1Speed);
+            layers[0] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer1OffsetX, LwpConfig.layer1OffsetY, 0.2f, LwpConfig.layer1Factor);
             loadLayer(layers[0], 1);
 
         }
 
         if (!TextUtils.isEmpty(LwpConfig.layer2Path)) {
-            layers[1] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer2X, LwpConfig.layer2Y, 0.2f, LwpConfig.layer2Speed);
+            layers[1] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer2OffsetX, LwpConfig.layer2OffsetY, 0.2f, LwpConfig.layer2Factor);
             loadLayer(layers[1], 2);
         }
 
         if (!TextUtils.isEmpty(LwpConfig.layer3Path)) {
-            layers[2] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer3X, LwpConfig.layer3Y, 0.2f, LwpConfig.layer3Speed);
+            layers[2] = new ParallaxLayer(2.1636362f, 2.1636362f, LwpConfig.layer3OffsetX, LwpConfig.layer3OffsetY, 0.2f, LwpConfig.layer3Factor);
             loadLayer(layers[2], 3);
         }
 
@@ -622,6 +622,24 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
         zoom = 0.05f;
         zooming = true;
     } // END METHOD
+
+    /**
+     * Frames are drawn only while visible.
+     */
+    public void setVisible(boolean visible) {
+        running = visible;
+    }
+
+    /**
+     * Home-screen scroll: xOffset 0 to 1 pans the layers left by up to half a unit. The shift is
+     * used from the first non-zero offset on.
+     */
+    public void applyOffsets(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
+        translateX = -xOffset / 2.0f;
+        if (xOffset != 0.0f) {
+            tiltEnabled = true;
+        }
+    }
 
     /**
      * Listens to the default accelerometer at game rate. Runs only when no manager is held.

@@ -43,7 +43,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         implements
         SensorEventListener,
         GLSurfaceView.Renderer,
-        GLWallpaperService.b_2
+        GLWallpaperService.Renderer
 {
     private float gyroOffsetX;
     private float gyroOffsetY;
@@ -97,9 +97,9 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
             switch (msg.what) {
                 case 101:
                     Vector3 vector3 = (Vector3) msg.obj;
-                    float pitch = vector3.getPitch();
-                    float roll = vector3.getRoll();
-                    vector3.getYaw();
+                    float pitch = vector3.getXAxis();
+                    float roll = vector3.getYAxis();
+                    vector3.getZAxis();
 
                     // Roll drives X and pitch drives Y, and yaw moves nothing. For example, 10
                     // degrees of roll at sensitivity 0.01 gives an X offset of 0.1.
@@ -238,21 +238,21 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         for (int size = layers.size(); i < size; i++) {
             com.garleria.lanranex.layers.ParallaxBackground layer = layers.get(i);
 
-            layer.setLayerIndex(i);
-            layer.setTilted(tilted);
-            layer.setLayerOffset(layerOffset);
+            layer.setScaleMode(i);
+            layer.setUseTarget(tilted);
+            layer.setZoom(layerOffset);
             if (i == 0) {
 
-                layer.setOffsetX(baseOffsetX + gyroOffsetX);
-                layer.setOffsetY(gyroOffsetY );
+                layer.setTargetX(baseOffsetX + gyroOffsetX);
+                layer.setTargetY(gyroOffsetY );
             } else if (i == 1) {
 
-                layer.setOffsetX(baseOffsetX + (gyroOffsetX * layer1Factor));
-                layer.setOffsetY(gyroOffsetY * layer1Factor);
+                layer.setTargetX(baseOffsetX + (gyroOffsetX * layer1Factor));
+                layer.setTargetY(gyroOffsetY * layer1Factor);
             } else if (i == 2) {
 
-                layer.setOffsetX(baseOffsetX + (gyroOffsetX * layer2Factor));
-                layer.setOffsetY(gyroOffsetY * layer2Factor);
+                layer.setTargetX(baseOffsetX + (gyroOffsetX * layer2Factor));
+                layer.setTargetY(gyroOffsetY * layer2Factor);
             }
 
 
@@ -277,7 +277,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         this.viewWidth = width;
         this.viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        com.garleria.lwp.commonlib.util.GraphicsUtils.resize(gl10, width, height);
+        com.garleria.lwp.commonlib.util.GraphicsUtils.setupProjection(gl10, width, height);
         GLES20.glEnable(2884);
 
 
@@ -323,29 +323,10 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
     @TargetApi(9)
     private Bitmap loadLayer0Bitmap() {
-        if (!LwpConfig.useCustomFiles) {
-            if (!TextUtils.isEmpty(LwpConfig.layer0Path)) {
-                return loadAssetBitmap(LwpConfig.layer0Path);
-
-            }
-        } else {
-            if (LwpConfig.layer0Path.isEmpty()) {
-                return null;
-            }
-            File file = new File(LwpConfig.layer0Path);
-            if (file.exists()) {
-                return decodeFileBitmap(LwpConfig.layer0Path);
-            }
-            return null;
-        }
-        return null;
-    }
-
-    @TargetApi(9)
-    private Bitmap loadLayer1Bitmap() {
-        if (!LwpConfig.useCustomFiles) {
+        if (!LwpConfig.useFilePaths) {
             if (!TextUtils.isEmpty(LwpConfig.layer1Path)) {
                 return loadAssetBitmap(LwpConfig.layer1Path);
+
             }
         } else {
             if (LwpConfig.layer1Path.isEmpty()) {
@@ -360,10 +341,9 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         return null;
     }
 
-
     @TargetApi(9)
-    private Bitmap loadLayer2Bitmap() {
-        if (!LwpConfig.useCustomFiles) {
+    private Bitmap loadLayer1Bitmap() {
+        if (!LwpConfig.useFilePaths) {
             if (!TextUtils.isEmpty(LwpConfig.layer2Path)) {
                 return loadAssetBitmap(LwpConfig.layer2Path);
             }
@@ -374,6 +354,26 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
             File file = new File(LwpConfig.layer2Path);
             if (file.exists()) {
                 return decodeFileBitmap(LwpConfig.layer2Path);
+            }
+            return null;
+        }
+        return null;
+    }
+
+
+    @TargetApi(9)
+    private Bitmap loadLayer2Bitmap() {
+        if (!LwpConfig.useFilePaths) {
+            if (!TextUtils.isEmpty(LwpConfig.layer3Path)) {
+                return loadAssetBitmap(LwpConfig.layer3Path);
+            }
+        } else {
+            if (LwpConfig.layer3Path.isEmpty()) {
+                return null;
+            }
+            File file = new File(LwpConfig.layer3Path);
+            if (file.exists()) {
+                return decodeFileBitmap(LwpConfig.layer3Path);
             }
             return null;
         }
@@ -527,9 +527,9 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      */
     public void updateLayerScale() {
         for (com.garleria.lanranex.layers.ParallaxBackground parallaxBackground : this.layers) {
-            float scale = (float) this.viewHeight / parallaxBackground.getTexture().getHeight();
-            parallaxBackground.setHeight(viewHeight);
-            parallaxBackground.setWidth(parallaxBackground.getTexture().getWidth() * scale);
+            float scale = (float) this.viewHeight / parallaxBackground.getTexture().getTextureHeight();
+            parallaxBackground.setTextureHeight(viewHeight);
+            parallaxBackground.setTextureWidth(parallaxBackground.getTexture().getTextureWidth() * scale);
         }
     }
 
@@ -560,9 +560,9 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
                 float degreeY = (float) Math.toDegrees(gyroAngles[1]);
                 float degreeZ = (float) Math.toDegrees(gyroAngles[2]);
                 Vector3 vector3 = new Vector3();
-                vector3.setRoll(degreeY);
-                vector3.setPitch(degreeX);
-                vector3.setYaw(degreeZ);
+                vector3.setYAxis(degreeY);
+                vector3.setXAxis(degreeX);
+                vector3.setZAxis(degreeZ);
                 Message message = new Message();
                 message.what = 101;
                 message.obj = vector3;
@@ -611,7 +611,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      */
     public void setLayerOffset(float layerTiltOffset, float xOffset, float yOffset, float zOffset, int touchX, int touchY) {
         for (com.garleria.lanranex.layers.ParallaxBackground parallaxBackground : this.layers) {
-            parallaxBackground.setTiltOffset(layerTiltOffset);
+            parallaxBackground.setScrollOffset(layerTiltOffset);
         }
 
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.layers.GlQuad;
-import com.garleria.lanranex.orientation.OrientationData;
+import com.garleria.lanranex.math.OrientationData;
 import com.garleria.lanranex.sensors.BaseSensorListener;
 import com.garleria.lanranex.sensors.RotationSensorListener;
 
@@ -311,7 +311,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       this.sensorsInitialized = false;
       // The viewport is square, sized from the height only: both sides are surfaceHeight plus the
       // same 50 conversion that shifts it down.
-      gl.glViewport(-DisplayUtils.dpToPx(this.context, (int)LwpConfig.viewportOffsetX), -DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50));
+      gl.glViewport(-DisplayUtils.dpToPx(this.context, (int)LwpConfig.offsetX), -DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50));
       // 5889 is GL_PROJECTION; the matrix mode is left there when this returns.
       gl.glMatrixMode(5889);
       gl.glLoadIdentity();
@@ -361,17 +361,17 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       // 3.96 by 4.16.
       float width = 0.0F - (0.0F - (float)this.screenHeight) / 550.0F;
       float height = 0.0F - (0.0F - (float)this.screenHeight) / 550.0F;
-      if (!TextUtils.isEmpty(LwpConfig.layer1Image)) {
+      if (!TextUtils.isEmpty(LwpConfig.layer1Path)) {
          this.layers[0] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer1OffsetX, LwpConfig.layer1OffsetY, 0.2F, LwpConfig.layer1Factor);
          this.setLayerBitmap(this.layers[0], 1);
       }
 
-      if (!TextUtils.isEmpty(LwpConfig.layer2Image)) {
+      if (!TextUtils.isEmpty(LwpConfig.layer2Path)) {
          this.layers[1] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer2OffsetX, LwpConfig.layer2OffsetY, 0.2F, LwpConfig.layer2Factor);
          this.setLayerBitmap(this.layers[1], 2);
       }
 
-      if (!TextUtils.isEmpty(LwpConfig.layer3Image)) {
+      if (!TextUtils.isEmpty(LwpConfig.layer3Path)) {
          this.layers[2] = new GlQuad(this.context, width + 3.6F, height + 3.8F, LwpConfig.layer3OffsetX, LwpConfig.layer3OffsetY, 0.2F, LwpConfig.layer3Factor);
          this.setLayerBitmap(this.layers[2], 3);
       }
@@ -396,11 +396,11 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    public Bitmap getLayerBitmap(int layerNumber) {
       switch(layerNumber) {
       case 1:
-         return this.loadAssetBitmap(LwpConfig.layer1Image);
+         return this.loadAssetBitmap(LwpConfig.layer1Path);
       case 2:
-         return this.loadAssetBitmap(LwpConfig.layer2Image);
+         return this.loadAssetBitmap(LwpConfig.layer2Path);
       case 3:
-         return this.loadAssetBitmap(LwpConfig.layer3Image);
+         return this.loadAssetBitmap(LwpConfig.layer3Path);
       default:
          return null;
       }
@@ -413,27 +413,27 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    public Bitmap loadLayerBitmap(int layerNumber) {
       switch(layerNumber) {
       case 1:
-         if (LwpConfig.layer1Image.isEmpty()) {
+         if (LwpConfig.layer1Path.isEmpty()) {
             return null;
          }
-         if ((new File(LwpConfig.layer1Image)).exists()) {
-            return this.decodeSampledBitmap(LwpConfig.layer1Image);
+         if ((new File(LwpConfig.layer1Path)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer1Path);
          }
          break;
       case 2:
-         if (LwpConfig.layer2Image.isEmpty()) {
+         if (LwpConfig.layer2Path.isEmpty()) {
             return null;
          }
-         if ((new File(LwpConfig.layer2Image)).exists()) {
-            return this.decodeSampledBitmap(LwpConfig.layer2Image);
+         if ((new File(LwpConfig.layer2Path)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer2Path);
          }
          break;
       case 3:
-         if (LwpConfig.layer3Image.isEmpty()) {
+         if (LwpConfig.layer3Path.isEmpty()) {
             return null;
          }
-         if ((new File(LwpConfig.layer3Image)).exists()) {
-            return this.decodeSampledBitmap(LwpConfig.layer3Image);
+         if ((new File(LwpConfig.layer3Path)).exists()) {
+            return this.decodeSampledBitmap(LwpConfig.layer3Path);
          }
          break;
       default:
@@ -660,7 +660,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    public void onAccuracyChanged(Sensor sensor, int accuracy) {
    }
 
-   // smooths the output array in place but returns the raw input
+   // smooths the output array in place and returns it
    protected float[] lowPassFilter(float[] input, float[] output) {
       if (output == null) {
          return input;
@@ -671,7 +671,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
             }
          }
 
-         return input;
+         return output;
       }
    }
 

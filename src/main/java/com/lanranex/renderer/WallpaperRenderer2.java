@@ -114,9 +114,9 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         screenHeight = metrics.heightPixels;
         registerSensors();
         autoMove = context.getResources().getBoolean(R.bool.automove);
-        gyroScale = LwpConfig.gyroScale;
-        layerScale1 = LwpConfig.layerScale1;
-        layerScale2 = LwpConfig.layerScale2;
+        gyroScale = LwpConfig.gyroSensitivity;
+        layerScale1 = LwpConfig.layer1Factor;
+        layerScale2 = LwpConfig.layer2Factor;
     }
 
     private void registerSensors() {
@@ -295,17 +295,17 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
 
         // Asset mode treats an empty path as no layer. External mode returns null when the path is
         // empty or the file does not exist, and that layer is then left out.
-        if (!LwpConfig.useExternalImages) {
-            if (!TextUtils.isEmpty(LwpConfig.backgroundPath)) {
-                return loadAssetBitmap(LwpConfig.backgroundPath);
+        if (!LwpConfig.useFilePaths) {
+            if (!TextUtils.isEmpty(LwpConfig.layer1Path)) {
+                return loadAssetBitmap(LwpConfig.layer1Path);
             } else {
                 return null;
             }
         } else {
-            if (LwpConfig.backgroundPath.isEmpty()) {
+            if (LwpConfig.layer1Path.isEmpty()) {
                 return null;
-            } else if (new File(LwpConfig.backgroundPath).exists()) {
-                return loadFileBitmap(LwpConfig.backgroundPath);
+            } else if (new File(LwpConfig.layer1Path).exists()) {
+                return loadFileBitmap(LwpConfig.layer1Path);
             }
             return null;
         }
@@ -314,17 +314,17 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
     @TargetApi(9)
     private Bitmap loadMidground() {
 
-        if (!LwpConfig.useExternalImages) {
-            if (!TextUtils.isEmpty(LwpConfig.midgroundPath)) {
-                return loadAssetBitmap(LwpConfig.midgroundPath);
+        if (!LwpConfig.useFilePaths) {
+            if (!TextUtils.isEmpty(LwpConfig.layer2Path)) {
+                return loadAssetBitmap(LwpConfig.layer2Path);
             } else {
                 return null;
             }
         } else {
-            if (LwpConfig.midgroundPath.isEmpty()) {
+            if (LwpConfig.layer2Path.isEmpty()) {
                 return null;
-            } else if (new File(LwpConfig.midgroundPath).exists()) {
-                return loadFileBitmap(LwpConfig.midgroundPath);
+            } else if (new File(LwpConfig.layer2Path).exists()) {
+                return loadFileBitmap(LwpConfig.layer2Path);
             }
             return null;
         }
@@ -332,17 +332,17 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
 
     @TargetApi(9)
     private Bitmap loadForeground() {
-        if (!LwpConfig.useExternalImages) {
-            if (!TextUtils.isEmpty(LwpConfig.foregroundPath)) {
-                return loadAssetBitmap(LwpConfig.foregroundPath);
+        if (!LwpConfig.useFilePaths) {
+            if (!TextUtils.isEmpty(LwpConfig.layer3Path)) {
+                return loadAssetBitmap(LwpConfig.layer3Path);
             } else {
                 return null;
             }
         } else {
-            if (LwpConfig.foregroundPath.isEmpty()) {
+            if (LwpConfig.layer3Path.isEmpty()) {
                 return null;
-            } else if (new File(LwpConfig.foregroundPath).exists()) {
-                return loadFileBitmap(LwpConfig.foregroundPath);
+            } else if (new File(LwpConfig.layer3Path).exists()) {
+                return loadFileBitmap(LwpConfig.layer3Path);
             }
             return null;
         }
@@ -506,12 +506,12 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
 
     public void scaleLayers() {
         for (ParallaxBackground layer : layers) {
-            int textureHeight = layer.getTexture().getHeight();
+            int textureHeight = layer.getTexture().getTextureHeight();
             // Each texture is scaled to the view height while keeping its aspect ratio. A 1000x800
             // texture in a view 1600 high gets ratio 2 and becomes 2000x1600.
             float ratio = (float) viewHeight / (float) textureHeight;
             layer.setTextureHeight(viewHeight);
-            layer.setTextureWidth(layer.getTexture().getWidth() * ratio);
+            layer.setTextureWidth(layer.getTexture().getTextureWidth() * ratio);
         }
     }
 

@@ -26,11 +26,8 @@ public class TextureLoader {
 	 * Uploads the bitmap into a new texture and recycles the bitmap
 	 */
 	public GlTexture loadTexture(final GL10 gl, final Bitmap bitmap) {
-		// This local array shadows the field, so generated names are never recorded in the 16-slot
-		// field.
-		int[] textureIds = new int[1];
-		gl.glGenTextures(1, textureIds, 0);
-		int textureId = textureIds[0];
+		gl.glGenTextures(1, textureIds, count);
+		int textureId = textureIds[count];
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 

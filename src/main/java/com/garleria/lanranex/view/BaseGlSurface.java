@@ -10,7 +10,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
  *
  */
 abstract public class BaseGlSurface extends GLSurfaceView implements
-		GLWallpaperService.b_2 {
+		GLWallpaperService.Renderer {
 
 	/**
 	 * Handles a touch event.

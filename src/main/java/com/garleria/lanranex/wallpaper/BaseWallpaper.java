@@ -27,7 +27,7 @@ import com.garleria.lwp.commonlib.LwpHeartService;
 import com.garleria.lwp.commonlib.time.TimeReceiver;
 import com.garleria.lwp.commonlib.util.WallpaperHelper;
 import com.garleria.lanranex.activity.MainActivity;
-import com.garleria.lanranex.nogyro.NoGyroRenderer;
+import com.lanranex.renderer.ParallaxRenderer;
 import com.lanranex.renderer.ParallaxWallpaperRenderer;
 import com.lanranex.renderer.WallpaperRenderer;
 import com.garleria.lanranex.view.BaseCustomSurface;
@@ -77,7 +77,7 @@ public class BaseWallpaper extends GLWallpaperService {
   @Override public WallpaperService.Engine onCreateEngine() {
     Log.d("GLWallpaperService", "###########onCreateEngine: ");
     // engine type from the config: 1 parallax, 2 camera, 3 video, 4 gyro parallax, 5 custom surface, 6 GL surface, 7 gif
-    switch (LwpConfig.engineType) {
+    switch (LwpConfig.retryCount) {
       case 1:
         return new ParallaxEngine(this);
       case 2:
@@ -95,7 +95,7 @@ public class BaseWallpaper extends GLWallpaperService {
       default:
         break;
     }
-    // Any engineType outside 1 to 7 gives no engine at all.
+    // Any type outside 1 to 7 gives no engine at all.
     return null;
   }
 
@@ -282,9 +282,9 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
       // The surface comes from the base context's getGlSurface method and is cast, so that method
       // must return a BaseGlSurface.
-      glSurface = (BaseGlSurface) WallpaperHelper.invokeContextMethodAlt(BaseWallpaper.this.getBaseContext(), "getGlSurface");
-      a(glSurface);
-      a(1);
+      glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(BaseWallpaper.this.getBaseContext(), "getGlSurface");
+      setRenderer(glSurface);
+      setRenderMode(1);
       setTouchEventsEnabled(true);
     }
 
@@ -311,12 +311,13 @@ public class BaseWallpaper extends GLWallpaperService {
     }
 
     @Override public void onVisibilityChanged(boolean visible) {
-      glSurface.setVisible(visible);
+      super.onVisibilityChanged(visible);
+      glSurface.setVisibleState(visible);
     }
 
     @Override public void onTouchEvent(MotionEvent event) {
       super.onTouchEvent(event);
-      glSurface.handleTouchEvent(event);
+      glSurface.handleTouch(event);
     }
   }
 
@@ -341,7 +342,7 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.e(tag, "CustomSurfaceEngine");
       // The surface comes from the base context's getCustomSurface method and must be a
       // BaseCustomSurface, or the cast throws.
-      customSurface = (BaseCustomSurface) WallpaperHelper.invokeContextMethod(BaseWallpaper.this.getBaseContext(), "getCustomSurface");
+      customSurface = (BaseCustomSurface) WallpaperHelper.createSurfaceView(BaseWallpaper.this.getBaseContext(), "getCustomSurface");
       refreshTime = customSurface.getRefeshTime();
       // A refresh time of 0 falls back to redrawing every 5 seconds.
       if (refreshTime == 0) refreshTime = 5000L;
@@ -355,7 +356,7 @@ public class BaseWallpaper extends GLWallpaperService {
     public void onVisibilityChanged(boolean visible) {
       Log.e(tag, "onVisibilityChanged:" + visible);
       this.visible = visible;
-      customSurface.setVisible(isVisible());
+      customSurface.setVisibleState(isVisible());
       if (visible) {
         handler.post(drawTask);
       } else {
@@ -386,7 +387,7 @@ public class BaseWallpaper extends GLWallpaperService {
     @Override
     public void onTouchEvent(MotionEvent event) {
       super.onTouchEvent(event);
-      customSurface.handleTouchEvent(event);
+      customSurface.handleTouch(event);
     }
 
     /**
@@ -430,12 +431,12 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.e(tag, "onVisibilityChanged:" + visible);
       this.visible = visible;
       if (visible) {
-        cameraView.startCamera();
+        cameraView.restartPreview();
         handler.post(drawTask);
       } else {
         // The camera is released while hidden and restarted when the wallpaper becomes visible
         // again.
-        cameraView.stopCamera();
+        cameraView.releaseCamera();
         handler.removeCallbacks(drawTask);
       }
     }
@@ -443,7 +444,7 @@ public class BaseWallpaper extends GLWallpaperService {
     @Override
     public void onDestroy() {
       Log.e(tag, "Engine onDestroy");
-      cameraView.stopCamera();
+      cameraView.releaseCamera();
       super.onDestroy();
     }
 
@@ -476,8 +477,8 @@ public class BaseWallpaper extends GLWallpaperService {
       super();
       Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
       renderer = new ParallaxWallpaperRenderer(baseWallpaper.service);
-      a(renderer);
-      a(1);
+      setRenderer(renderer);
+      setRenderMode(1);
       IntentFilter intentFilter = new IntentFilter("com.garleria.intent.UNLOCKED");
       intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
       intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -515,6 +516,7 @@ public class BaseWallpaper extends GLWallpaperService {
     }
 
     @Override public void onVisibilityChanged(boolean visible) {
+      super.onVisibilityChanged(visible);
       renderer.setVisible(visible);
     }
 
@@ -551,10 +553,10 @@ public class BaseWallpaper extends GLWallpaperService {
               longPressTimer = null;
             }
           }
-          // Only a move after the long press has fired sets unlocked; a held finger that never
+          // Only a move after the long press has fired sets resetting; a held finger that never
           // moves does not.
           if (longPressed) {
-            renderer.unlocked = true;
+            renderer.resetting = true;
             break;
           }
           break;
@@ -684,7 +686,7 @@ public class BaseWallpaper extends GLWallpaperService {
 
   class GyroParallaxEngine extends GLWallpaperService.GLEngine {
     WallpaperRenderer gyroRenderer;
-    NoGyroRenderer plainRenderer;
+    ParallaxRenderer plainRenderer;
 
     GyroParallaxEngine(BaseWallpaper baseWallpaper) {
       super();
@@ -694,12 +696,12 @@ public class BaseWallpaper extends GLWallpaperService {
       // lifetime.
       if (haveGyroScope) {
         gyroRenderer = new WallpaperRenderer(baseWallpaper.service);
-        a(gyroRenderer);
+        setRenderer(gyroRenderer);
       } else {
-        plainRenderer = new NoGyroRenderer(baseWallpaper.service);
-        a(plainRenderer);
+        plainRenderer = new ParallaxRenderer(baseWallpaper.service);
+        setRenderer(plainRenderer);
       }
-      a(1);
+      setRenderMode(1);
       setTouchEventsEnabled(true);
     }
 
@@ -711,7 +713,7 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.d("GLWallpaperService", "###########onDestroy: ");
       super.onDestroy();
       if (!haveGyroScope && plainRenderer != null) {
-        plainRenderer.releaseResources();
+        plainRenderer.onRelease();
         plainRenderer = null;
       }
     }
@@ -720,18 +722,18 @@ public class BaseWallpaper extends GLWallpaperService {
       super.onSurfaceDestroyed(holder);
     }
 
-    @Override public void a() {
-      super.a();
+    @Override public void onResume() {
+      super.onResume();
       // Resumes whichever renderer this engine created after the base call.
       if (haveGyroScope && gyroRenderer != null) gyroRenderer.resume();
-      else if (plainRenderer != null) plainRenderer.resume();
+      else if (plainRenderer != null) plainRenderer.onStop();
     }
 
-    @Override public void b() {
-      super.b();
+    @Override public void onPause() {
+      super.onPause();
       // Pauses whichever renderer this engine created after the base call.
       if (haveGyroScope && gyroRenderer != null) gyroRenderer.pause();
-      else if (plainRenderer != null) plainRenderer.pause();
+      else if (plainRenderer != null) plainRenderer.onStart();
     }
 
     @Override public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -764,10 +766,10 @@ public class BaseWallpaper extends GLWallpaperService {
     @Override public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
       super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
       if (gyroRenderer != null) {
-        gyroRenderer.setLayerOffset(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+        gyroRenderer.applyOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
       }
       if (plainRenderer != null) {
-        plainRenderer.setLayerOffset(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+        plainRenderer.applyOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
       }
     }
   }

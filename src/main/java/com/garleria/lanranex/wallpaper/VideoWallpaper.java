@@ -26,7 +26,7 @@ import com.garleria.lwp.commonlib.LwpHeartService;
 import com.garleria.lwp.commonlib.time.TimeReceiver;
 import com.garleria.lwp.commonlib.util.WallpaperHelper;
 import com.garleria.lanranex.activity.MainActivity;
-import com.garleria.lanranex.nogyro.NoGyroRenderer;
+import com.lanranex.renderer.ParallaxRenderer;
 import com.lanranex.renderer.ParallaxWallpaperRenderer;
 import com.lanranex.renderer.WallpaperRenderer;
 import com.garleria.lanranex.view.BaseCustomSurface;
@@ -41,7 +41,7 @@ import java.util.TimerTask;
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 /**
- * Service that hands out one engine per wallpaper instance; LwpConfig.engineType picks which
+ * Service that hands out one engine per wallpaper instance; LwpConfig.retryCount picks which
  * engine class is built, and state set in onCreate here is shared by every engine.
  */
 public class VideoWallpaper extends GLWallpaperService {
@@ -86,7 +86,7 @@ public class VideoWallpaper extends GLWallpaperService {
     public Engine onCreateEngine() {
         Log.d("GLWallpaperService", "###########onCreateEngine: ");
         // Only values 1 to 7 map to an engine; any other value returns null.
-        switch (LwpConfig.engineType) {
+        switch (LwpConfig.retryCount) {
             case 1:
                 return new ParallaxRendererEngine(this);
             case 2:
@@ -124,8 +124,8 @@ public class VideoWallpaper extends GLWallpaperService {
             // exists; onDestroy releases it and nulls the field, which is why onOffsetsChanged
             // checks for null.
             renderer = new ParallaxWallpaperRenderer(wallpaper.wallpaper);
-            this.a(renderer);
-            this.a(1);
+            this.setRenderer(renderer);
+            this.setRenderMode(1);
             //解锁及屏幕状态广播的过滤器
             IntentFilter filter = new IntentFilter("com.garleria.intent.UNLOCKED");
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -168,6 +168,7 @@ public class VideoWallpaper extends GLWallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
             renderer.setVisible(visible);
         }
 
@@ -376,7 +377,7 @@ public class VideoWallpaper extends GLWallpaperService {
 
     class RendererEngine extends GLEngine {
         WallpaperRenderer gyroRenderer;
-        NoGyroRenderer plainRenderer;
+        ParallaxRenderer plainRenderer;
 
         RendererEngine(VideoWallpaper wallpaper) {
             Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine isHaveGyroScope : "+hasGyro);
@@ -384,12 +385,12 @@ public class VideoWallpaper extends GLWallpaperService {
             // the life of this engine.
             if (hasGyro) {
                 gyroRenderer = new WallpaperRenderer(wallpaper.wallpaper);
-                this.a(gyroRenderer);
+                this.setRenderer(gyroRenderer);
             } else {
-                plainRenderer = new NoGyroRenderer(wallpaper.wallpaper);
-                this.a(plainRenderer);
+                plainRenderer = new ParallaxRenderer(wallpaper.wallpaper);
+                this.setRenderer(plainRenderer);
             }
-            this.a(1);
+            this.setRenderMode(1);
 
             this.setTouchEventsEnabled(true);
         }
@@ -407,7 +408,7 @@ public class VideoWallpaper extends GLWallpaperService {
             {
                 if (plainRenderer != null)
                 {
-                    plainRenderer.releaseResources();
+                    plainRenderer.onRelease();
                     plainRenderer = null;
                 }
             }
@@ -419,24 +420,24 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onResume() {
+            super.onResume();
             // Forwards to the renderer this engine created; the hasGyro test matches the choice
             // made in the constructor.
             if (hasGyro && gyroRenderer != null) {
                 gyroRenderer.resume();
             } else if (plainRenderer != null) {
-                plainRenderer.resume();
+                plainRenderer.onStop();
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPause() {
+            super.onPause();
             if (hasGyro && gyroRenderer != null) {
                 gyroRenderer.pause();
             } else if (plainRenderer != null) {
-                plainRenderer.pause();
+                plainRenderer.onStart();
             }
         }
 
@@ -495,9 +496,9 @@ public class VideoWallpaper extends GLWallpaperService {
             // The surface object comes from WallpaperHelper by the method name given as a string,
             // and it is cast to BaseGlSurface; any other type throws ClassCastException here,
             // while the engine is being built.
-            glSurface = (BaseGlSurface) WallpaperHelper.getGlSurface(getBaseContext(),"getGlSurface");
-            this.a(glSurface);
-            this.a(1);
+            glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(getBaseContext(),"getGlSurface");
+            this.setRenderer(glSurface);
+            this.setRenderMode(1);
             this.setTouchEventsEnabled(true);
         }
 
@@ -530,13 +531,14 @@ public class VideoWallpaper extends GLWallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            glSurface.setVisible(visible);
+            super.onVisibilityChanged(visible);
+            glSurface.setVisibleState(visible);
         }
 
         @Override
         public void onTouchEvent(MotionEvent event) {
             super.onTouchEvent(event);
-            glSurface.handleTouchEvent(event);
+            glSurface.handleTouch(event);
         }
     }
 
@@ -547,7 +549,7 @@ public class VideoWallpaper extends GLWallpaperService {
         public CustomSurfaceEngine() {
             super();
             Log.e(tag, "CustomSurfaceEngine");
-            customSurface = (BaseCustomSurface) WallpaperHelper.getCustomSurface(getBaseContext(),"getCustomSurface");
+            customSurface = (BaseCustomSurface) WallpaperHelper.createSurfaceView(getBaseContext(),"getCustomSurface");
             // A refresh time of 0 would repost the draw with no delay and run it continuously, so
             // 0 is replaced by 5000 ms.
             refreshTime = customSurface.getRefeshTime();
@@ -576,7 +578,7 @@ public class VideoWallpaper extends GLWallpaperService {
             // shouldRedraw stops drawView from rescheduling itself; removeCallbacks drops any draw
             // that is already queued.
             shouldRedraw = visible;
-            customSurface.setVisible(isVisible());
+            customSurface.setVisibleState(isVisible());
             if (visible) {
                 handler.post(drawRunnable);
             } else {
@@ -614,7 +616,7 @@ public class VideoWallpaper extends GLWallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             super.onTouchEvent(event);
-            customSurface.handleTouchEvent(event);
+            customSurface.handleTouch(event);
         }
 
         private void drawView() {
@@ -662,10 +664,10 @@ public class VideoWallpaper extends GLWallpaperService {
             Log.e(tag, "onVisibilityChanged:" + visible);
             shouldRedraw = visible;
             if (visible) {
-                cameraView.startCamera();
+                cameraView.restartPreview();
                 handler.post(drawRunnable);
             } else {
-                cameraView.stopCamera();
+                cameraView.releaseCamera();
                 handler.removeCallbacks(drawRunnable);
             }
         }
@@ -675,7 +677,7 @@ public class VideoWallpaper extends GLWallpaperService {
             Log.e(tag, "Engine onDestroy");
             // The camera is stopped here as well, because onVisibilityChanged(false) is not relied
             // on before destruction.
-            cameraView.stopCamera();
+            cameraView.releaseCamera();
             super.onDestroy();
 
         }
@@ -754,10 +756,10 @@ public class VideoWallpaper extends GLWallpaperService {
                 screenHeight = screenHeight + 2 * navigationBarHeight;
             }
             try {
-                movie = Movie.decodeStream(getResources().getAssets().open(LwpConfig.GIF_ASSET));
+                movie = Movie.decodeStream(getResources().getAssets().open(LwpConfig.gifAssetPath));
                 movieWidth = movie.width();
                 movieHeight = movie.height();
-                bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(LwpConfig.PNG_ASSET));
+                bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(LwpConfig.backgroundAssetPath));
                 int bitmapHeight = bitmap.getHeight();
                 int bitmapWidth = bitmap.getWidth();
                 Matrix matrix = new Matrix();

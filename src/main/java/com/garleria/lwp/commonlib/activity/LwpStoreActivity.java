@@ -410,10 +410,10 @@ public class LwpStoreActivity extends BaseActivity
         LwpPrefs.setCurrentParallax(this, event.paperPath);
         String path = event.paperPath + File.separator;
         // Example: paperPath "/w/p" gives "/w/p/3.png.webp", "/w/p/2.png.webp" and
-        // "/w/p/1.png.webp" for banner, icon and theme.
-        AppConfig.bannerText = path + "3.png.webp";
-        AppConfig.iconUrl = path + "2.png.webp";
-        AppConfig.themeName = path + "1.png.webp";
+        // "/w/p/1.png.webp" for the parallax layers 3, 2 and 1.
+        com.garleria.lwp.commonlib.LwpConfig.layer3Path = path + "3.png.webp";
+        com.garleria.lwp.commonlib.LwpConfig.layer2Path = path + "2.png.webp";
+        com.garleria.lwp.commonlib.LwpConfig.layer1Path = path + "1.png.webp";
         break;
       case 8:
         LwpPrefs.setCurrentWater(this, event.paperPath);
