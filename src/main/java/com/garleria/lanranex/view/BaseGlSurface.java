@@ -1,5 +1,6 @@
 package com.garleria.lanranex.view;
 
+import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
@@ -27,6 +28,13 @@ abstract public class BaseGlSurface extends GLSurfaceView implements
 	 */
 	protected BaseGlSurface() {
 		super(null);
+	}
+
+	/**
+	 * For subclasses that have a context: a view needs one to be built on current Android.
+	 */
+	protected BaseGlSurface(Context context) {
+		super(context);
 	}
 
 }

@@ -23,9 +23,9 @@ public class LwpConfig extends AppConfig {
      * layer moves most; ParallaxWallpaperRenderer multiplies its 2nd and 3rd layers' gyro shift by
      * layer1Factor and layer2Factor.
      */
-    public static float layer1Factor = 0.8f;
-    public static float layer2Factor = 0.6f;
-    public static float layer3Factor = 0.4f;
+    public static float layer1Factor = 0.5f;
+    public static float layer2Factor = 0.35f;
+    public static float layer3Factor = 0.2f;
     /** Gyro parallax: pixels of shift per degree of rotation. */
     public static float gyroSensitivity = 2f;
     /** Home-screen scroll: pixels a full scroll pans the layers, and a margin in dp. */

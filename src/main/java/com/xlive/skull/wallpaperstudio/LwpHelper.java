@@ -23,7 +23,7 @@ public class LwpHelper {
     }
 
     public BaseGlSurface getGlSurface(Context context) {
-        return new ClearGlSurface();
+        return new ClearGlSurface(context);
     }
 
     /** Fills the wallpaper with one colour on each redraw. */
@@ -44,6 +44,10 @@ public class LwpHelper {
 
     /** Clears each GL frame to one colour. */
     static class ClearGlSurface extends BaseGlSurface {
+        ClearGlSurface(Context context) {
+            super(context);
+        }
+
         @Override
         public void handleTouch(MotionEvent me) {
         }
