@@ -48,7 +48,8 @@ public class AppConfig {
     public static String extraParams;
     public static boolean isReady;
     public static boolean isFirstLaunch;
-    public static boolean analyticsEnabled;
+    /** Particles sway with the accelerometer (ParticleActor, type 9). */
+    public static boolean analyticsEnabled = true;
     public static boolean wallpaperEnabled;
     public static boolean lockScreenEnabled;
     public static boolean isBatteryOptimized;
