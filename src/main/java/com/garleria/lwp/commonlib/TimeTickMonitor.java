@@ -85,7 +85,7 @@ public class TimeTickMonitor {
         int minute = calendar.get(Calendar.MINUTE);
         if (minute == 0) {
             // Hour Tick
-            PreferenceHelper.setHourCount(context, PreferenceHelper.getHourCount(context) + 1);
+            PreferenceHelper.setHourActive(context, PreferenceHelper.getHourActive(context) + 1);
         }
     }
 }
