@@ -345,7 +345,7 @@ public class ScalableParticleActor extends Actor {
         this.baseMaxCount = (int) (currentEmitter.getMaxParticleCount() * factor);
 
         this.baseScaleMin = (int) (currentEmitter.getXScale().getHighMin() * factor);
-        this.baseYScaleMax = (int) (currentEmitter.getYScale().getHighMax() * factor);
+        this.baseYScaleMax = (int) (currentEmitter.getXScale().getHighMax() * factor);
 
         this.baseVelocityMax = (int) (currentEmitter.getVelocity().getHighMax() * factor);
         this.baseVelocityMin = (int) (currentEmitter.getVelocity().getHighMin() * factor);
