@@ -1,8 +1,14 @@
 package com.garleria.lanranex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperInfo;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,8 +92,8 @@ public final class GlTestSupport {
     }
 
     /**
-     * The engine of the applied type, run as the system runs it: the service created from the
-     * manifest, the store's three layer files applied, then created, surface ready and visible on a
+     * The engine of the applied type, run as the system runs it: the service bound as the manifest
+     * declares it, the store's three layer files applied, then created, surface ready and visible on a
      * 320 x 480 surface that draws on a bitmap.
      */
     public static WallpaperService.Engine start(Class<? extends WallpaperService> service, int type, File dir)
@@ -99,6 +106,19 @@ public final class GlTestSupport {
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[]{SurfaceHolder.class},
                 (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(target) : null);
+        // the system binds the wallpaper service as the manifest declares it
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo declared = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), PackageManager.GET_META_DATA)) {
+            if (info.serviceInfo.name.equals(service.getName())) declared = info;
+        }
+        assertEquals(Manifest.permission.BIND_WALLPAPER, declared.serviceInfo.permission);
+        try {
+            new WallpaperInfo(app, declared);
+        } catch (XmlPullParserException e) {
+            throw new AssertionError(e);
+        }
         WallpaperService.Engine engine = Robolectric.buildService(service).create().get().onCreateEngine();
         engine.onCreate(holder);
         engine.onSurfaceCreated(holder);

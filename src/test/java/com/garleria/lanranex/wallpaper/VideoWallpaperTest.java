@@ -4,7 +4,6 @@ import static com.garleria.lanranex.GlTestSupport.addSensor;
 import static com.garleria.lanranex.GlTestSupport.field;
 import static com.garleria.lanranex.GlTestSupport.sensorEvent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -105,7 +105,7 @@ public class VideoWallpaperTest {
             assertEquals(-y * factors[i], layers.get(i)[1], 1e-3f);
         }
 
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         Thread.sleep(2100);
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 100, 0));

@@ -57,6 +57,7 @@ public class DandelionWallpaperTest {
         List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
                 new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()),
                 PackageManager.GET_META_DATA);
+        found.removeIf(r -> !r.serviceInfo.name.equals(GdxWallpaperService.class.getName()));
         assertEquals(1, found.size());
         assertEquals("android.permission.BIND_WALLPAPER", found.get(0).serviceInfo.permission);
         new WallpaperInfo(app, found.get(0));
