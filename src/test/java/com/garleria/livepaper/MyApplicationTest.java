@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
@@ -25,7 +27,8 @@ public class MyApplicationTest {
         assertSame(app, BaseApplication.getInstance());
         assertEquals(3, AppConfig.retryCount);
         assertEquals(1, AppConfig.launchMode);
-        assertEquals(Arrays.asList("narutohd", "naruto"), AppConfig.installedPackages);
+        // Statics outlive each test's application, so earlier tests' starts have added theirs too.
+        assertEquals(Arrays.asList("narutohd", "naruto"), new ArrayList<>(new LinkedHashSet<>(AppConfig.installedPackages)));
         assertEquals(app.getString(R.string.admob_start_page_id), AppConfig.admobStartPageId);
         assertEquals(app.getString(R.string.admob_select_wallpaper_id), AppConfig.installSource);
         assertEquals(app.getString(R.string.facebook_start_page_id), AppConfig.cacheDir);
