@@ -25,6 +25,8 @@ public class TimeTickMonitor {
      */
     private static BroadcastReceiver tickReceiver;
     private static final String logTag = "d";
+    /** Each start command calls register() again; a second registration would count every tick twice. */
+    private boolean registered;
 
     public TimeTickMonitor(Context context) {
         this.context = context;
@@ -58,14 +60,19 @@ public class TimeTickMonitor {
         // Android throws IllegalArgumentException if the receiver is not registered with this
         // context. The caller catches it.
         context.unregisterReceiver(tickReceiver);
+        registered = false;
     }
 
     public void register() {
+        if (registered) {
+            return;
+        }
         try {
             IntentFilter filter = new IntentFilter();
             filter.setPriority(1000);
             filter.addAction(Intent.ACTION_TIME_TICK);
             context.registerReceiver(tickReceiver, filter);
+            registered = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +92,7 @@ public class TimeTickMonitor {
         int minute = calendar.get(Calendar.MINUTE);
         if (minute == 0) {
             // Hour Tick
-            PreferenceHelper.setHourCount(context, PreferenceHelper.getHourCount(context) + 1);
+            PreferenceHelper.setHourActive(context, PreferenceHelper.getHourActive(context) + 1);
         }
     }
 }

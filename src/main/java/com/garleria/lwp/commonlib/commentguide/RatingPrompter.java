@@ -38,7 +38,7 @@ public class RatingPrompter {
         LwpPrefs prefs = new LwpPrefs(context);
 
         // Set by "never" or by OK in the feedback dialog. After that, no automatic prompt appears.
-        if(prefs.isCompleteComment()){
+        if(prefs.getCompleteComment()){
             return;
         }
 
