@@ -27,7 +27,7 @@ public class MyApplicationTest {
         assertSame(app, BaseApplication.getInstance());
         assertEquals(3, AppConfig.retryCount);
         assertEquals(1, AppConfig.launchMode);
-        // Statics outlive each test's application, so earlier tests' starts have added theirs too.
+        // the static list outlives the application that Robolectric makes anew for each test
         assertEquals(Arrays.asList("narutohd", "naruto"), new ArrayList<>(new LinkedHashSet<>(AppConfig.installedPackages)));
         assertEquals(app.getString(R.string.admob_start_page_id), AppConfig.admobStartPageId);
         assertEquals(app.getString(R.string.admob_select_wallpaper_id), AppConfig.installSource);
