@@ -22,6 +22,8 @@ public class MyApplication extends BaseApplication {
         AppConfig.retryCount = 3;
         AppConfig.loggingEnabled = false;
         AppConfig.isUpgrading = false;
+        // The store fetches the exit dialog's item on the app's launch.
+        AppConfig.isFirstLaunch = true;
 
         LwpConfig.channelName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
         LwpConfig.userChannel = "ENGINE_SERVICE_NAME";

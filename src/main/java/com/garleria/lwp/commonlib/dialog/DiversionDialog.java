@@ -11,8 +11,8 @@ import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.image.RoundedCornerTransformation;
 import com.garleria.lwp.commonlib.R;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +48,9 @@ public class DiversionDialog extends Dialog implements View.OnClickListener {
     findViewById(R.id.img_launcher_content).setOnClickListener(this);
     findViewById(R.id.img_app_paper).setOnClickListener(this);
     findViewById(R.id.img_app_icon).setOnClickListener(this);
-    i.b(context).a(itemData.previewUrl).a()
-        .a(new RoundedCornerTransformation(context, 15)).a(R.drawable.mul_store_load_fail)
-        .b(R.drawable.mul_store_load_fail).a(false).a(b_2.SOURCE).a(previewImg);
+    Glide.with(context).load(itemData.previewUrl).asBitmap()
+        .transform(new RoundedCornerTransformation(context, 15)).placeholder(R.drawable.mul_store_load_fail)
+        .error(R.drawable.mul_store_load_fail).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(previewImg);
   }
 
   @Override

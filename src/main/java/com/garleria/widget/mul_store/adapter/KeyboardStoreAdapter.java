@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.garleria.dreamstore.R;
 import com.garleria.widget.mul_store.data.ItemData;
-import com.bumptech.glide.f.b.k;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -54,13 +56,13 @@ public class KeyboardStoreAdapter extends BaseStoreAdapter {
 
             try {
                 // The same default drawable is passed to both option calls before the listener.
-                i.b(context).a(data.getPromotionImage()).a(R.drawable.keyboard_store_item_default)
-                        .b(R.drawable.keyboard_store_item_default).a(
-                        new com.bumptech.glide.f.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(context).load(data.getPromotionImage()).placeholder(R.drawable.keyboard_store_item_default)
+                        .error(R.drawable.keyboard_store_item_default).listener(
+                        new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource,
+                            public boolean onResourceReady(GlideDrawable resource,
                                              String model,
-                                             k<com.bumptech.glide.load.resource.a.b_2> target,
+                                             Target<GlideDrawable> target,
                                              boolean isFromMem,
                                              boolean isFirstResource) {
                                 resource.getIntrinsicWidth();
@@ -77,15 +79,15 @@ public class KeyboardStoreAdapter extends BaseStoreAdapter {
                             }
 
                             @Override
-                            public boolean a(Exception e,
+                            public boolean onException(Exception e,
                                              String model,
-                                             k<com.bumptech.glide.load.resource.a.b_2> target,
+                                             Target<GlideDrawable> target,
                                              boolean isFirstResource) {
                                 return false;
                             }
 
                         })
-                        .a(keyboardItemHolder.picImage);
+                        .into(keyboardItemHolder.picImage);
             } catch (Exception e) {
                 keyboardItemHolder.picImage.setImageResource(R.drawable.mul_store_load_fail);
                 e.printStackTrace();

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.DisplayUtils;
 import com.garleria.widget.mul_store.data.ItemData;
-import com.bumptech.glide.f.b.k;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -69,14 +71,14 @@ public class LauncherStoreAdapter extends BaseStoreAdapter{
             // HTTP图片预览
             try{
                 // The failure drawable is passed to both option calls before the listener.
-                i.b(context).a(data.getPromotionImage())
-                        .a(R.drawable.mul_store_load_fail).b(R.drawable.mul_store_load_fail).a(
-                        new com.bumptech.glide.f.d<String, com.bumptech.glide.load.resource.a.b_2>(){
+                Glide.with(context).load(data.getPromotionImage())
+                        .placeholder(R.drawable.mul_store_load_fail).error(R.drawable.mul_store_load_fail).listener(
+                        new RequestListener<String, GlideDrawable>(){
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource,
+                            public boolean onResourceReady(GlideDrawable resource,
                                              String model,
-                                             k<com.bumptech.glide.load.resource.a.b_2> target,
+                                             Target<GlideDrawable> target,
                                              boolean isFromMem, boolean isFirstResource){
                                 resource.getIntrinsicWidth();
                                 resource.getIntrinsicHeight();
@@ -88,12 +90,12 @@ public class LauncherStoreAdapter extends BaseStoreAdapter{
                             }
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                             k<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onException(Exception e, String model,
+                                             Target<GlideDrawable> target,
                                              boolean isFirstResource){
                                 return false;
                             }
-                        }).a(itemHolder.widgetImage);
+                        }).into(itemHolder.widgetImage);
 
             }catch(Exception e){
                 itemHolder.widgetImage.setImageResource(R.drawable.mul_store_load_fail);

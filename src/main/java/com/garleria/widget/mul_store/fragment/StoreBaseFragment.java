@@ -30,7 +30,7 @@ import com.garleria.widget.mul_store.data.ResponseCallback;
 import com.garleria.widget.mul_store.data.ItemData;
 import com.garleria.widget.mul_store.data.ThemeListParser;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -147,9 +147,9 @@ public abstract class StoreBaseFragment extends Fragment {
                 // Scroll events that arrive after onDestroy are ignored.
                 if (active) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        i.a(StoreBaseFragment.this).c();
+                        Glide.with(StoreBaseFragment.this).resumeRequests();
                     } else {
-                        i.a(StoreBaseFragment.this).b();
+                        Glide.with(StoreBaseFragment.this).pauseRequests();
                     }
                 }
             }
