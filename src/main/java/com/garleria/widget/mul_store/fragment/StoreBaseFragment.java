@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
@@ -54,7 +53,7 @@ public abstract class StoreBaseFragment extends Fragment {
     private ArrayList<ItemData> itemList;
 
     // 网络异常view部分
-    private ViewStub netExceptionStub;
+    private View netExceptionStub;
     private LinearLayout netWorkLayout;
     private LinearLayout netWorkStateLayout;
     private AnimationSet retryAnimation;
@@ -155,7 +154,7 @@ public abstract class StoreBaseFragment extends Fragment {
             }
         });
 
-        netExceptionStub = (ViewStub) this.rootView.findViewById(R.id.layout_net_exception_stub);
+        netExceptionStub = this.rootView.findViewById(R.id.layout_net_exception_stub);
     }
 
     private void loadOrShowError() {
@@ -168,11 +167,10 @@ public abstract class StoreBaseFragment extends Fragment {
     }
 
     private void showNetError() {
-        // A second ViewStub.inflate() throws IllegalStateException because the stub has left its
-        // parent. The catch swallows it, so repeated calls keep the layout that was already
-        // inflated.
+        // The error view is included in the layout (the store's other pages look its views up
+        // directly), so showing it is a visibility change.
         try {
-            netExceptionStub.inflate();
+            netExceptionStub.setVisibility(View.VISIBLE);
             if (loadingView != null && loadingView.getVisibility() != View.GONE) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -212,7 +210,7 @@ public abstract class StoreBaseFragment extends Fragment {
         }
         // view有可能还没inflate
         if (netWorkLayout != null) {
-            netWorkLayout.setVisibility(View.GONE);
+            netExceptionStub.setVisibility(View.GONE);
         }
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
