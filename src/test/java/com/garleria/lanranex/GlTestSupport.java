@@ -93,15 +93,17 @@ public final class GlTestSupport {
 
     /**
      * The engine of the applied type, run as the system runs it: the service bound as the manifest
-     * declares it, the store's three layer files applied, then created, surface ready and visible on a
-     * 320 x 480 surface that draws on a bitmap.
+     * declares it, the store's three layer files applied (written in dir; a null dir keeps those the
+     * store applied), then created, surface ready and visible on a 320 x 480 surface that draws on a bitmap.
      */
     public static WallpaperService.Engine start(Class<? extends WallpaperService> service, int type, File dir)
             throws IOException {
         LwpConfig.retryCount = type;
-        LwpConfig.layer1Path = png(dir, "1.png.webp", 40, 20);
-        LwpConfig.layer2Path = png(dir, "2.png.webp", 40, 20);
-        LwpConfig.layer3Path = png(dir, "3.png.webp", 40, 20);
+        if (dir != null) {
+            LwpConfig.layer1Path = png(dir, "1.png.webp", 40, 20);
+            LwpConfig.layer2Path = png(dir, "2.png.webp", 40, 20);
+            LwpConfig.layer3Path = png(dir, "3.png.webp", 40, 20);
+        }
         Bitmap target = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[]{SurfaceHolder.class},

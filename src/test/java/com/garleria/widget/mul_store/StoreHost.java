@@ -2,6 +2,7 @@ package com.garleria.widget.mul_store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import com.garleria.dreamstore.R;
 import com.garleria.widget.mul_store.fragment.StoreFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +31,24 @@ public final class StoreHost {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return store;
+    }
+
+    /** The pager of a store screen (LwpStoreActivity) that is up. */
+    public static StoreFragment storeOf(FragmentActivity store) {
+        return (StoreFragment) store.getSupportFragmentManager().findFragmentById(R.id.lwp_layout);
+    }
+
+    /** Runs the main looper until the activity (or a fragment of it) asks for a result with this action. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity, String action) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> {
+            for (ShadowActivity.IntentForResult next; found[0] == null
+                    && (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (action.equals(next.intent.getAction())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @SuppressWarnings("unchecked")
