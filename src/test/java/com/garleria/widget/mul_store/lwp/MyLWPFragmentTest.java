@@ -1,0 +1,88 @@
+package com.garleria.widget.mul_store.lwp;
+
+import static com.garleria.widget.mul_store.StoreHost.startedForResult;
+import static com.garleria.widget.mul_store.StoreHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.garleria.dreamstore.R;
+import com.garleria.dreamutils.AppConfig;
+import com.garleria.dreamutils.LwpPrefs;
+import com.garleria.engine.gdx.GdxWallpaperService;
+import com.garleria.lwp.commonlib.activity.LwpStoreActivity;
+import com.garleria.widget.mul_store.ShadowWallpapers;
+import com.garleria.widget.mul_store.activity.DownloadActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+/** J7: the downloaded list shows the papers on storage, marks the one in use and applies a tapped one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWallpapers.class)
+public class MyLWPFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityController<LwpStoreActivity> host = Robolectric.buildActivity(LwpStoreActivity.class);
+
+    @After
+    public void closeStore() {
+        // the store unregisters from the event bus, which outlives each test
+        host.pause().stop().destroy();
+    }
+
+    /** A paper and its preview where a download leaves them: livePaperDir/category/package/. */
+    static File downloaded(String category, String pkg, String type, String preview, long modified) throws IOException {
+        File dir = new File(AppConfig.livePaperDir, category + "/" + pkg);
+        dir.mkdirs();
+        new File(dir, pkg + preview).createNewFile();
+        File paper = new File(dir, pkg + "." + type);
+        paper.createNewFile();
+        paper.setLastModified(modified);
+        return paper;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void listsThePapersOnStorageMarksTheOneInUseAndAppliesATappedOne() throws Exception {
+        File video = downloaded("naruto", "scroll01", "mp4", ".jpg", 1_000_000L);
+        downloaded("narutohd", "leaf01", "hd", ".webp", 2_000_000L);
+        LwpPrefs.setCurrentVideo(app, video.getPath());
+        host.setup();
+
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recycler_view);
+        // one paper in each category folder, oldest first (the category list repeats across tests)
+        int count = AppConfig.installedPackages.size();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_subscript).getVisibility());
+        View hd = row(list, count - 1);
+        assertEquals(View.GONE, hd.findViewById(R.id.img_subscript).getVisibility());
+
+        hd.performClick();
+        ShadowActivity.IntentForResult picker = startedForResult(downloads, WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        assertEquals(GdxWallpaperService.class.getName(), picker.intent
+                .<ComponentName>getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT).getClassName());
+        assertEquals(".livepaper/narutohd/leaf01/leaf01.hd", LwpPrefs.getCurrentWater(app));
+    }
+}
