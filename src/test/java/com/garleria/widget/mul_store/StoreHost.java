@@ -57,7 +57,8 @@ public final class StoreHost {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.text_desc);
-            texts.add(String.valueOf((text != null ? text : (TextView) row.findViewById(R.id.text_loading)).getText()));
+            if (text == null) text = row.findViewById(R.id.text_loading);
+            texts.add(text.getText().toString());
         }
         return texts;
     }
