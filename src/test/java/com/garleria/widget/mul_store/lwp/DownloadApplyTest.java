@@ -88,6 +88,7 @@ public class DownloadApplyTest {
         File dir = new File(AppConfig.livePaperDir, "naruto/scroll01");
         assertTrue(new File(dir, "scroll01.jpg").isFile());
         String video = new File(dir, "scroll01.mp4").getPath();
+        assertTrue(new File(video).isFile());
         assertEquals(VideoWallpaper.class.getName(), service(picker));
         assertEquals(video, LwpPrefs.getCurrentVideo(app));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
