@@ -23,10 +23,6 @@ public class DisplayUtils {
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;

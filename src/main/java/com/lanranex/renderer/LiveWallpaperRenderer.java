@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.math.OrientationData;
 import com.garleria.lanranex.layers.GlQuad;
@@ -308,10 +308,10 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         // configured offset and down by 50 dp, so it overscans the surface. The surface width does
         // not size it.
         gl.glViewport(
-                -DisplayUtils.dpToPx(context, (int) LwpConfig.offsetX),
-                -DisplayUtils.dpToPx(context, 50),
-                this.surfaceHeight + DisplayUtils.dpToPx(context, 50),
-                this.surfaceHeight + DisplayUtils.dpToPx(context, 50)
+                -WallpaperUtils.dpToPx(context, (int) LwpConfig.offsetX),
+                -WallpaperUtils.dpToPx(context, 50),
+                this.surfaceHeight + WallpaperUtils.dpToPx(context, 50),
+                this.surfaceHeight + WallpaperUtils.dpToPx(context, 50)
         );
 
         // GL_PROJECTION is reset to identity; no perspective projection is set here.

@@ -10,7 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.text.TextUtils;
 
-import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.layer.ParallaxLayer;
 
@@ -348,7 +348,7 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
 // SET THE VIEWPORT AND RESET THE PROJECTION MATRIX
 
 
-        gl.glViewport((-DisplayUtils.dpToPx(context, (int) LwpConfig.offsetX)), (-DisplayUtils.dpToPx(context, 50)), (height + DisplayUtils.dpToPx(context, 50)), (height + DisplayUtils.dpToPx(context, 50)));
+        gl.glViewport((-WallpaperUtils.dpToPx(context, (int) LwpConfig.offsetX)), (-WallpaperUtils.dpToPx(context, 50)), (height + WallpaperUtils.dpToPx(context, 50)), (height + WallpaperUtils.dpToPx(context, 50)));
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
 

@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.layers.GlQuad;
 import com.garleria.lanranex.math.OrientationData;
@@ -311,7 +311,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       this.sensorsInitialized = false;
       // The viewport is square, sized from the height only: both sides are surfaceHeight plus the
       // same 50 conversion that shifts it down.
-      gl.glViewport(-DisplayUtils.dpToPx(this.context, (int)LwpConfig.offsetX), -DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50), this.surfaceHeight + DisplayUtils.dpToPx(this.context, 50));
+      gl.glViewport(-WallpaperUtils.dpToPx(this.context, (int)LwpConfig.offsetX), -WallpaperUtils.dpToPx(this.context, 50), this.surfaceHeight + WallpaperUtils.dpToPx(this.context, 50), this.surfaceHeight + WallpaperUtils.dpToPx(this.context, 50));
       // 5889 is GL_PROJECTION; the matrix mode is left there when this returns.
       gl.glMatrixMode(5889);
       gl.glLoadIdentity();

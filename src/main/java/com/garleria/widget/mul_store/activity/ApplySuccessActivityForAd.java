@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garleria.dreamstore.R;
-import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.widget.mul_store.utils.PrefsCache;
 import com.garleria.widget.mul_store.data.WidgetItem;
@@ -145,7 +145,7 @@ public class ApplySuccessActivityForAd extends Activity {
             WidgetItem headWidget = widgetItems.get(0);
             packageName = headWidget.getPackageName();
 
-            adImage.setMaxHeight(DisplayUtils.dpToPx(context,300));
+            adImage.setMaxHeight(WallpaperUtils.dpToPx(context,300));
             Glide.with(this).load(headWidget.getImageUrl()).placeholder(R.drawable.ic_apply).into(adImage);
             titleText.setText(headWidget.getTitle());
             contentText.setText(headWidget.getContent());

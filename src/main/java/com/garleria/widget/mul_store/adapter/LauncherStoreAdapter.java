@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.widget.mul_store.data.ItemData;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -64,7 +65,7 @@ public class LauncherStoreAdapter extends BaseStoreAdapter{
             ViewGroup.LayoutParams lp = itemHolder.widgetImage.getLayoutParams();
             // The image is 8 dp narrower than its cell but keeps the full height, so its ratio is
             // not exactly 368:432.
-            lp.width = itemWidth - DisplayUtils.dpToPx(context, 8);
+            lp.width = itemWidth - WallpaperUtils.dpToPx(context, 8);
             lp.height = itemHeight;
             itemHolder.widgetImage.setLayoutParams(lp);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.DisplayUtils;
+import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.widget.mul_store.data.network.WallpaperBean;
 import com.bumptech.glide.Glide;
@@ -79,7 +80,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Two cells per screen width, each narrowed by 6 dp, in a 504:896 box. On a 1080 px
             // screen where 6 dp is 18 px, the width is 522 and the height is 896 * 522 / 504 =
             // 928.
-            int itemWidth = DisplayUtils.getScreenWidth(context) / 2 - DisplayUtils.dpToPx(context, 6);
+            int itemWidth = DisplayUtils.getScreenWidth(context) / 2 - WallpaperUtils.dpToPx(context, 6);
             int itemHeight = 896 * itemWidth / 504;
 
             ViewGroup.LayoutParams lp = itemHolder.previewImage.getLayoutParams();
