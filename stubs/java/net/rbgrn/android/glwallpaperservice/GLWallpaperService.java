@@ -22,7 +22,6 @@ public abstract class GLWallpaperService extends WallpaperService {
     }
 
     public class GLEngine extends Engine {
-        public static final int RENDERMODE_WHEN_DIRTY = 0;
         public static final int RENDERMODE_CONTINUOUSLY = 1;
 
         private final Handler handler = new Handler();

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.badlogic.gdx.ApplicationListener;
+import com.garleria.engine.gdx.particles.WallpaperApplication;
 import com.garleria.lanranex.view.BaseCustomSurface;
 import com.garleria.lanranex.view.BaseGlSurface;
 
@@ -14,7 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The app's surfaces for the custom-surface and GL-surface wallpaper engines, which WallpaperHelper
- * reaches by reflection (a public no-argument constructor, methods taking a Context).
+ * reaches by reflection (a public no-argument constructor, methods taking a Context), and its libGDX
+ * listener for type 10, which ListenerFactory reaches the same way.
  */
 public class LwpHelper {
 
@@ -24,6 +27,10 @@ public class LwpHelper {
 
     public BaseGlSurface getGlSurface(Context context) {
         return new ClearGlSurface(context);
+    }
+
+    public ApplicationListener getGdxListener(Context context) {
+        return new WallpaperApplication(context);
     }
 
     /** Fills the wallpaper with one colour on each redraw. */

@@ -3,14 +3,21 @@ package com.garleria.engine.gdx.particles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.service.wallpaper.WallpaperService;
+
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.garleria.dreamutils.AppConfig;
+import com.garleria.engine.gdx.GdxWallpaperService;
 import com.garleria.engine.gdx.HeadlessRun;
 import com.garleria.engine.gdx.ShadowAndroidGraphics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,5 +57,18 @@ public class WallpaperApplicationTest {
         // idle until touched, then a burst around the touch (y up from a 0-high screen)
         assertTrue(burstDone.subList(0, 10).stream().allMatch(done -> done));
         assertTrue(!burstDone.get(19) && burst.contains(new Vector3(100, -200, 0)));
+    }
+
+    @Test
+    public void typeTenRunsAndDrawsTheListenerOfTheAppsLwpHelper() throws Exception {
+        AppConfig.retryCount = 10;
+        GdxNativesLoader.disableNativesLoading = true;
+        GdxWallpaperService service = Robolectric.buildService(GdxWallpaperService.class).create().get();
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        ApplicationListener listener = service.getLiveWallpaper().getApplicationListener();
+        assertTrue(listener instanceof WallpaperApplication);
+        HeadlessRun run = HeadlessRun.run(listener, 3, () -> { });
+        assertEquals(1, run.draws.get(2).size());
     }
 }

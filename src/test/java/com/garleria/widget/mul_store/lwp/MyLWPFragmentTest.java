@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.AppConfig;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** J7: the downloaded list shows the papers on storage, marks the one in use and applies a tapped one. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +56,9 @@ public class MyLWPFragmentTest {
     static File downloaded(String category, String pkg, String type, String preview, long modified) throws IOException {
         File dir = new File(AppConfig.livePaperDir, category + "/" + pkg);
         dir.mkdirs();
-        new File(dir, pkg + preview).createNewFile();
+        try (InputStream picture = RuntimeEnvironment.getApplication().getAssets().open("particle/dot.png")) {
+            Files.copy(picture, new File(dir, pkg + preview).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         File paper = new File(dir, pkg + "." + type);
         paper.createNewFile();
         paper.setLastModified(modified);
@@ -76,6 +84,13 @@ public class MyLWPFragmentTest {
         int count = AppConfig.installedPackages.size();
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_subscript).getVisibility());
+        // each row's preview becomes the downloaded picture (Glide's drawable, not the placeholder)
+        for (int position : new int[]{0, count - 1}) {
+            waitUntil(() -> {
+                Drawable preview = ((ImageView) row(list, position).findViewById(R.id.img_widget)).getDrawable();
+                return preview != null && !(preview instanceof BitmapDrawable);
+            });
+        }
         View hd = row(list, count - 1);
         assertEquals(View.GONE, hd.findViewById(R.id.img_subscript).getVisibility());
 
