@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,32 +18,15 @@ import android.widget.TextView;
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.lwp.commonlib.activity.LwpStoreActivity;
-import com.garleria.widget.mul_store.ShadowWallpapers;
 import com.garleria.widget.mul_store.activity.ApplySuccessActivityForAd;
 import com.garleria.widget.mul_store.utils.PrefsCache;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J12: once the picker has set the wallpaper, the success screen shows the next stored promo. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpapers.class)
-public class ApplySuccessTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityController<LwpStoreActivity> host = Robolectric.buildActivity(LwpStoreActivity.class);
-
-    @After
-    public void closeStore() {
-        // the store unregisters from the event bus, which outlives each test
-        host.pause().stop().destroy();
-    }
+public class ApplySuccessTest extends StoreScreenTest {
 
     @Test
     public void aSetWallpaperOpensTheSuccessScreenWithTheNextPromo() throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,19 +23,12 @@ import com.garleria.lanranex.wallpaper.BaseWallpaper;
 import com.garleria.lanranex.wallpaper.VideoWallpaper;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lwp.commonlib.activity.LwpStoreActivity;
-import com.garleria.widget.mul_store.ShadowWallpapers;
 import com.garleria.widget.mul_store.fragment.StoreFragment;
 import com.lanranex.renderer.ParallaxRenderer;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,17 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J5: a tap in the store downloads the paper, stores it by type and asks for the wallpaper service. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpapers.class)
-public class DownloadApplyTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityController<LwpStoreActivity> host = Robolectric.buildActivity(LwpStoreActivity.class);
-
-    @After
-    public void closeStore() {
-        // the store unregisters from the event bus, which outlives each test
-        host.pause().stop().destroy();
-    }
+public class DownloadApplyTest extends StoreScreenTest {
     private LwpStoreActivity store;
 
     private ShadowActivity.IntentForResult tap(LwpFragment page, int position) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,33 +18,15 @@ import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.engine.gdx.GdxWallpaperService;
 import com.garleria.lwp.commonlib.activity.LwpStoreActivity;
-import com.garleria.widget.mul_store.ShadowWallpapers;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** J6: the maker button's picked picture is copied into custom/ and applied as hd. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpapers.class)
-public class MakerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityController<LwpStoreActivity> host = Robolectric.buildActivity(LwpStoreActivity.class);
-
-    @After
-    public void closeStore() {
-        // the store unregisters from the event bus, which outlives each test
-        host.pause().stop().destroy();
-    }
+public class MakerTest extends StoreScreenTest {
 
     @Test
     public void aPickedPictureIsCopiedAndApplied() throws Exception {

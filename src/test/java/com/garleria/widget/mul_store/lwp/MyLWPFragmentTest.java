@@ -5,7 +5,6 @@ import static com.garleria.widget.mul_store.StoreHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,18 +18,11 @@ import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.engine.gdx.GdxWallpaperService;
-import com.garleria.lwp.commonlib.activity.LwpStoreActivity;
-import com.garleria.widget.mul_store.ShadowWallpapers;
 import com.garleria.widget.mul_store.activity.DownloadActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,17 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** J7: the downloaded list shows the papers on storage, marks the one in use and applies a tapped one. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpapers.class)
-public class MyLWPFragmentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityController<LwpStoreActivity> host = Robolectric.buildActivity(LwpStoreActivity.class);
-
-    @After
-    public void closeStore() {
-        // the store unregisters from the event bus, which outlives each test
-        host.pause().stop().destroy();
-    }
+public class MyLWPFragmentTest extends StoreScreenTest {
 
     /** A paper and its preview where a download leaves them: livePaperDir/category/package/. */
     static File downloaded(String category, String pkg, String type, String preview, long modified) throws IOException {
