@@ -39,10 +39,13 @@ public class DownloadActivity extends AppCompatActivity {
                 finish();
             }
         });
-        lwpFragment = new MyLWPFragment();
-        // No back stack entry is added, so Back finishes the activity instead of removing the
-        // fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.download_mainlayout,lwpFragment).commit();
+        // A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            lwpFragment = new MyLWPFragment();
+            // No back stack entry is added, so Back finishes the activity instead of removing the
+            // fragment.
+            getSupportFragmentManager().beginTransaction().add(R.id.download_mainlayout,lwpFragment).commit();
+        }
 
     }
 }

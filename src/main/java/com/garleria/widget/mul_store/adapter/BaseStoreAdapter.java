@@ -35,6 +35,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
     private LoadingViewHolder loadingHolder;
     private Handler handler = new Handler();
     private int page = 0;
+    private boolean loading;
 
 
     public BaseStoreAdapter(Context context, ArrayList<ItemData> items, int categoryId, RecyclerView recyclerView) {
@@ -74,8 +75,8 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
             case 1: {
                 View loadingView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_loading_more, parent, false);
-                // Kept so loadNextPage can update the progress bar and text. Only the most
-                // recently created loading holder is tracked.
+                // Kept so loadNextPage can update the progress bar and text. Binding a loading
+                // holder makes it the tracked one.
                 loadingHolder = new LoadingViewHolder(loadingView);
                 return loadingHolder;
             }
@@ -97,6 +98,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
             bindItemViewHolder(holder, position);
         } else if (holder instanceof LoadingViewHolder) {
             // 在此加载更多
+            loadingHolder = (LoadingViewHolder) holder;
             loadNextPage();
         }
     }
@@ -106,14 +108,20 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
      *
      */
     private void loadNextPage() {
+        // A page still on its way is not asked for again.
+        if (loading) {
+            return;
+        }
         // Page is raised before the request. Page 0 is the initial data, so the first call asks
         // for offset 20 and the second for offset 40.
         page++;
         int offset = page * 20;
         String url = HttpHelper.buildWaterfallUrl(categoryId, offset, context);
         if (!noMore) {
+            loading = true;
             loadingHolder.progressBar.setVisibility(View.VISIBLE);
             loadingHolder.loadingText.setText(context.getResources().getString(R.string.loading));
+            loadingHolder.loadingText.setOnClickListener(null);
 
             HttpHelper.fetchAsync(url, new ResponseCallback() {
                 @Override
@@ -123,6 +131,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            loading = false;
                             ThemeListParser parser1 = new ThemeListParser(json,1);
                             ArrayList<ItemData> itemsInSkinList1 = parser1.parseThemes(context,0,false);
 
@@ -165,6 +174,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            loading = false;
                             loadingHolder.progressBar.setVisibility(View.GONE);
                             loadingHolder.loadingText.setText(context.getResources().getString(R.string.load_error_try_again));
                             loadingHolder.loadingText.setOnClickListener(new View.OnClickListener() {

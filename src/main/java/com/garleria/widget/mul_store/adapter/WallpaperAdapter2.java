@@ -82,6 +82,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean noMoreData = false;
     //加载失败的时候计算重试次数
     private int retryCount = 0;
+    //下一页是否正在请求
+    private boolean loadingMore = false;
 
     private View headerView;
     private Handler handler = new Handler();
@@ -136,8 +138,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case LOADING_MORE_ITEM:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading_more, parent, false);
-                // Only the most recently created footer holder is kept, and loadMore updates that
-                // one.
+                // The footer holder is kept, and loadMore updates the one bound last.
                 loadMoreHolder = new LoadMoreViewHolder(itemView);
                 viewHolder = loadMoreHolder;
                 break;
@@ -261,7 +262,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadPreview(vh, previewImgUrl);
         } else if (holder instanceof LoadMoreViewHolder) {
             // Binding the footer starts the next page request, and this happens again each time
-            // the footer is rebound.
+            // the footer is rebound, unless that page is still on its way.
+            loadMoreHolder = (LoadMoreViewHolder) holder;
             loadMore();
         }
     }
@@ -402,7 +404,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void unzipAndLaunch(final BaseDownloadTask task, final WallpaperBean.ItemData item, final File paperFile) {
         // Unzipping runs off the main thread, while the listener and the wallpaper chooser run on
         // the main thread. If unzipPaper returns false nothing is emitted, so no callback runs and
-        // onPaperReady is skipped. Exceptions reach the error consumer and are only logged.
+        // onPaperReady is skipped. Exceptions reach the error consumer, which logs them and tells
+        // the listener.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -427,6 +430,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("LwpRecyclerViewAdapter", "unzipAndLaunchPaperService error........." + task.getPath());
+                                if (null != downloadListener) {
+                                    downloadListener.onDownloadError();
+                                }
                             }
                         });
     }
@@ -536,9 +542,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @SuppressLint("CheckResult")
     private void loadMore() {
+        if (loadingMore) {
+            return;
+        }
         // noMoreData becomes true after an empty or null page and is never reset here, so later
         // footers just show no_more.
         if (!noMoreData) {
+            loadingMore = true;
             Log.e("LwpRecyclerViewAdapter", "loadMoreData..... nextPageId : " + nextPageId);
 
             loadMoreHolder.progressLoader.setVisibility(View.VISIBLE);
@@ -551,6 +561,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .subscribe(new Consumer<WallpaperBean>() {
                         @Override
                         public void accept(WallpaperBean entity) throws Exception {
+                            loadingMore = false;
                             if (null == entity.datas || entity.datas.size() == 0) {
                                 noMoreData = true;
                                 loadMoreHolder.progressLoader.setVisibility(View.GONE);
@@ -578,6 +589,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // On failure the loading layout is hidden and the retry text is shown.
+                            loadingMore = false;
                             loadMoreHolder.loadingLayout.setVisibility(View.GONE);
                             loadMoreHolder.loadingText.setText(context.getResources().getString(R.string.load_error_try_again));
 
@@ -667,7 +679,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * onDownloadStart fires when the preview starts. onDownloadError can come from either
-     * download. onPaperReady fires only after a successful unzip.
+     * download or a failed unzip. onPaperReady fires only after a successful unzip.
      */
     public interface DownloadListener {
         void onDownloadStart();

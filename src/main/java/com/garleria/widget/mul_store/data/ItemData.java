@@ -166,6 +166,8 @@ public class ItemData implements Comparable {
 
         if(itemData.timestamp > this.timestamp) {
             return 1;
+        } else if (itemData.timestamp == this.timestamp) {
+            return 0;
         } else {
             return -1;
         }

@@ -113,6 +113,8 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
                         adapter.setItemClickListener(MyLWPFragment.this);
                         recyclerView.setAdapter(adapter);
 
+                        // A reload replaces the listener of the previous load.
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -57,6 +57,9 @@ public class WallpaperUtils {
         ArrayList<ItemData> livePapers = new ArrayList<>();
         PackageManager manager = context.getPackageManager();
         List<PackageInfo> installedPackages = getInstalledPackages(context, 0);
+        if (installedPackages == null) {
+            return livePapers;
+        }
         ApplicationInfo info = null;
         for (PackageInfo packageInfo : installedPackages) {
             String pkg = packageInfo.packageName;
@@ -64,6 +67,7 @@ public class WallpaperUtils {
                 info = manager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                continue;
             }
             if (null == info) {
                 continue;

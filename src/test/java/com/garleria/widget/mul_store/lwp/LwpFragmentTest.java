@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class LwpFragmentTest {
@@ -55,6 +61,30 @@ public class LwpFragmentTest {
         page.adapter.setNextPageId("212");
         list.getLayoutManager().findViewByPosition(12).findViewById(R.id.text_loading).performClick();
         waitUntil(() -> page.adapter.getItemCount() == 15);
+    }
+
+    @Test
+    public void aFooterBoundAgainWhileItsPageLoadsAsksForItOnce() {
+        final LwpFragment page = narutoPage();
+        waitUntil(() -> page.adapter != null && page.adapter.getItemCount() == 13);
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            list.scrollToPosition(12);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the footer is bound again (scrolled away and back) before its page has come
+            page.adapter.notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        waitUntil(() -> {
+            list.scrollToPosition(page.adapter.getItemCount() - 1);
+            return captions(list).contains("No more wallpapers");
+        });
+        assertEquals(12 + 2 + 1, page.adapter.getItemCount());
     }
 
     @Test

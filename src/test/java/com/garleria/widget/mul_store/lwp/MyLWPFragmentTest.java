@@ -23,6 +23,7 @@ import com.garleria.widget.mul_store.activity.DownloadActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -60,7 +61,8 @@ public class MyLWPFragmentTest extends StoreScreenTest {
         LwpPrefs.setCurrentVideo(app, video.getPath());
         host.setup();
 
-        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity downloads = screen.get();
         RecyclerView list = downloads.findViewById(R.id.recycler_view);
         // one paper in each category folder, oldest first (the category list repeats across tests)
         int count = AppConfig.installedPackages.size();
@@ -81,5 +83,9 @@ public class MyLWPFragmentTest extends StoreScreenTest {
         assertEquals(GdxWallpaperService.class.getName(), picker.intent
                 .<ComponentName>getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT).getClassName());
         assertEquals(".livepaper/narutohd/leaf01/leaf01.hd", LwpPrefs.getCurrentWater(app));
+
+        // turned: the restored list stays the only one
+        assertEquals(1, screen.recreate().get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MyLWPFragment).count());
     }
 }

@@ -32,15 +32,14 @@ public class WallpaperBean {
         public String localPaperPath;
 
         /**
-         * Escapes the '#' as %23, e.g. "a#b" becomes "a%23b". A name without '#' is returned
+         * Escapes each '#' as %23, e.g. "a#b" becomes "a%23b". A name without '#' is returned
          * unchanged.
          */
         public String getResName() {
             if (!package_name.contains("#")) {
                 return package_name;
             }
-            String[] paths = package_name.split("#");
-            return paths[0] + "%23" + paths[1];
+            return package_name.replace("#", "%23");
         }
 
         /**
