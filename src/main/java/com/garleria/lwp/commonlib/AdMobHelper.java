@@ -144,7 +144,6 @@ public class AdMobHelper {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("AdsHelper", "selectwallpaper:onAdFailedToLoad.....errorCode : " + errorCode);
-                launchNext();
             }
 
             @Override

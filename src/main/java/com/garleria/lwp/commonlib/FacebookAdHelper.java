@@ -152,7 +152,6 @@ public class FacebookAdHelper {
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.e("AdsHelper2", "Interstitial ad failed to load: " + adError.getErrorMessage());
-                launchNext();
             }
 
             @Override
@@ -203,10 +202,9 @@ public class FacebookAdHelper {
             if (selectWallpaperAd.isAdLoaded()) {
                 selectWallpaperAd.show();
             } else {
-                // Unlike AdMobHelper, this does not call launchNext() here. If this load fails,
-                // onError still does.
+                // Not ready yet: request again for a later call, and move on without waiting.
                 selectWallpaperAd.loadAd();
-
+                launchNext();
             }
         } else {
             launchNext();

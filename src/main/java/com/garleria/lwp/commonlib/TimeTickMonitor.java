@@ -20,10 +20,9 @@ public class TimeTickMonitor {
 
     private Context context;
     /**
-     * Static and created only once, so every monitor shares one receiver. It passes on the context
-     * of the monitor that created it.
+     * Each monitor has its own receiver, which passes on that monitor's context.
      */
-    private static BroadcastReceiver tickReceiver;
+    private BroadcastReceiver tickReceiver;
     private static final String logTag = "d";
     /** Each start command calls register() again; a second registration would count every tick twice. */
     private boolean registered;
@@ -43,8 +42,6 @@ public class TimeTickMonitor {
                     Log.d(logTag, "----action----- " + action);
                     switch (action) {
                         case Intent.ACTION_TIME_TICK:
-                            // TimeTickMonitor.this is the first monitor, because later monitors
-                            // reuse the receiver it built.
                             onMinuteTick(TimeTickMonitor.this.context);
                             break;
                         default:

@@ -27,9 +27,8 @@ public class SplashActivity extends BaseActivity {
             WallpaperHelper.setLiveWallpaper(this);
         } else {
             LwpStoreActivity.start(appContext);
+            finish();
         }
-
-        finish();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

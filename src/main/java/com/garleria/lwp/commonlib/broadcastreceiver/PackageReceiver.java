@@ -57,7 +57,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
                     for(String fragment: fragments){
                         String[] kv = fragment.split("&");
-                        map.put(kv[0], kv[1]);
+                        map.put(kv[0], kv.length > 1 ? kv[1] : "");
                     }
                     String eventName = map.get("eventName");
                     map.remove("eventName");

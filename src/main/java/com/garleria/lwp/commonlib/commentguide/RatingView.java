@@ -101,7 +101,8 @@ public class RatingView extends LinearLayout {
         }
 
         // Reports the field rating, not rateCount. A direct call therefore sends the last tapped
-        // value, or 0 if no star was tapped. Each call posts its own callback.
+        // value, or 0 if no star was tapped. A call drops the callback an earlier one still has pending.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -30,11 +30,6 @@ public final class GraphicsUtils {
      * returns true. A missing time defaults to now, so it counts as today.
      */
     public static boolean canSendToday(Context appContext) {
-        boolean alreadyHaveCreate = PreferenceHelper.getBoolean(appContext, "already_have_create", true);
-        if (alreadyHaveCreate == false) {
-            return false;
-        }
-
         long lastSendTime = PreferenceHelper.getLong(appContext, "last_send_time", System.currentTimeMillis());
 
         Date lastDate = new Date(lastSendTime);
@@ -55,7 +50,7 @@ public final class GraphicsUtils {
             dateEqual = (lastCalendar.get(Calendar.DATE) == nowCalendar.get(Calendar.DATE));
         }
 
-        if (dateEqual && alreadyHaveCreate) {
+        if (dateEqual) {
             PreferenceHelper.putBoolean(appContext, "already_have_create", false);
             return false;
         } else {

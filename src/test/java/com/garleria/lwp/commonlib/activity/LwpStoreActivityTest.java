@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garleria.dreamutils.AppConfig;
+import com.garleria.dreamutils.event.ChooseWallpaperEvent;
 import com.garleria.lwp.commonlib.R;
+import com.garleria.widget.mul_store.ShadowWallpapers;
+import com.garleria.widget.mul_store.StoreHost;
 import com.garleria.widget.mul_store.lwp.LwpFragment;
 import com.garleria.widget.mul_store.lwp.MoreAppsFragment;
 import com.garleria.widget.mul_store.lwp.MyLWPFragment;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWallpapers.class)
 public class LwpStoreActivityTest {
 
     @After
@@ -74,12 +79,19 @@ public class LwpStoreActivityTest {
     public void eitherAdHelperOnNoFillHidesTheLoadingAndAsksForPermissions() {
         for (int mode : new int[]{0, 1}) {
             AppConfig.launchMode = mode;
+            ShadowToast.reset();
             LwpStoreActivity store = openStore();
             assertEquals(View.GONE, store.findViewById(R.id.ll_open_loading_layout).getVisibility());
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     shadowOf(store).getLastRequestedPermission().requestedPermissions[0]);
             assertEquals(store.getString(com.garleria.dreamstore.R.string.permissionToast),
                     ShadowToast.getTextOfLatestToast());
+            // the flow goes on once: not again when the select-wallpaper ad's preload fails
+            assertEquals(1, ShadowToast.shownToastCount());
+            // a chosen paper while that ad is not loaded goes on once too
+            store.onEvent(new ChooseWallpaperEvent(StoreHost.storeOf(store), store.getPackageName(), "/p.mp4", 3));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ShadowToast.shownToastCount());
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -52,6 +53,8 @@ public class InstallPromptTest {
         Robolectric.buildActivity(LwpStoreActivity.class).setup();
         install(app, "com.other.app", false);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // a stored pair with an empty value is read without a crash
+        app.getSharedPreferences("lwp", Context.MODE_PRIVATE).edit().putString("com.series.lwp", "eventName&open#src&").commit();
         install(app, "com.series.lwp", true);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
     }
