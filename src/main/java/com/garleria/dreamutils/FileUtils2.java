@@ -20,15 +20,13 @@ public class FileUtils2 {
             throw new IllegalArgumentException("bad arguments!");
         }
         String result = "";
-        try {
-            InputStream is = new FileInputStream(new File(path));
+        try (InputStream is = new FileInputStream(new File(path))) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte data[] = new byte[1024];
             for (int count; (count = is.read(data)) != -1; ) {
                 outputStream.write(data, 0, count);
             }
             outputStream.close();
-            is.close();
             result = outputStream.toString();
         } catch (IOException e) {
             e.printStackTrace();

@@ -54,31 +54,35 @@ public final class ZipUtils {
         }
         List<File> files = new ArrayList<>();
         ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zip.entries();
-        if (isBlank(pattern)) {
-            //match all
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (!extractEntry(destDir, files, zip, entry, entry.getName())) {
-                    return files;
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            if (isBlank(pattern)) {
+                //match all
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (!extractEntry(destDir, files, zip, entry, entry.getName())) {
+                        return files;
+                    }
+                }
+            } else {
+                //match name contains pattern
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    final String name = entry.getName();
+                    // pattern is a plain substring test on the full entry name, not a regex. For
+                    // example, "img/" matches "a/img/b.png".
+                    if (!name.contains(pattern)) {
+                        continue;
+                    }
+                    if (!extractEntry(destDir, files, zip, entry, name)) {
+                        return files;
+                    }
                 }
             }
-        } else {
-            //match name contains pattern
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                final String name = entry.getName();
-                // pattern is a plain substring test on the full entry name, not a regex. For
-                // example, "img/" matches "a/img/b.png".
-                if (!name.contains(pattern)) {
-                    continue;
-                }
-                if (!extractEntry(destDir, files, zip, entry, name)) {
-                    return files;
-                }
-            }
+            return files;
+        } finally {
+            IoUtils.closeQuietly(zip);
         }
-        return files;
     }
 
     private static boolean extractEntry(File destDir,

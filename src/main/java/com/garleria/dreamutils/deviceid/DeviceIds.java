@@ -22,9 +22,8 @@ public class DeviceIds {
      */
     public static void fetchDeviceId(final Context context, final DeviceIdCallback callback) {
         try {
-            // Looper.prepare throws if this thread already has a Looper. That lands in the
-            // Exception catch and reports "D".
-            Looper.prepare();
+            // A thread that already has a Looper (the main thread, or a second call) keeps it.
+            if (Looper.myLooper() == null) Looper.prepare();
             new AsyncTask<Void, Void, String>() {
 
                 @Override
@@ -67,8 +66,8 @@ public class DeviceIds {
         } catch (ExceptionInInitializerError e) {
             callback.onResult("D");
         } catch (NoClassDefFoundError e) {
-            // On NoClassDefFoundError the callback is never invoked.
             e.printStackTrace();
+            callback.onResult("D");
         }
     }
 

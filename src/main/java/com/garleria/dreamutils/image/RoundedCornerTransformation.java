@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  * Glide transformation that rounds the corners of the source bitmap, keeping its size.
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
-    private static float sRadius;
+    private float sRadius;
 
     public RoundedCornerTransformation(Context context, int dp) {
         super(context);
@@ -33,7 +33,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
      * Returns null for a null source. The requested output size is ignored, so the result always
      * matches the source.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // ARGB_8888 keeps an alpha channel, so the areas outside the rounded corners stay
