@@ -82,7 +82,8 @@ public class GlSprite {
 	
 	/** Load the texture for the sprite */
 	public void loadTexture(final GL10 gl) {
-		
+		// A texture loaded before for an earlier bitmap is deleted first.
+		deleteTexture(gl);
 		// Generate texture name
 		textureIds = new int[1];			
 		gl.glGenTextures(1, textureIds, 0);

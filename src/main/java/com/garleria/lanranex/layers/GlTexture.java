@@ -55,20 +55,20 @@ public class GlTexture {
 	}
 
 	/**
-	 * The ratio of the texture width to the image width
+	 * The ratio of the image width to the texture width
 	 */
 	public float getWidthRatio() {
-		// Texture size divided by image size; for example, texture 512 and image 1024 give 0.5.
-		// Image width 0 with a nonzero texture width gives infinity, because float division does
+		// Image size divided by texture size; for example, image 512 in a texture 1024 gives 0.5.
+		// Texture width 0 with a nonzero image width gives infinity, because float division does
 		// not throw.
-		return (textureWidth == imageWidth ? 1.0f : (float)textureWidth / (float)imageWidth);
+		return (textureWidth == imageWidth ? 1.0f : (float)imageWidth / (float)textureWidth);
 	}
 
 	/**
-	 * The ratio of the texture height to the image height
+	 * The ratio of the image height to the texture height
 	 */
 	public float getHeightRatio() {
-		return (textureHeight == imageHeight ? 1.0f : (float)textureHeight / (float)imageHeight);
+		return (textureHeight == imageHeight ? 1.0f : (float)imageHeight / (float)textureHeight);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class LwpVideoView extends SurfaceView implements
 			// the player is ready.
 			AssetFileDescriptor afd = context.getAssets().openFd(LwpConfig.videoPath);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.setVolume(0, 0);
 			mediaPlayer.prepare();
@@ -58,5 +59,13 @@ public class LwpVideoView extends SurfaceView implements
 	 */
 	protected LwpVideoView() {
 		super(null);
+	}
+
+	/**
+	 * For subclasses that have a context: surfaceCreated opens the video asset through it.
+	 */
+	protected LwpVideoView(Context context) {
+		super(context);
+		this.context = context;
 	}
 }

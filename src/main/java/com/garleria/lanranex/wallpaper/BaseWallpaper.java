@@ -35,6 +35,7 @@ import com.garleria.lanranex.view.BaseGlSurface;
 import com.garleria.lanranex.view.CameraView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -150,10 +151,14 @@ public class BaseWallpaper extends GLWallpaperService {
         screenHeight = screenHeight + navigationBarHeight * 2;
       }
       try {
-        movie = Movie.decodeStream(BaseWallpaper.this.getResources().getAssets().open(LwpConfig.gifAssetPath));
+        InputStream gifStream = BaseWallpaper.this.getResources().getAssets().open(LwpConfig.gifAssetPath);
+        movie = Movie.decodeStream(gifStream);
+        gifStream.close();
         movieWidth = movie.width();
         movieHeight = movie.height();
-        bitmap = BitmapFactory.decodeStream(BaseWallpaper.this.getResources().getAssets().open(LwpConfig.backgroundAssetPath));
+        InputStream backgroundStream = BaseWallpaper.this.getResources().getAssets().open(LwpConfig.backgroundAssetPath);
+        bitmap = BitmapFactory.decodeStream(backgroundStream);
+        backgroundStream.close();
         int bWidth = bitmap.getWidth();
         int bHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
@@ -257,11 +262,11 @@ public class BaseWallpaper extends GLWallpaperService {
           drawFrame(touchX, touchY);
           break;
         case MotionEvent.ACTION_MOVE:
-          // Move coordinates go to this one call only; touchX and touchY keep the down position.
-          float moveX = event.getRawX();
-          float moveY = event.getRawY();
+          // As on a down, the scheduled frames follow the finger.
+          touchX = event.getRawX();
+          touchY = event.getRawY();
           touching = true;
-          drawFrame(moveX, moveY);
+          drawFrame(touchX, touchY);
           break;
         case MotionEvent.ACTION_UP:
           touching = false;
@@ -561,7 +566,11 @@ public class BaseWallpaper extends GLWallpaperService {
           }
           break;
         case MotionEvent.ACTION_UP:
-          // Clears the long press so the next gesture must hold again.
+          // Clears the long press and stops its timer, so the next gesture must hold again.
+          if (longPressTimer != null) {
+            longPressTimer.cancel();
+            longPressTimer = null;
+          }
           longPressed = false;
           System.out.println("ACTION_UP");
           break;
@@ -616,7 +625,12 @@ public class BaseWallpaper extends GLWallpaperService {
                 mediaPlayer.setDataSource(LwpPrefs.getCurrentVideo(context));
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setVolume(0, 0);
-                // Prepares off the calling thread; the player is not started here.
+                // Prepares off the calling thread and starts once prepared, if the wallpaper shows.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                  @Override public void onPrepared(MediaPlayer mp) {
+                    if (isVisible()) mp.start();
+                  }
+                });
                 mediaPlayer.prepareAsync();
               } catch (Exception e) {
                 e.printStackTrace();
@@ -639,8 +653,8 @@ public class BaseWallpaper extends GLWallpaperService {
 
     @Override public void onVisibilityChanged(boolean visibility) {
       Log.d("GLWallpaperService", "VideoEngine#onVisibilityChanged visible = " + visibility);
-      // After onSurfaceDestroyed releases the player this is null, and visibility changes and
-      // broadcasts are ignored.
+      // After onSurfaceDestroyed releases the player this is null until a new surface comes, and
+      // visibility changes and broadcasts are ignored.
       if (mediaPlayer == null) return;
       if (visibility) {
         mediaPlayer.start();
@@ -652,8 +666,9 @@ public class BaseWallpaper extends GLWallpaperService {
     @Override public void onSurfaceCreated(SurfaceHolder holder) {
       Log.d("GLWallpaperService", "VideoEngine#onSurfaceCreated ");
       super.onSurfaceCreated(holder);
-      if (mediaPlayer == null) return;
-      // Uses the player made in onCreate, which is still idle, so the source can be set here.
+      if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
+      // Uses the player made in onCreate, or a new one after a destroyed surface; either is idle,
+      // so the source can be set here.
       mediaPlayer.setSurface(holder.getSurface());
       try {
         mediaPlayer.setDataSource(LwpPrefs.getCurrentVideo(BaseWallpaper.this.getApplicationContext()));
@@ -677,7 +692,7 @@ public class BaseWallpaper extends GLWallpaperService {
       super.onSurfaceDestroyed(holder);
       if (mediaPlayer != null) {
         if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-        // Released and nulled so every later callback sees null and skips the player.
+        // Released and nulled so later callbacks skip the player until onSurfaceCreated makes one.
         mediaPlayer.release();
         mediaPlayer = null;
       }

@@ -34,6 +34,7 @@ import com.garleria.lanranex.view.BaseGlSurface;
 import com.garleria.lanranex.view.CameraView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -203,6 +204,11 @@ public class VideoWallpaper extends GLWallpaperService {
                     }, 2000);
                     break;
                 case MotionEvent.ACTION_UP:
+                    // A press let go before its two seconds is no long press: its timer stops.
+                    if (longPressTimer != null) {
+                        longPressTimer.cancel();
+                        longPressTimer = null;
+                    }
                     longPressed = false;
                     System.out.println("ACTION_UP");
                     break;
@@ -287,7 +293,16 @@ public class VideoWallpaper extends GLWallpaperService {
                                 mediaPlayer.setLooping(true);
                                 mediaPlayer.setVolume(0, 0);
                                 // Asynchronous prepare keeps the broadcast callback from blocking
-                                // on decoding.
+                                // on decoding; the player starts once prepared, if the wallpaper
+                                // shows.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        if (isVisible()) {
+                                            mp.start();
+                                        }
+                                    }
+                                });
                                 mediaPlayer.prepareAsync();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -331,8 +346,9 @@ public class VideoWallpaper extends GLWallpaperService {
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
             Log.d("GLWallpaperService", "VideoEngine#onSurfaceCreated ");
             super.onSurfaceCreated(surfaceHolder);
+            // After a destroyed surface released the player, a new one plays on the new surface.
             if (mediaPlayer == null) {
-                return;
+                mediaPlayer = new MediaPlayer();
             }
 
             // The surface is attached before prepare so the first decoded frame has somewhere to
@@ -365,7 +381,7 @@ public class VideoWallpaper extends GLWallpaperService {
                 return;
             }
             // stop() only while playing; release() runs either way, and the field is nulled so
-            // later visibility changes and commands skip it.
+            // later visibility changes and commands skip it until onSurfaceCreated makes a new one.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
@@ -756,10 +772,14 @@ public class VideoWallpaper extends GLWallpaperService {
                 screenHeight = screenHeight + 2 * navigationBarHeight;
             }
             try {
-                movie = Movie.decodeStream(getResources().getAssets().open(LwpConfig.gifAssetPath));
+                InputStream gifStream = getResources().getAssets().open(LwpConfig.gifAssetPath);
+                movie = Movie.decodeStream(gifStream);
+                gifStream.close();
                 movieWidth = movie.width();
                 movieHeight = movie.height();
-                bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(LwpConfig.backgroundAssetPath));
+                InputStream backgroundStream = getResources().getAssets().open(LwpConfig.backgroundAssetPath);
+                bitmap = BitmapFactory.decodeStream(backgroundStream);
+                backgroundStream.close();
                 int bitmapHeight = bitmap.getHeight();
                 int bitmapWidth = bitmap.getWidth();
                 Matrix matrix = new Matrix();
@@ -880,7 +900,7 @@ public class VideoWallpaper extends GLWallpaperService {
         public void onTouchEvent(MotionEvent event) {
             super.onTouchEvent(event);
             // Raw coordinates are in screen space, matching screenWidth and screenHeight. These
-            // locals shadow the fields; only ACTION_DOWN copies them into the fields that
+            // locals shadow the fields; ACTION_DOWN and ACTION_MOVE copy them into the fields that
             // drawRunnable reads.
             float touchX = event.getRawX();
             float touchY = event.getRawY();
@@ -895,17 +915,17 @@ public class VideoWallpaper extends GLWallpaperService {
 
                 case MotionEvent.ACTION_MOVE:
                     // 移动事件
-                    touchX = event.getRawX();
-                    touchY = event.getRawY();
+                    this.touchX = touchX;
+                    this.touchY = touchY;
                     touching = true;
                     drawFrame(touchX, touchY);
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // 抬起事件，在按下的位置绘制
+                    // 抬起事件，在最后触摸的位置绘制
                     touching = false;
                     touchReleased = true;
-                    // The pending frame is dropped and one frame is drawn at the down point;
+                    // The pending frame is dropped and one frame is drawn at the last touch point;
                     // drawFrame then reposts the loop if the wallpaper is still visible.
                     handler.removeCallbacks(drawRunnable);
                     drawFrame(this.touchX, this.touchY);

@@ -6,6 +6,7 @@ import static com.garleria.lanranex.GlTestSupport.field;
 import static com.garleria.lanranex.GlTestSupport.sensorEvent;
 import static com.garleria.lanranex.GlTestSupport.sensorManager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,22 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 
 import com.garleria.lanranex.GlTestSupport;
+import com.garleria.lanranex.layer.ParallaxLayer;
+import com.garleria.lanranex.layers.GlTexture;
+import com.garleria.lanranex.layers.ParallaxBackground;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lwp.commonlib.time.TimeService;
 import com.garleria.lwp.commonlib.util.WallpaperHelper;
@@ -44,6 +50,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.nio.FloatBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,6 +152,49 @@ public class BaseWallpaperTest {
         assertEquals(100, (ShadowMovie.draws.get(0)[0] + 24) * scale, 1e-3f);
         engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
         assertEquals(150, (ShadowMovie.draws.get(1)[0] + 24) * scale, 1e-3f);
+        // the next timed frame stays under the finger
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(150, (ShadowMovie.draws.get(2)[0] + 24) * scale, 1e-3f);
+    }
+
+    @Test
+    public void aTapIsNoLongPress() throws Exception {
+        BaseWallpaper.ParallaxEngine engine = (BaseWallpaper.ParallaxEngine) start(1);
+        long now = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        Thread.sleep(2100);
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        assertFalse(engine.renderer.resetting);
+    }
+
+    @Test
+    public void layersDrawOnlyTheirImageAndDeleteTheTextureTheyReplace() {
+        // a 600 x 800 image in a 1024 x 1024 texture: the far corner samples (600, 800) / 1024
+        GlTexture padded = new GlTexture(1);
+        padded.setImageWidth(600);
+        padded.setImageHeight(800);
+        padded.setTextureWidth(1024);
+        padded.setTextureHeight(1024);
+        ParallaxBackground background = new ParallaxBackground(app);
+        background.setTexture(padded);
+        GlTestSupport.RecordingGl gl = new GlTestSupport.RecordingGl();
+        background.draw(gl.gl);
+        FloatBuffer coords = null;
+        for (Object[] call : gl.calls) if (call[0].equals("glTexCoordPointer")) coords = (FloatBuffer) ((Object[]) call[1])[3];
+        assertEquals(600 / 1024f, coords.get(6), 1e-6f);
+        assertEquals(800 / 1024f, coords.get(7), 1e-6f);
+
+        ParallaxLayer layer = new ParallaxLayer(2, 2, 0, 0, 0, 1);
+        layer.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        layer.draw(gl.gl);
+        int first = layer.textureId;
+        layer.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        layer.draw(gl.gl);
+        boolean deleted = false;
+        for (Object[] call : gl.calls) deleted |= call[0].equals("glDeleteTextures") && ((int[]) ((Object[]) call[1])[1])[0] == first;
+        assertTrue(deleted);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.garleria.lanranex.GlTestSupport.addSensor;
 import static com.garleria.lanranex.GlTestSupport.field;
 import static com.garleria.lanranex.GlTestSupport.sensorEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,9 +67,12 @@ public class VideoWallpaperTest {
         assertTrue(player.isPlaying());
 
         LwpPrefs.setCurrentVideo(app, "/sdcard/b.mp4");
+        // the host reports the engine visible, as it does before onVisibilityChanged(true)
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
         app.sendBroadcast(new Intent("action_controller_video").putExtra("param_set_video", 112));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource("/sdcard/b.mp4"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
         assertTrue(player.isPlaying());
@@ -105,8 +111,14 @@ public class VideoWallpaperTest {
             assertEquals(-y * factors[i], layers.get(i)[1], 1e-3f);
         }
 
+        // a tap is no long press: the next press moved before its two seconds does not pulse
         long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        Thread.sleep(2100);
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        assertFalse(renderer.resetting);
         Thread.sleep(2100);
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 100, 0));
         assertTrue(renderer.resetting);
@@ -121,6 +133,19 @@ public class VideoWallpaperTest {
             previous = scale;
         }
         assertTrue(rose);
+    }
+
+    @Test
+    @Config(shadows = BaseWallpaperTest.ShadowMovie.class)
+    public void gifFramesFollowTheMovingFinger() throws Exception {
+        List<float[]> draws = BaseWallpaperTest.ShadowMovie.draws;
+        draws.clear();
+        WallpaperService.Engine engine = start(7);
+        float scale = app.getResources().getDisplayMetrics().widthPixels / 48f;
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(150, (draws.get(draws.size() - 1)[0] + 24) * scale, 1e-3f);
     }
 
     @Test
