@@ -209,8 +209,8 @@ public class ScalableParticleActor extends Actor {
                 currentEmitter.getVelocity().setHighMin((int) (this.baseVelocityMax * levelOneFactor));
                 currentEmitter.getVelocity().setHighMax((int) (this.baseVelocityMax * levelOneFactor));
             } else if (speedLevel == 2) {
-                currentEmitter.getVelocity().setHighMin((int) (this.baseVelocityMax * levelTwoFactor));
-                currentEmitter.getVelocity().setHighMax((int) (this.baseVelocityMin * levelTwoFactor));
+                currentEmitter.getVelocity().setHighMin((int) (this.baseVelocityMin * levelTwoFactor));
+                currentEmitter.getVelocity().setHighMax((int) (this.baseVelocityMax * levelTwoFactor));
             }
         }
     }

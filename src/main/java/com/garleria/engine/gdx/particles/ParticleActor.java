@@ -99,7 +99,8 @@ public class ParticleActor extends Actor{
 		swayAction = Actions.moveTo(0, 0, 1);
 		accelerometerTask = new AccelerometerTask();
 		// java.util.Timer runs AccelerometerTask on its own background thread, not the render
-		// thread. swayAction and the accelerometer fields are written from that thread.
+		// thread. swayAction and the accelerometer fields are written from that thread while it
+		// holds this actor's lock, which act holds too while it steps the action.
 		timer = new Timer();
 		/**
 		 * 延迟1000毫秒启动
@@ -110,6 +111,11 @@ public class ParticleActor extends Actor{
 		// This must run before draw. It loads the effect and sets emitters, which is null until
 		// then.
 		refreshLayout();
+	}
+
+	@Override
+	public synchronized void act(float delta) {
+		super.act(delta);
 	}
 
 	@Override
@@ -258,8 +264,8 @@ public class ParticleActor extends Actor{
 				emitter.getVelocity().setHighMin((int) (maxVelocity * levelOneScale));
 				emitter.getVelocity().setHighMax((int) (maxVelocity * levelOneScale));
 			} else if (velocityLevel == 2){
-				emitter.getVelocity().setHighMin((int) (maxVelocity * levelTwoScale));
-				emitter.getVelocity().setHighMax((int) (minVelocity * levelTwoScale));
+				emitter.getVelocity().setHighMin((int) (minVelocity * levelTwoScale));
+				emitter.getVelocity().setHighMax((int) (maxVelocity * levelTwoScale));
 			}
 		}
 		
@@ -383,7 +389,7 @@ public class ParticleActor extends Actor{
 	/**
 	 * 根据加速计的变化移动晃动动画的目标位置
 	 * */
-	void updateAccelerometer(boolean verticalCheck){
+	synchronized void updateAccelerometer(boolean verticalCheck){
 		if (AppConfig.analyticsEnabled){
 			prevAccelX = accelX;
 			prevAccelY = accelY;
