@@ -63,8 +63,8 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     private BaseSensorListener sensorSource = null;
     private OrientationData orientationFilter = new OrientationData();
     private int rotationCount = 0, viewDistance = 400;
-    float[] viewportMatrix = new float[9], gyroRotation = new float[4], gyroMatrix = new float[4];
-    private long lastGyroTime = 1;
+    float[] viewportMatrix = new float[9], gyroRotation = new float[9], gyroMatrix = new float[4];
+    private long lastGyroTime = 0;
     private float[] accelValues = new float[3],
             magnetValues = new float[3],
             quaternion = new float[4],
@@ -76,7 +76,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     float deltaTime;
     boolean needsReset = true;
     private int gridSize = 6;
-    float[] rotX = new float[4], rotY = new float[4], rotZ = new float[4];
+    float[] rotX = new float[9], rotY = new float[9], rotZ = new float[9];
 
     public LiveWallpaperRenderer(Context context) {
         this.context = context;
@@ -253,9 +253,8 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
                 }
 
                 scaleLayer(gl, i);
-                // Reads layers[0] for every drawn layer, so layer 0 must exist whenever any other
-                // layer is drawn.
-                layers[i].offsetZ = layers[0].offsetZ + layers[i].offsetX;
+                // Builds on layers[0] when it exists; without layer 0 a layer keeps its own offsetX.
+                layers[i].offsetZ = (layers[0] != null ? layers[0].offsetZ : 0f) + layers[i].offsetX;
                 layers[i].setTranslateEnabled(!useAccelerometer);
                 layers[i].draw(gl);
             }
@@ -507,7 +506,13 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     @Override
@@ -587,7 +592,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             normalizedAxis[2] = axis[2] / magnitude;
         }
 
-        double halfAngle = magnitude * timeDelta;
+        double halfAngle = magnitude * timeDelta / 2;
         float sinHalf = (float) Math.sin(halfAngle);
         float cosHalf = (float) Math.cos(halfAngle);
 

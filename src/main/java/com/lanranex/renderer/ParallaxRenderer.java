@@ -560,6 +560,11 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         aBitmap = BitmapFactory.decodeStream(istr, null, options);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return aBitmap;
     }
 

@@ -412,7 +412,13 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -517,6 +523,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
             this.layers.clear();
             this.layers = null;
         }
+        sensorManager.unregisterListener(this);
 
     }
 
@@ -536,14 +543,14 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            gravity = event.values;
+            System.arraycopy(event.values, 0, gravity, 0, 3);
             // Tilt of the y axis from the horizontal plane in degrees. Upright readings of (0,
             // 9.81, 0) give 90, and flat readings of (0, 0, 9.81) give 0.
             pitchDegrees = Math.toDegrees(Math.atan2(gravity[1], Math.sqrt(Math.pow(gravity[2], 2.0d) + Math.pow(gravity[0], 2.0d))));
 
 
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            geomagnetic = event.values;
+            System.arraycopy(event.values, 0, geomagnetic, 0, 3);
         }  else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
             // integrate the gyro readings and post the angles to the handler
             if (lastSensorTimestamp != 0) {
@@ -618,6 +625,6 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
     @Override
     public void onPause() {
-
+        sensorManager.unregisterListener(this);
     }
 }

@@ -55,7 +55,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    private boolean visible;
    private boolean active = true;
    private GL10 gl;
-   private long lastEventTime = 1L;
+   private long lastEventTime = 0L;
    private long lastUpdate;
    private int pendingCount;
    private int mapSize = 400;
@@ -66,7 +66,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    boolean sensorsInitialized;
    boolean hasGyroscope;
    private float[] gyroValues = new float[3];
-   float[] rotationBuffer = new float[4];
+   float[] rotationBuffer = new float[9];
    private float[] gyroReading = new float[3];
    float[] gyroQuaternion = new float[4];
    private float[] quatBuffer = new float[4];
@@ -258,9 +258,9 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
                }
 
                this.applyLayerScale(gl, i);
-               // offsetZ is built on layers[0], so layer 0 must exist whenever another layer is
-               // drawn.
-               this.layers[i].offsetZ = this.layers[0].offsetZ + this.layers[i].offsetX;
+               // offsetZ is built on layers[0] when it exists; without layer 0 a layer keeps its own
+               // offsetX.
+               this.layers[i].offsetZ = (this.layers[0] != null ? this.layers[0].offsetZ : 0.0F) + this.layers[i].offsetX;
                this.layers[i].setTranslateEnabled(!this.useAccelerometer);
                this.layers[i].draw(gl);
             }
@@ -471,7 +471,13 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPurgeable = true;
-      return BitmapFactory.decodeStream(stream, null, options);
+      Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+      try {
+         if (stream != null) stream.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+      return bitmap;
    }
 
    @Override
@@ -525,8 +531,8 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    // turns an angular velocity integrated over the given time into a rotation quaternion
    private void rotationVectorToQuaternion(float[] angularVelocity, float[] result, float seconds) {
       // Below the 1e-9 threshold the axis stays zero and the result is (0, 0, 0, 1), avoiding a
-      // divide by a near-zero magnitude. Example: (0, 0, 2) rad/s over 0.01 s gives angle 0.02 and
-      // about (0, 0, 0.02, 0.9998).
+      // divide by a near-zero magnitude. Example: (0, 0, 2) rad/s over 0.01 s turns 0.02, half of
+      // it 0.01, and gives about (0, 0, 0.01, 0.99995).
       float[] axis = new float[3];
       float magnitude = (float)Math.sqrt((double)(angularVelocity[0] * angularVelocity[0] + angularVelocity[1] * angularVelocity[1] + angularVelocity[2] * angularVelocity[2]));
       if (magnitude > 1.0E-9F) {
@@ -535,7 +541,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
          axis[2] = angularVelocity[2] / magnitude;
       }
 
-      double angle = (double)(magnitude * seconds);
+      double angle = (double)(magnitude * seconds) / 2.0D;
       float sinAngle = (float)Math.sin(angle);
       float cosAngle = (float)Math.cos(angle);
       result[0] = axis[0] * sinAngle;

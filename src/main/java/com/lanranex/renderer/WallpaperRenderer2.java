@@ -361,7 +361,13 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPurgeable = true;
-        return BitmapFactory.decodeStream(is, null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private Bitmap loadFileBitmap(String filepath) {
@@ -502,6 +508,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
             layers.clear();
             layers = null;
         }
+        sensorManager.unregisterListener(this);
     }
 
     public void scaleLayers() {
@@ -519,7 +526,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             //copy new accelerometer data into gravity array
-            gravity = sensorEvent.values;
+            System.arraycopy(sensorEvent.values, 0, gravity, 0, 3);
             // Get the up vector from the accelerometer data;
             double yv = gravity[1];
             double zv = gravity[2];
@@ -533,7 +540,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
 
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             //copy new magnetometer data into magnet array
-            magneticField = sensorEvent.values;
+            System.arraycopy(sensorEvent.values, 0, magneticField, 0, 3);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
             // The first gyroscope event only stores its timestamp, because there is no earlier
             // time to measure from.

@@ -4,12 +4,16 @@ import static com.garleria.lanranex.GlTestSupport.drawFrame;
 import static com.garleria.lanranex.GlTestSupport.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 
 import com.garleria.lanranex.GlTestSupport;
 import com.garleria.lanranex.layers.GlRenderer;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.util.List;
@@ -113,5 +118,53 @@ public class RendererRulesTest {
         }
         List<float[]> large = drawFrame(renderer);
         for (int i = 0; i < 3; i++) assertArrayEquals(small.get(i), large.get(i), 1e-6f);
+    }
+
+    @Test
+    public void gyroscopeTurnsTheGyroModelsFromItsSecondReading() {
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        LiveWallpaperRenderer live = new LiveWallpaperRenderer(app);
+        WallpaperRenderer renderer = new WallpaperRenderer(app);
+        for (long nanos : new long[]{1_000_000_000L, 1_100_000_000L}) {
+            SensorEvent turn = SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setTimestamp(nanos).setValues(new float[]{0, 0, 5}).build();
+            live.onSensorChanged(turn);
+            renderer.onSensorChanged(turn);
+            // the first reading has no earlier time to measure a turn from
+            boolean turned = nanos > 1_000_000_000L;
+            assertEquals(turned, Math.abs(live.rotationMatrix[1]) > 1e-3f);
+            assertEquals(turned, Math.abs(renderer.rotationMatrix[1]) > 1e-3f);
+        }
+    }
+
+    @Test
+    public void withoutAFirstLayerTheOthersAreStillDrawn() throws Exception {
+        LwpConfig.layer1Path = "";
+        LwpConfig.layer2Path = png(folder.getRoot(), "2.png.webp", 40, 20);
+        LwpConfig.layer3Path = png(folder.getRoot(), "3.png.webp", 40, 20);
+        LiveWallpaperRenderer live = new LiveWallpaperRenderer(app);
+        live.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);
+        live.onStop();
+        assertEquals(2, drawFrame(live).size());
+        WallpaperRenderer renderer = new WallpaperRenderer(app);
+        renderer.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);
+        renderer.setVisible(true);
+        assertEquals(2, drawFrame(renderer).size());
+    }
+
+    @Test
+    public void layerRenderersLetGoOfTheirSensors() {
+        ShadowSensorManager sensors = shadowOf(GlTestSupport.sensorManager());
+        ParallaxWallpaperRenderer parallax = new ParallaxWallpaperRenderer(app);
+        parallax.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);
+        parallax.onPause();
+        assertFalse(sensors.hasListener(parallax));
+        parallax.onResume();
+        assertTrue(sensors.hasListener(parallax));
+        parallax.releaseResources();
+        WallpaperRenderer2 renderer2 = new WallpaperRenderer2(app);
+        renderer2.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);
+        renderer2.onRelease();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }
