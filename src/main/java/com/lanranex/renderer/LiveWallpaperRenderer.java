@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.garleria.dreamutils.IoUtils;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.math.OrientationData;
@@ -507,11 +508,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        try {
-            if (inputStream != null) inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IoUtils.closeQuietly(inputStream);
         return bitmap;
     }
 

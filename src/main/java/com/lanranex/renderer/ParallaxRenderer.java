@@ -10,6 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.text.TextUtils;
 
+import com.garleria.dreamutils.IoUtils;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.layer.ParallaxLayer;
@@ -560,11 +561,7 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         aBitmap = BitmapFactory.decodeStream(istr, null, options);
-        try {
-            if (istr != null) istr.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IoUtils.closeQuietly(istr);
         return aBitmap;
     }
 

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.garleria.dreamutils.IoUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.R;
 import com.garleria.lanranex.layers.TextureLoader;
@@ -413,11 +414,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        try {
-            if (inputStream != null) inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IoUtils.closeQuietly(inputStream);
         return bitmap;
     }
 

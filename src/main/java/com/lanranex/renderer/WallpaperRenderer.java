@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.garleria.dreamutils.IoUtils;
 import com.garleria.widget.mul_store.utils.WallpaperUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.layers.GlQuad;
@@ -472,11 +473,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPurgeable = true;
       Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-      try {
-         if (stream != null) stream.close();
-      } catch (IOException e) {
-         e.printStackTrace();
-      }
+      IoUtils.closeQuietly(stream);
       return bitmap;
    }
 

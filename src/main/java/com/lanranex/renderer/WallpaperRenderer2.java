@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.garleria.dreamutils.IoUtils;
 import com.garleria.lwp.commonlib.LwpConfig;
 import com.garleria.lanranex.R;
 import com.garleria.lanranex.geometry.Vector3;
@@ -362,11 +363,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPurgeable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-        try {
-            if (is != null) is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IoUtils.closeQuietly(is);
         return bitmap;
     }
 
