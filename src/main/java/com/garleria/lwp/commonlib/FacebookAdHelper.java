@@ -64,8 +64,10 @@ public class FacebookAdHelper {
     private void cancelPendingCallbacks() {
         // Drop any pending messages of the handler and release the ad.
         handler.removeCallbacksAndMessages(null);
-        // Releases the launch interstitial as well. stop() and destroy() both do this.
+        // Releases the launch and select-wallpaper interstitials as well. stop() and destroy() both
+        // do this.
         if (interstitialAd != null) interstitialAd.destroy();
+        if (selectWallpaperAd != null) selectWallpaperAd.destroy();
     }
 
     private void loadInterstitial(Context context) {
@@ -127,6 +129,7 @@ public class FacebookAdHelper {
     }
 
     private void loadSelectWallpaperAd() {
+        if (selectWallpaperAd != null) selectWallpaperAd.destroy();
         // Placement id is AppConfig.lastError, set from the facebook_select_wallpaper_id string in
         // MyApplication.
         selectWallpaperAd = new InterstitialAd(activity, AppConfig.lastError);

@@ -84,6 +84,7 @@ public class LwpStoreActivity extends BaseActivity
   private String baseUrl;
   private boolean diversionShown;
   private WallpaperBean.ItemData diversionItem;
+  private io.reactivex.disposables.Disposable diversionRequest;
 
   /**
    * Hides the loading overlay 8 s after each onResume, whether or not anything else hid it first.
@@ -150,8 +151,8 @@ public class LwpStoreActivity extends BaseActivity
   }
 
   /**
-   * The receiver registered here is unregistered in finish(). Diversion data is fetched here so it
-   * is ready before the first back press.
+   * The receiver registered here is unregistered in finish() or onDestroy(). Diversion data is
+   * fetched here so it is ready before the first back press.
    */
   private void initAll() {
     dataHelper = new LockerPrefs(this);
@@ -256,8 +257,8 @@ public class LwpStoreActivity extends BaseActivity
   }
 
   /**
-   * Keep-alive for LwpHeartService is scheduled on every finish. The receiver is unregistered here
-   * rather than in onDestroy.
+   * Keep-alive for LwpHeartService is scheduled on every finish. The receiver is unregistered here,
+   * and in onDestroy when the activity is destroyed without finish.
    */
   @Override
   public void finish() {
@@ -299,6 +300,10 @@ public class LwpStoreActivity extends BaseActivity
     // destroy do nothing.
     destroyed = true;
     org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    unregisterInstallReceiver();
+    if (diversionRequest != null) {
+      diversionRequest.dispose();
+    }
   }
 
   private void setupDrawer() {
@@ -379,6 +384,7 @@ public class LwpStoreActivity extends BaseActivity
     try {
       if (installReceiver != null) {
         unregisterReceiver(installReceiver);
+        installReceiver = null;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -516,7 +522,7 @@ public class LwpStoreActivity extends BaseActivity
     if (!AppConfig.isFirstLaunch) {
       return;
     }
-    WallpaperApiProvider.getWallpaperApi()
+    diversionRequest = WallpaperApiProvider.getWallpaperApi()
         .getDiversionExit(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

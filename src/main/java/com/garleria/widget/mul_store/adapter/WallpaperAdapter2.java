@@ -251,6 +251,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A paper that can't be unzipped is downloaded again.
+                                livePaperFile.delete();
+                                downloadPreviewAndPaper(previewImgUrl, previewImgLocalPath, paperUrl, paperPath, item);
                             }
                         } else {
                             downloadPreviewAndPaper(previewImgUrl, previewImgLocalPath, paperUrl, paperPath, item);
@@ -459,13 +462,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             final File _zipFile = new File(zipPath + ".zip");
 
             // Once the flag exists, later calls never rename or unzip again. The flag below is
-            // created even when the rename failed.
+            // created only when the renamed zip is there.
             if (!(flagFile.exists()) && originFile.renameTo(_zipFile)) {
                 //zip文件解压缩到当前目录下
                 ZipUtils.unzip(_zipFile.getPath(), _zipFile.getParent());
             }
 
-            if (!flagFile.exists()) {
+            if (!flagFile.exists() && _zipFile.exists()) {
                 //标记已解压
                 flagFile.createNewFile();
             }

@@ -253,11 +253,12 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private long requestStartTime;
+    private io.reactivex.disposables.Disposable wallpaperRequest;
     @SuppressLint("CheckResult")
     private void requestWallpapers(){
         requestStartTime = System.currentTimeMillis();
 
-        WallpaperApiProvider.getWallpaperApi().getWallpapers(AppConfig.productKey, HttpHelper.getCommonParams(context))
+        wallpaperRequest = WallpaperApiProvider.getWallpaperApi().getWallpapers(AppConfig.productKey, HttpHelper.getCommonParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WallpaperBean>() {
@@ -319,6 +320,9 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         scrollImageLoadingEnabled = false;
+        if (wallpaperRequest != null) {
+            wallpaperRequest.dispose();
+        }
     }
 
     @Override
