@@ -15,25 +15,25 @@ import java.util.List;
 public class AppConfig {
 
     /** Wallpaper type: 3 video, 4 parallax, 8 hd, as set by the app and by an applied paper. */
-    public static int retryCount;
+    public static int wallpaperType;
     public static boolean loggingEnabled;
     public static boolean isUpgrading;
     public static String channelName;
     public static String userChannel;
     public static String externalRoot;
-    public static String shareUrl;
+    public static String productName;
     public static String appVersionName;
     /** Paper file type of the app's category: mp4, parallax, hd, apk or xlive. */
-    public static String deviceId;
-    public static String channelId;
+    public static String paperType;
+    public static String admobAppId;
     public static String admobStartPageId;
-    public static String installSource;
-    public static String buildFlavor;
-    public static String cacheDir;
-    public static String lastError;
+    public static String admobSelectWallpaperId;
+    public static String facebookAppId;
+    public static String facebookStartPageId;
+    public static String facebookSelectWallpaperId;
     /** 0 Facebook, 1 AdMob. */
     public static int launchMode;
-    public static boolean autoStartEnabled;
+    public static boolean adsEnabled;
     public static List<String> installedPackages = new ArrayList<>();
     /** The app's own package. */
     public static String pkgName;
@@ -42,17 +42,17 @@ public class AppConfig {
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/.livepaper";
     /** Downloads go to livePaperDir/category/package. */
     public static String livePaperDir = STORAGE_ROOT;
-    public static String sessionId;
-    public static String promoText;
-    public static String langCode;
-    public static String extraParams;
-    public static boolean isReady;
+    public static String paperConfig;
+    public static String updateInfo;
+    public static String currentVideo;
+    public static String currentWater;
+    public static boolean storagePermissionGranted;
     public static boolean isFirstLaunch;
     /** Particles sway with the accelerometer (ParticleActor, type 9). */
-    public static boolean analyticsEnabled = true;
-    public static boolean wallpaperEnabled;
-    public static boolean lockScreenEnabled;
-    public static boolean isBatteryOptimized;
+    public static boolean accelerometerEnabled = true;
+    public static boolean showHdTab;
+    public static boolean showVideoTab;
+    public static boolean show3dTab;
 
     public static void initSdks(Context context) {
         FileDownloader.setup(context);

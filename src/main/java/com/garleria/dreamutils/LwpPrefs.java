@@ -128,11 +128,11 @@ public class LwpPrefs extends PrefsStore {
 
     /**
      * Must run before getAppKeyValue or setAppKeyValue. The key joins the package name and
-     * AppConfig.shareUrl with a dash, as "<package>-<shareUrl>". Until this runs, both use the
+     * AppConfig.productName with a dash, as "<package>-<productName>". Until this runs, both use the
      * key set in the static block.
      */
     public static void initAppKey(Context ctx) {
-        appKey = ctx.getPackageName() + "-" + AppConfig.shareUrl;
+        appKey = ctx.getPackageName() + "-" + AppConfig.productName;
     }
 
     public static String getAppKeyValue(Context context) {

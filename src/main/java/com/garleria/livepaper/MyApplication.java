@@ -19,7 +19,7 @@ public class MyApplication extends BaseApplication {
 
     public void configure() {
 
-        AppConfig.retryCount = 3;
+        AppConfig.wallpaperType = 3;
         AppConfig.loggingEnabled = false;
         AppConfig.isUpgrading = false;
         // The store fetches the exit dialog's item on the app's launch.
@@ -33,28 +33,28 @@ public class MyApplication extends BaseApplication {
                 + "/.livepaper/" + "naruto";
 
 
-        AppConfig.shareUrl = "naruto";
+        AppConfig.productName = "naruto";
         AppConfig.appVersionName = "";
-        AppConfig.deviceId = "mp4";
+        AppConfig.paperType = "mp4";
 
-        // AdMobHelper reads channelId and installSource, and FacebookAdHelper reads cacheDir and
-        // lastError, as its ad ids.
-        AppConfig.channelId = getString(R.string.admob_app_id);
+        // AdMobHelper reads admobAppId and admobSelectWallpaperId, and FacebookAdHelper reads
+        // facebookStartPageId and facebookSelectWallpaperId, as its ad ids.
+        AppConfig.admobAppId = getString(R.string.admob_app_id);
         AppConfig.admobStartPageId = getString(R.string.admob_start_page_id);
-        AppConfig.installSource = getString(R.string.admob_select_wallpaper_id);
+        AppConfig.admobSelectWallpaperId = getString(R.string.admob_select_wallpaper_id);
 
-        AppConfig.buildFlavor = "";
-        AppConfig.cacheDir = getString(R.string.facebook_start_page_id);
-        AppConfig.lastError = getString(R.string.facebook_select_wallpaper_id);
+        AppConfig.facebookAppId = "";
+        AppConfig.facebookStartPageId = getString(R.string.facebook_start_page_id);
+        AppConfig.facebookSelectWallpaperId = getString(R.string.facebook_select_wallpaper_id);
 
         AppConfig.launchMode = 1;
-        AppConfig.autoStartEnabled = true;
+        AppConfig.adsEnabled = true;
 
         AppConfig.installedPackages.add("narutohd");
         AppConfig.installedPackages.add("naruto");
         // The store's tab icons: an HD and a video category above, no 3D one.
-        AppConfig.wallpaperEnabled = true;
-        AppConfig.lockScreenEnabled = true;
+        AppConfig.showHdTab = true;
+        AppConfig.showVideoTab = true;
         // The more-apps page's category on the wallpaper server: the product StoreFragment names
         // for that page.
         AppConfig.productKey = "more_live_paper_apps";

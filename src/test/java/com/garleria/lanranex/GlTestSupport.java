@@ -98,7 +98,7 @@ public final class GlTestSupport {
      */
     public static WallpaperService.Engine start(Class<? extends WallpaperService> service, int type, File dir)
             throws IOException {
-        LwpConfig.retryCount = type;
+        LwpConfig.wallpaperType = type;
         if (dir != null) {
             LwpConfig.layer1Path = png(dir, "1.png.webp", 40, 20);
             LwpConfig.layer2Path = png(dir, "2.png.webp", 40, 20);

@@ -25,13 +25,13 @@ public class MyApplicationTest {
     public void startFillsTheConfiguration() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, BaseApplication.getInstance());
-        assertEquals(3, AppConfig.retryCount);
+        assertEquals(3, AppConfig.wallpaperType);
         assertEquals(1, AppConfig.launchMode);
         // the static list outlives the application that Robolectric makes anew for each test
         assertEquals(Arrays.asList("narutohd", "naruto"), new ArrayList<>(new LinkedHashSet<>(AppConfig.installedPackages)));
         assertEquals(app.getString(R.string.admob_start_page_id), AppConfig.admobStartPageId);
-        assertEquals(app.getString(R.string.admob_select_wallpaper_id), AppConfig.installSource);
-        assertEquals(app.getString(R.string.facebook_start_page_id), AppConfig.cacheDir);
+        assertEquals(app.getString(R.string.admob_select_wallpaper_id), AppConfig.admobSelectWallpaperId);
+        assertEquals(app.getString(R.string.facebook_start_page_id), AppConfig.facebookStartPageId);
         assertEquals("com.xlive.skull.wallpaperstudio", AppConfig.pkgName);
         assertTrue(AppConfig.STORAGE_ROOT.endsWith("/.livepaper"));
     }

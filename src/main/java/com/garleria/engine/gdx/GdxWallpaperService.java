@@ -22,22 +22,22 @@ public class GdxWallpaperService extends AndroidLiveWallpaperService {
 		Log.d(TAG, "onCreateApplication");
 		startService(new Intent(this, LwpHeartService.class));
 
-		// AppConfig.retryCount picks the listener: 8, 9 or 10. Any other value leaves
+		// AppConfig.wallpaperType picks the listener: 8, 9 or 10. Any other value leaves
 		// applicationListener null, so initialize is skipped and nothing is rendered.
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 
 		// 根据壁纸类型选择监听器
-		if (AppConfig.retryCount == 8) {
+		if (AppConfig.wallpaperType == 8) {
 			// The dandelion listener runs with accelerometer and compass input turned off.
 			cfg.useAccelerometer = false;
 			cfg.useCompass = false;
 
 			applicationListener = new DandelionWallpaperListener(this, new DandelionConfig(2));
-		} else if (AppConfig.retryCount == 9){
+		} else if (AppConfig.wallpaperType == 9){
 			// Only this branch asks for touch events. The other listeners get none.
 			cfg.getTouchEventsForLiveWallpaper = true;
 			applicationListener = new WallpaperApplication(this);
-		} else if (AppConfig.retryCount == 10){
+		} else if (AppConfig.wallpaperType == 10){
 			applicationListener = ListenerFactory.createListener(this, "getGdxListener");
 		} else {
 			applicationListener = null;

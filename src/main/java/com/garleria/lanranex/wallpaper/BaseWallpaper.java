@@ -78,7 +78,7 @@ public class BaseWallpaper extends GLWallpaperService {
   @Override public WallpaperService.Engine onCreateEngine() {
     Log.d("GLWallpaperService", "###########onCreateEngine: ");
     // engine type from the config: 1 parallax, 2 camera, 3 video, 4 gyro parallax, 5 custom surface, 6 GL surface, 7 gif
-    switch (LwpConfig.retryCount) {
+    switch (LwpConfig.wallpaperType) {
       case 1:
         return new ParallaxEngine(this);
       case 2:

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 /**
- * Service that hands out one engine per wallpaper instance; LwpConfig.retryCount picks which
+ * Service that hands out one engine per wallpaper instance; LwpConfig.wallpaperType picks which
  * engine class is built, and state set in onCreate here is shared by every engine.
  */
 public class VideoWallpaper extends GLWallpaperService {
@@ -87,7 +87,7 @@ public class VideoWallpaper extends GLWallpaperService {
     public Engine onCreateEngine() {
         Log.d("GLWallpaperService", "###########onCreateEngine: ");
         // Only values 1 to 7 map to an engine; any other value returns null.
-        switch (LwpConfig.retryCount) {
+        switch (LwpConfig.wallpaperType) {
             case 1:
                 return new ParallaxRendererEngine(this);
             case 2:

@@ -35,9 +35,9 @@ public class AdMobHelper {
         this.adUnitId = adUnitId;
         this.fallbackIntent = fallbackIntent;
 
-        // When autoStartEnabled is false no ad is loaded, and launchNext() runs inside the
+        // When adsEnabled is false no ad is loaded, and launchNext() runs inside the
         // constructor.
-        if (AppConfig.autoStartEnabled) {
+        if (AppConfig.adsEnabled) {
             loadInterstitial(this.activity);
         } else {
             launchNext();
@@ -73,8 +73,8 @@ public class AdMobHelper {
 
     private void loadInterstitial(Context context) {
 
-        // channelId holds the admob_app_id string set in MyApplication.
-        MobileAds.initialize(context, AppConfig.channelId);
+        // admobAppId holds the admob_app_id string set in MyApplication.
+        MobileAds.initialize(context, AppConfig.admobAppId);
         // Create the interstitial.
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
@@ -128,7 +128,7 @@ public class AdMobHelper {
     private void loadSelectWallpaperAd() {
 
         selectWallpaperAd = new InterstitialAd(activity);
-        selectWallpaperAd.setAdUnitId(AppConfig.installSource);
+        selectWallpaperAd.setAdUnitId(AppConfig.admobSelectWallpaperId);
 
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -180,7 +180,7 @@ public class AdMobHelper {
                 adShown = true;
             }
         } else {
-            // interstitialAd is null only when autoStartEnabled was false, so move on.
+            // interstitialAd is null only when adsEnabled was false, so move on.
             launchNext();
         }
     }

@@ -36,7 +36,7 @@ public class FacebookAdHelper {
 
         AdSettings.addTestDevice("HASHED ID");  // Test device ID
 
-        if (AppConfig.autoStartEnabled) {
+        if (AppConfig.adsEnabled) {
             loadInterstitial(this.activity);
         } else {
             launchNext();
@@ -72,9 +72,9 @@ public class FacebookAdHelper {
 
     private void loadInterstitial(Context context) {
 
-        // Placement id is AppConfig.cacheDir, set from the facebook_start_page_id string in
+        // Placement id is AppConfig.facebookStartPageId, set from the facebook_start_page_id string in
         // MyApplication.
-        interstitialAd = new InterstitialAd(context, AppConfig.cacheDir);
+        interstitialAd = new InterstitialAd(context, AppConfig.facebookStartPageId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -130,9 +130,9 @@ public class FacebookAdHelper {
 
     private void loadSelectWallpaperAd() {
         if (selectWallpaperAd != null) selectWallpaperAd.destroy();
-        // Placement id is AppConfig.lastError, set from the facebook_select_wallpaper_id string in
+        // Placement id is AppConfig.facebookSelectWallpaperId, set from the facebook_select_wallpaper_id string in
         // MyApplication.
-        selectWallpaperAd = new InterstitialAd(activity, AppConfig.lastError);
+        selectWallpaperAd = new InterstitialAd(activity, AppConfig.facebookSelectWallpaperId);
 
         selectWallpaperAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -191,7 +191,7 @@ public class FacebookAdHelper {
                 interstitialAd.show();
             }
         } else {
-            // interstitialAd is null only when autoStartEnabled was false, so move on.
+            // interstitialAd is null only when adsEnabled was false, so move on.
             launchNext();
         }
     }

@@ -227,7 +227,7 @@ public class BaseWallpaperTest {
             assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
             assertEquals(new ComponentName(app, services[i]),
                     picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-            assertEquals(types[i], LwpConfig.retryCount);
+            assertEquals(types[i], LwpConfig.wallpaperType);
         }
     }
 }

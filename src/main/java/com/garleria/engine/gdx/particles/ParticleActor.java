@@ -178,10 +178,10 @@ public class ParticleActor extends Actor{
 		/**
 		 * 加速计开关改变时，启动或停止晃动动画
 		 * */
-		if (AppConfig.analyticsEnabled != accelEnabled){
+		if (AppConfig.accelerometerEnabled != accelEnabled){
 			// This runs only when the flag differs from the value recorded at the last refresh.
 			// accelEnabled starts false, so an enabled flag adds the sway on the first call.
-			if (AppConfig.analyticsEnabled){
+			if (AppConfig.accelerometerEnabled){
 				swayAction = Actions.moveTo(0, 0, 1);
 				addAction(Actions.forever(Actions.repeat(3, swayAction)));
 			} else {
@@ -204,7 +204,7 @@ public class ParticleActor extends Actor{
 		lastCountLevel = countLevel;
 		lastScaleLevel = scaleLevel;
 		lastVelocityLevel = velocityLevel;
-		accelEnabled = AppConfig.analyticsEnabled;
+		accelEnabled = AppConfig.accelerometerEnabled;
 		lastScreenWidth = screenWidth;
 	}
 	
@@ -390,7 +390,7 @@ public class ParticleActor extends Actor{
 	 * 根据加速计的变化移动晃动动画的目标位置
 	 * */
 	synchronized void updateAccelerometer(boolean verticalCheck){
-		if (AppConfig.analyticsEnabled){
+		if (AppConfig.accelerometerEnabled){
 			prevAccelX = accelX;
 			prevAccelY = accelY;
 			accelX = Gdx.input.getAccelerometerX();
@@ -420,7 +420,7 @@ public class ParticleActor extends Actor{
 		@Override
 		public void run() {
 			// When the flag is off, the timer keeps firing but each run does nothing.
-			if (AppConfig.analyticsEnabled){
+			if (AppConfig.accelerometerEnabled){
 				updateAccelerometer(true);
 			}
 		}

@@ -130,7 +130,7 @@ public class LwpStoreActivity extends BaseActivity
     // Mode 0 creates only the Facebook helper and mode 1 only the AdMob helper. Any other value
     // creates neither, so every later helper call checks both the mode and null.
     if (AppConfig.launchMode == 0) {
-      waterEngine = new FacebookAdHelper(this, handler, AppConfig.cacheDir, null, true);
+      waterEngine = new FacebookAdHelper(this, handler, AppConfig.facebookStartPageId, null, true);
     } else if (AppConfig.launchMode == 1) {
       videoEngine = new AdMobHelper(this, handler, AppConfig.admobStartPageId, null, true);
     }
@@ -166,10 +166,10 @@ public class LwpStoreActivity extends BaseActivity
   }
 
   private void loadSettings() {
-    AppConfig.langCode = LwpPrefs.getCurrentVideo(this);
-    AppConfig.extraParams = LwpPrefs.getCurrentWater(this);
-    Log.d("launch..VIDEO", AppConfig.langCode);
-    Log.d("launch..WATER", AppConfig.extraParams);
+    AppConfig.currentVideo = LwpPrefs.getCurrentVideo(this);
+    AppConfig.currentWater = LwpPrefs.getCurrentWater(this);
+    Log.d("launch..VIDEO", AppConfig.currentVideo);
+    Log.d("launch..WATER", AppConfig.currentWater);
   }
 
   public static void start(Context context) {
@@ -280,8 +280,8 @@ public class LwpStoreActivity extends BaseActivity
       }
     }
     resumeTime = System.currentTimeMillis();
-    Log.d("onResume videoName", AppConfig.langCode);
-    TextUtils.isEmpty(AppConfig.promoText);
+    Log.d("onResume videoName", AppConfig.currentVideo);
+    TextUtils.isEmpty(AppConfig.updateInfo);
     handler.postDelayed(timeoutRunnable, timeout);
   }
 
@@ -405,9 +405,9 @@ public class LwpStoreActivity extends BaseActivity
     if (WallpaperHelper.isWallpaperActive(this)) {
       StatsUtils.logEvent(context, "set_livewallpaer");
     }
-    // AppConfig.retryCount selects which preference receives the path: 3 video (also reloaded), 4
-    // parallax, 8 water, 9 chosen by shareUrl, 11 app key. Other values store nothing.
-    switch (AppConfig.retryCount) {
+    // AppConfig.wallpaperType selects which preference receives the path: 3 video (also reloaded), 4
+    // parallax, 8 water, 9 chosen by productName, 11 app key. Other values store nothing.
+    switch (AppConfig.wallpaperType) {
       case 3:
         LwpPrefs.setCurrentVideo(this, event.paperPath);
         WallpaperHelper.sendVideoAction(this);
@@ -425,9 +425,9 @@ public class LwpStoreActivity extends BaseActivity
         LwpPrefs.setCurrentWater(this, event.paperPath);
         break;
       case 9:
-        // A switch on a String throws NullPointerException when shareUrl is null. Names not listed
+        // A switch on a String throws NullPointerException when productName is null. Names not listed
         // store nothing.
-        switch (AppConfig.shareUrl) {
+        switch (AppConfig.productName) {
           case "bat":
             LwpPrefs.setCurrentBat(this, event.paperPath);
             break;
@@ -483,20 +483,20 @@ public class LwpStoreActivity extends BaseActivity
   }
 
   private void requestPermissions() {
-    // Nothing runs after onDestroy. Once AppConfig.isReady is true, later calls skip the toast
+    // Nothing runs after onDestroy. Once AppConfig.storagePermissionGranted is true, later calls skip the toast
     // branch.
     if (!destroyed) {
       RxPermissions rxPermissions = new RxPermissions(this);
       rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
           Manifest.permission.CAMERA).subscribe();
-      if (!AppConfig.isReady) {
+      if (!AppConfig.storagePermissionGranted) {
         if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
           Toast.makeText(this,
               getResources().getString(com.garleria.dreamstore.R.string.permissionToast),
               Toast.LENGTH_LONG).show();
         } else {
-          AppConfig.isReady = true;
+          AppConfig.storagePermissionGranted = true;
         }
       }
     }
@@ -523,7 +523,7 @@ public class LwpStoreActivity extends BaseActivity
       return;
     }
     diversionRequest = WallpaperApiProvider.getWallpaperApi()
-        .getDiversionExit(AppConfig.shareUrl, HttpHelper.getCommonParams(this))
+        .getDiversionExit(AppConfig.productName, HttpHelper.getCommonParams(this))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer<WallpaperBean>() {

@@ -93,9 +93,9 @@ public class WallpaperHelper {
     }
 
     public static void setWallpaperFromFragment(Fragment fragment, String pkgName, int type) {
-        // The type is recorded in AppConfig.retryCount before any launch, even when both launches
+        // The type is recorded in AppConfig.wallpaperType before any launch, even when both launches
         // fail.
-        AppConfig.retryCount = type;
+        AppConfig.wallpaperType = type;
 
         String channelFromPkg = null;
         // Types 4, 3 and 8 pick a fixed service class; any other value falls back to

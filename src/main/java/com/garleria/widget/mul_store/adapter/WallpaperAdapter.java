@@ -89,9 +89,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // 当前正在使用的壁纸显示角标
             boolean showSubscript=false;
-            // Which saved value marks the current wallpaper depends on AppConfig.retryCount, and
-            // for 9 also on AppConfig.shareUrl. Any other value leaves the badge hidden.
-            switch(AppConfig.retryCount){
+            // Which saved value marks the current wallpaper depends on AppConfig.wallpaperType, and
+            // for 9 also on AppConfig.productName. Any other value leaves the badge hidden.
+            switch(AppConfig.wallpaperType){
                 case 3:
                     showSubscript=LwpPrefs.getCurrentVideo(context).equals(item.localPaperPath);
                     break;
@@ -100,7 +100,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .equals(item.localPaperPath);
                     break;
                 case 9:
-                    switch(AppConfig.shareUrl){
+                    switch(AppConfig.productName){
                         case "bubble":
                             showSubscript=LwpPrefs.getCurrentBubble(context)
                                     .equals(item.localPaperPath);

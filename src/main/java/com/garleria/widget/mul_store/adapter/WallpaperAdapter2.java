@@ -518,7 +518,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (xliveConfig != null) {
                 // pConfig is regenerated from xliveConfig on every call because it is deleted
-                // right after being read into AppConfig.sessionId.
+                // right after being read into AppConfig.paperConfig.
                 final String pConfigPath = xliveConfig.getParent() + File.separator + "pConfig";
                 final File pconfigFile = new File(pConfigPath);
                 if (!pconfigFile.exists()) {
@@ -532,7 +532,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 //读取pConfig内容后删除该文件
-                AppConfig.sessionId = FileUtils2.readFileToString(context, pConfigPath);
+                AppConfig.paperConfig = FileUtils2.readFileToString(context, pConfigPath);
 
                 pconfigFile.delete();
             } else {

@@ -129,7 +129,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
 
         // These three icons depend on config flags, while the pages come from installedPackages.
         // Only the last two icons always line up with the more-apps and downloaded pages.
-        if (AppConfig.wallpaperEnabled) {
+        if (AppConfig.showHdTab) {
             icons.add(
                     new NavigationTabBar.Model.Builder(
                             getResources().getDrawable(R.drawable.picture),
@@ -138,7 +138,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
             );
         }
 
-        if (AppConfig.lockScreenEnabled) {
+        if (AppConfig.showVideoTab) {
             icons.add(
                     new NavigationTabBar.Model.Builder(
                             getResources().getDrawable(R.drawable.tab_video),
@@ -146,7 +146,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
                     ).title(getString(R.string.tab_title_LWP_video)).build()
             );
         }
-        if (AppConfig.isBatteryOptimized) {
+        if (AppConfig.show3dTab) {
             icons.add(
                     new NavigationTabBar.Model.Builder(
                             getResources().getDrawable(R.drawable.tab_3d),

@@ -88,9 +88,9 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
         Observable.create(new ObservableOnSubscribe<ArrayList<WallpaperBean.ItemData>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<WallpaperBean.ItemData>> e) throws Exception {
-                // deviceId "apk" takes the installed-package scan; any other value reads from the
+                // paperType "apk" takes the installed-package scan; any other value reads from the
                 // AppConfig.installedPackages directory.
-                if("apk".equalsIgnoreCase(AppConfig.deviceId)) {
+                if("apk".equalsIgnoreCase(AppConfig.paperType)) {
                     WallpaperUtils.getInstalledLivePapers(context.getApplicationContext());
                 } else{
                     items = WallpaperUtils.sortWallpapersByModified(AppConfig.installedPackages);
@@ -204,9 +204,9 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
     @Override
     public void onItemClick(WallpaperBean.ItemData item) {
         // On "xlive", pConfig is copied from xliveConfig if it is absent, read into
-        // AppConfig.sessionId, then deleted. So every tap copies it again. The path is
+        // AppConfig.paperConfig, then deleted. So every tap copies it again. The path is
         // externalRoot/<app key>/pConfig.
-        if(AppConfig.deviceId.equals("xlive")) {
+        if(AppConfig.paperType.equals("xlive")) {
             String desPath = AppConfig.externalRoot + File.separator + LwpPrefs.getAppKeyValue(context);
             String pConfigPath = desPath + File.separator + "pConfig";
             String xliveConfigPath = desPath + File.separator + "xliveConfig";
@@ -214,11 +214,11 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
             if(!pConfig.exists()) {
                 ConfigCopier.copy(xliveConfigPath, pConfigPath, "xlive5");
             }
-            // Checked again because the copy may not have produced the file; sessionId then keeps
+            // Checked again because the copy may not have produced the file; paperConfig then keeps
             // its previous value.
             if (new File(pConfigPath).exists()) {
                 Log.d("MyLWPFragment", "pConfigPath : " + pConfigPath);
-                AppConfig.sessionId = FileUtils2.readFileToString(context, pConfigPath);
+                AppConfig.paperConfig = FileUtils2.readFileToString(context, pConfigPath);
                 pConfig.delete();
             }
         }

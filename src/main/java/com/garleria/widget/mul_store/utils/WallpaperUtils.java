@@ -140,7 +140,7 @@ public class WallpaperUtils {
     /**
      * The folder name picks the file extension to look for. The hd list gives "hd", the animated
      * list gives "mp4", "wukongshicha" gives "parallax", and anything else uses
-     * AppConfig.deviceId. Each subdirectory yields at most one item.
+     * AppConfig.paperType. Each subdirectory yields at most one item.
      */
     public static ArrayList<WallpaperBean.ItemData> loadWallpapersFromDir(String name) {
         final String type;
@@ -151,7 +151,7 @@ public class WallpaperUtils {
         }else if ("wukongshicha".equalsIgnoreCase(name)){
             type = "parallax";
         } else {
-            type = AppConfig.deviceId;
+            type = AppConfig.paperType;
         }
 
 
@@ -265,22 +265,22 @@ public class WallpaperUtils {
     }
 
     /**
-     * type maps to a mode number stored in AppConfig.retryCount and sent with the event: mp4 is 3,
-     * parallax is 4, hd is 8. Other types reuse the current retryCount. type must not be null.
+     * type maps to a mode number stored in AppConfig.wallpaperType and sent with the event: mp4 is 3,
+     * parallax is 4, hd is 8. Other types reuse the current wallpaperType. type must not be null.
      */
     public static void chooseWallpaperWithType(Fragment fragment, String path, String type) {
         ChooseWallpaperEvent chooseWallpaperEvent = null;
         if (type.equalsIgnoreCase("mp4")) {
-            AppConfig.retryCount = 3;
+            AppConfig.wallpaperType = 3;
             chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 3);
         } else if (type.equalsIgnoreCase("parallax")) {
-            AppConfig.retryCount = 4;
+            AppConfig.wallpaperType = 4;
             chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 4);
         } else if (type.equalsIgnoreCase("hd")) {
-            AppConfig.retryCount = 8;
+            AppConfig.wallpaperType = 8;
             chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, 8);
         } else {
-            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, AppConfig.retryCount);
+            chooseWallpaperEvent = new ChooseWallpaperEvent(fragment, AppConfig.pkgName, path, AppConfig.wallpaperType);
         }
         EventBus.getDefault().post(chooseWallpaperEvent);
     }
@@ -337,11 +337,11 @@ public class WallpaperUtils {
         return paperFile.getAbsolutePath();
     }
 
-    public static String checkPaperPath(String paperPath, int retryCount) {
+    public static String checkPaperPath(String paperPath, int wallpaperType) {
         // For modes 8 and 9 the path is cut to begin at ".livepaper", e.g.
         // "/storage/emulated/0/.livepaper/cache/a.hd" becomes ".livepaper/cache/a.hd". A path
         // without that marker makes substring(-1) throw.
-        if (retryCount == 8 || retryCount == 9) {
+        if (wallpaperType == 8 || wallpaperType == 9) {
             paperPath = paperPath.substring(paperPath.indexOf(".livepaper"));
         }
         Log.e("Utils", "checkPaperPath.....path : " + paperPath);

@@ -51,7 +51,7 @@ public class DandelionWallpaperTest {
             Files.copy(in, paper.toPath());
         }
         LwpPrefs.setCurrentWater(app, ".livepaper/hd/sea/sea.hd");
-        AppConfig.retryCount = 8;
+        AppConfig.wallpaperType = 8;
 
         // the system binds the wallpaper service that the manifest declares
         List<ResolveInfo> found = app.getPackageManager().queryIntentServices(

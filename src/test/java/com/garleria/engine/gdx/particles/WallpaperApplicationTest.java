@@ -61,7 +61,7 @@ public class WallpaperApplicationTest {
 
     @Test
     public void typeTenRunsAndDrawsTheListenerOfTheAppsLwpHelper() throws Exception {
-        AppConfig.retryCount = 10;
+        AppConfig.wallpaperType = 10;
         GdxNativesLoader.disableNativesLoading = true;
         GdxWallpaperService service = Robolectric.buildService(GdxWallpaperService.class).create().get();
         WallpaperService.Engine engine = service.onCreateEngine();

@@ -76,7 +76,7 @@ public class DownloadApplyTest extends StoreScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        GlTestSupport.start(VideoWallpaper.class, AppConfig.retryCount, null);
+        GlTestSupport.start(VideoWallpaper.class, AppConfig.wallpaperType, null);
         assertEquals(DataSource.toDataSource(video), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
 
@@ -85,12 +85,12 @@ public class DownloadApplyTest extends StoreScreenTest {
         File layers = new File(AppConfig.livePaperDir, "naruto/layers01/layers01.parallax");
         assertEquals(new File(layers, "1.png.webp").getPath(), LwpConfig.layer1Path);
         assertTrue(new File(LwpConfig.layer3Path).isFile());
-        Object engine = GlTestSupport.start(BaseWallpaper.class, AppConfig.retryCount, null);
+        Object engine = GlTestSupport.start(BaseWallpaper.class, AppConfig.wallpaperType, null);
         assertEquals(3, GlTestSupport.drawFrame((ParallaxRenderer) GlTestSupport.field(engine, "plainRenderer")).size());
 
         // hd: the picture kept from ".livepaper" on, for GdxWallpaperService's type 8
         assertEquals(GdxWallpaperService.class.getName(), service(tap(page(stores, 0), 0)));
-        assertEquals(8, AppConfig.retryCount);
+        assertEquals(8, AppConfig.wallpaperType);
         assertEquals(".livepaper/narutohd/leaf01/leaf01.hd", LwpPrefs.getCurrentWater(app));
         assertTrue(new File(AppConfig.livePaperDir, "narutohd/leaf01/leaf01.hd").isFile());
 

@@ -25,7 +25,7 @@ public class AdsUpdater {
     @SuppressLint("CheckResult")
     public static void fetchAdsInfo() {
         final Context context = BaseApplication.getInstance();
-        WallpaperApiProvider.getStoreApi().fetchHeader(AppConfig.shareUrl, context.getPackageName(),
+        WallpaperApiProvider.getStoreApi().fetchHeader(AppConfig.productName, context.getPackageName(),
                 HttpHelper.getCommonParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,8 +77,8 @@ public class AdsUpdater {
     }
 
     private static void parseUpdateInfo() {
-        AppConfig.promoText = readUpdateInfo(BaseApplication.getInstance());
-        Log.d("UpdateUtils", "parseUpdateInfo : " + AppConfig.promoText);
+        AppConfig.updateInfo = readUpdateInfo(BaseApplication.getInstance());
+        Log.d("UpdateUtils", "parseUpdateInfo : " + AppConfig.updateInfo);
     }
 
     private static Pair<String, ArrayList<String>> parseAdsEntry(JSONArray array, int index) {
@@ -103,18 +103,18 @@ public class AdsUpdater {
             final Pair<String, ArrayList<String>> ads2Entry = parseAdsEntry(array, 1);
 
             if ("admob".equals(ads1Entry.first)) {
-                AppConfig.channelId = ads1Entry.second.get(0);
+                AppConfig.admobAppId = ads1Entry.second.get(0);
                 AppConfig.admobStartPageId = ads1Entry.second.get(1);
-                AppConfig.installSource = ads2Entry.second.get(1);
-                Log.d("UpdateUtils", "parseAdsInfo2 admob.......APPID : " + AppConfig.channelId);
+                AppConfig.admobSelectWallpaperId = ads2Entry.second.get(1);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......APPID : " + AppConfig.admobAppId);
                 Log.d("UpdateUtils", "parseAdsInfo2 admob.......START_PAGE_ID : " + AppConfig.admobStartPageId);
-                Log.d("UpdateUtils", "parseAdsInfo2 admob.......ADMOB_SELECT_WALLPAPER_ID : " + AppConfig.installSource);
+                Log.d("UpdateUtils", "parseAdsInfo2 admob.......ADMOB_SELECT_WALLPAPER_ID : " + AppConfig.admobSelectWallpaperId);
             } else if ("facebook".equals(ads1Entry.first)) {
-                AppConfig.buildFlavor = ads1Entry.second.get(0);
-                AppConfig.cacheDir = ads1Entry.second.get(1);
-                AppConfig.lastError = ads2Entry.second.get(1);
-                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_START_PAGE_ID : " + AppConfig.cacheDir);
-                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_SELECT_WALLPAPER_ID : " + AppConfig.lastError);
+                AppConfig.facebookAppId = ads1Entry.second.get(0);
+                AppConfig.facebookStartPageId = ads1Entry.second.get(1);
+                AppConfig.facebookSelectWallpaperId = ads2Entry.second.get(1);
+                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_START_PAGE_ID : " + AppConfig.facebookStartPageId);
+                Log.d("UpdateUtils", "parseAdsInfo2 facebook.......FACEBOOK_SELECT_WALLPAPER_ID : " + AppConfig.facebookSelectWallpaperId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

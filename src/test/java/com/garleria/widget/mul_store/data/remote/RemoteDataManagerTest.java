@@ -29,10 +29,10 @@ public class RemoteDataManagerTest {
         assertTrue(prefs.getString("update_info", "").contains("com.example.wallpaper.ocean"));
 
         RemoteDataManager.init();
-        assertEquals("stub-admob-app", AppConfig.channelId);
+        assertEquals("stub-admob-app", AppConfig.admobAppId);
         assertEquals("stub-admob-start", AppConfig.admobStartPageId);
-        assertEquals("stub-admob-select", AppConfig.installSource);
-        assertEquals(prefs.getString("update_info", ""), AppConfig.promoText);
+        assertEquals("stub-admob-select", AppConfig.admobSelectWallpaperId);
+        assertEquals(prefs.getString("update_info", ""), AppConfig.updateInfo);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class RemoteDataManagerTest {
         prefs.edit().putString("ads_info", "[{\"appid\":\"fb-app\",\"adid\":\"fb-start\",\"type\":\"facebook\"},"
                 + "{\"appid\":\"fb-app\",\"adid\":\"fb-select\",\"type\":\"facebook\"}]").commit();
         RemoteDataManager.init();
-        assertEquals("fb-start", AppConfig.cacheDir);
-        assertEquals("fb-select", AppConfig.lastError);
+        assertEquals("fb-start", AppConfig.facebookStartPageId);
+        assertEquals("fb-select", AppConfig.facebookSelectWallpaperId);
     }
 }
