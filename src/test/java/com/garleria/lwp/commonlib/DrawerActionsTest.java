@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J9: the drawer's rate, share, feedback, contribution, privacy and terms reach their targets. */
+/** The drawer's rate, share, feedback, contribution, privacy and terms reach their targets. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActionsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J15: the heart service keeps itself alive and counts active hours on the minute tick. */
+/** The heart service keeps itself alive and counts active hours on the minute tick. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
     private final TimeZone zone = TimeZone.getDefault();

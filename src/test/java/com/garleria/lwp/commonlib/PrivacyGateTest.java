@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the privacy gate over the store on first launch, its two links to InfoActivity, and Accept. */
+/** The privacy gate over the store on first launch, its two links to InfoActivity, and Accept. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGateTest {
 

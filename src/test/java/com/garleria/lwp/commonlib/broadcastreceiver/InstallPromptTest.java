@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J11: installing one of the series' apps brings the store's rating prompt. */
+/** Installing one of the series' apps brings the store's rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallPromptTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the launch fetches the exit item; Back shows it once; its button opens its download page. */
+/** The launch fetches the exit item; Back shows it once; its button opens its download page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: once the picker has set the wallpaper, the success screen shows the next stored promo. */
+/** Once the picker has set the wallpaper, the success screen shows the next stored promo. */
 public class ApplySuccessTest extends StoreScreenTest {
 
     @Test

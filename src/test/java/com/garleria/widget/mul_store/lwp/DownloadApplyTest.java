@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: a tap in the store downloads the paper, stores it by type and asks for the wallpaper service. */
+/** A tap in the store downloads the paper, stores it by type and asks for the wallpaper service. */
 public class DownloadApplyTest extends StoreScreenTest {
     private LwpStoreActivity store;
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J6: the maker button's picked picture is copied into custom/ and applied as hd. */
+/** The maker button's picked picture is copied into custom/ and applied as hd. */
 public class MakerTest extends StoreScreenTest {
 
     @Test

@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J7: the downloaded list shows the papers on storage, marks the one in use and applies a tapped one. */
+/** The downloaded list shows the papers on storage, marks the one in use and applies a tapped one. */
 public class MyLWPFragmentTest extends StoreScreenTest {
 
     /** A paper and its preview where a download leaves them: livePaperDir/category/package/. */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the theme grids from the theme store, installed themes hidden, paging, offline retry. */
+/** The theme grids from the theme store, installed themes hidden, paging, offline retry. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
 
