@@ -21,7 +21,7 @@ import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.StatsUtils;
 import com.garleria.dreamutils.AppConfig;
 import com.garleria.dreamutils.DisplayUtils;
-import com.garleria.dreamutils.FileUtils2;
+import com.garleria.dreamutils.FileUtils;
 import com.garleria.dreamutils.LockerPrefs;
 import com.garleria.dreamutils.ZipUtils;
 import com.garleria.dreamutils.loadview.MKLoader;
@@ -532,7 +532,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 //读取pConfig内容后删除该文件
-                AppConfig.paperConfig = FileUtils2.readFileToString(context, pConfigPath);
+                AppConfig.paperConfig = FileUtils.readFileToString(context, pConfigPath);
 
                 pconfigFile.delete();
             } else {

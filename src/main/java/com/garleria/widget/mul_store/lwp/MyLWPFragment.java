@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garleria.dreamstore.R;
 import com.garleria.dreamutils.AppConfig;
-import com.garleria.dreamutils.FileUtils2;
+import com.garleria.dreamutils.FileUtils;
 import com.garleria.dreamutils.LiveWallpaperManager;
 import com.garleria.dreamutils.LwpPrefs;
 import com.garleria.dreamutils.base.BaseApplication;
@@ -218,7 +218,7 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
             // its previous value.
             if (new File(pConfigPath).exists()) {
                 Log.d("MyLWPFragment", "pConfigPath : " + pConfigPath);
-                AppConfig.paperConfig = FileUtils2.readFileToString(context, pConfigPath);
+                AppConfig.paperConfig = FileUtils.readFileToString(context, pConfigPath);
                 pConfig.delete();
             }
         }
