@@ -20,18 +20,18 @@ public class ParallaxBackground {
 	/**
 	 * Unit quad used as the vertex positions
 	 */
-	private static FloatBuffer unitTexCoords;
+	private static FloatBuffer unitVertices;
 
 	/**
 	 * Texture coordinates covering the whole texture
 	 */
-	private static FloatBuffer unitVertices;
+	private static FloatBuffer unitTexCoords;
 
 	/**
 	 * Static initialisation runs before any instance exists, so this starts as the full-texture
 	 * coordinates; setTexture may narrow it.
 	 */
-	private FloatBuffer texCoordBuffer = unitVertices;
+	private FloatBuffer texCoordBuffer = unitTexCoords;
 
 	private float scrollX;
 	private float zoom;
@@ -89,10 +89,10 @@ public class ParallaxBackground {
 				1.0f, 1.0f};
 		ByteBuffer bb = ByteBuffer.allocateDirect(temp.length * 4);
 		bb.order(ByteOrder.nativeOrder());
-		unitTexCoords = bb.asFloatBuffer();
-		unitTexCoords.put(temp);
-		unitTexCoords.position(0);
-		unitVertices = createQuadBuffer(1.0f, 1.0f);
+		unitVertices = bb.asFloatBuffer();
+		unitVertices.put(temp);
+		unitVertices.position(0);
+		unitTexCoords = createQuadBuffer(1.0f, 1.0f);
 	}
 
 	public void draw(GL10 gl) {
@@ -106,7 +106,7 @@ public class ParallaxBackground {
 		gl.glEnableClientState(32884);
 		gl.glEnable(3553);
 
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, unitTexCoords); // Set coord
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, unitVertices); // Set coord
 																// buffer
 		if (this.texture != null) {
 			gl.glEnableClientState(32888);
@@ -210,7 +210,7 @@ public class ParallaxBackground {
 			this.texCoordBuffer = createQuadBuffer(tex.getWidthRatio(),
 					tex.getHeightRatio());
 		} else {
-			texCoordBuffer = unitVertices;
+			texCoordBuffer = unitTexCoords;
 		}
 
 		// Set texture size
@@ -233,7 +233,7 @@ public class ParallaxBackground {
 		this.screenWidth = width;
 	}
 
-	public void setScreenHeight(float screenHeight2) {
-		this.screenHeight = screenHeight2;
+	public void setScreenHeight(float screenHeight) {
+		this.screenHeight = screenHeight;
 	}
 }
