@@ -50,27 +50,27 @@ public class GlSprite {
 
 		// textureIds stays null until loadTexture runs, so this relies on needsReload starting
 		// true.
-		gl.glBindTexture(3553, this.textureIds[0]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[0]);
 
 		// enable two coordinate arrays
-		gl.glEnableClientState(32884); // vertex array
-		gl.glEnableClientState(32888); // tex coord array
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY); // vertex array
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY); // tex coord array
 
-		gl.glFrontFace(2304); // counter clock wise
-		gl.glVertexPointer(3, 5126, 0, vertexBuffer);
+		gl.glFrontFace(GL10.GL_CW);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 
 		gl.glColor4f(this.color[0], this.color[1], this.color[2], this.color[3]);
 		if (colorBuffer != null) {
-			gl.glEnableClientState(32886);
-			gl.glColorPointer(4, 5126, 0, colorBuffer);
+			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
 		}
 
-		gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
 		// Each vertex has three floats, so a 12-float quad gives 4 vertices.
-		gl.glDrawArrays(5, 0, vertices.length / 3);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
-		gl.glDisableClientState(32884);
-		gl.glDisableClientState(32888);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
 	public void setBitmap(Bitmap b){
 		// A null bitmap is ignored, so the current bitmap and texture stay in place.

@@ -103,13 +103,13 @@ public class ParallaxBackground {
 
 		clampAndTranslate(gl);
 		applyScale(gl);
-		gl.glEnableClientState(32884);
-		gl.glEnable(3553);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, unitVertices); // Set coord
 																// buffer
 		if (this.texture != null) {
-			gl.glEnableClientState(32888);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			this.texture.bind(gl); // Bind Texture
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer); // Set
 																			// texcoord
