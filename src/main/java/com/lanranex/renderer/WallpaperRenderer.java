@@ -49,8 +49,8 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    private int surfaceWidth;
    private int surfaceHeight;
    private boolean hasOffset;
-   private boolean needsLayerUpdate;
-   private boolean introActive = true;
+   private boolean zooming;
+   private boolean layersDirty = true;
    private float zOffset = 0.05F;
    private boolean useAccelerometer;
    private boolean visible;
@@ -99,7 +99,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    float lastLayerLength = 1.0F;
    int sensitivity = 1;
    float[] smoothedValues = new float[3];
-   float[] quaternion = new float[4];
+   float[] angles = new float[4];
    public static int maxTextureSize;
 
    public WallpaperRenderer(Context context) {
@@ -144,7 +144,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
          this.lastFrameTime = System.currentTimeMillis();
          // Textures of the previous layers are released through the GL handle kept in
          // onSurfaceCreated before createLayers replaces the array and drops them.
-         if (this.introActive && this.layers != null) {
+         if (this.layersDirty && this.layers != null) {
             for(int i = 0; i < this.layers.length; ++i) {
                if (this.layers[i] != null) {
                   this.layers[i].deleteTexture(this.gl);
@@ -152,9 +152,9 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
             }
          }
 
-         if (this.introActive) {
+         if (this.layersDirty) {
             this.createLayers();
-            this.introActive = false;
+            this.layersDirty = false;
          }
 
          gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
@@ -171,14 +171,14 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
          gl.glEnable(3042);
          gl.glBlendFunc(1, 771);
          // zoom-in animation: move the layers toward the camera until the offset reaches zero
-         if (this.needsLayerUpdate) {
+         if (this.zooming) {
             // From 0.05 in steps of 0.001 this takes about 50 frames, at least 0.8 s at the 16 ms
             // cap; any overshoot below zero is clamped on the next frame.
             if (this.zOffset > 0.0F) {
                this.zOffset -= 0.001F;
             } else {
                this.zOffset = 0.0F;
-               this.needsLayerUpdate = false;
+               this.zooming = false;
             }
          }
 
@@ -195,14 +195,14 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
          if (this.orientationProvider != null && !this.useAccelerometer) {
             this.orientationProvider.copyQuaternionTo(this.orientationData);
-            this.orientationProvider.getOrientation(this.quaternion);
+            this.orientationProvider.getOrientation(this.angles);
             if (this.swapAxes) {
                // sin of a component scaled by 5 or 4; a component of 0.1 gives tiltX about 0.499.
-               this.tiltX = (float)Math.sin((double)(this.quaternion[2] * 1.0F)) * 5.0F;
-               this.tiltY = (float)Math.sin((double)(this.quaternion[1] * 1.0F)) * 4.0F;
+               this.tiltX = (float)Math.sin((double)(this.angles[2] * 1.0F)) * 5.0F;
+               this.tiltY = (float)Math.sin((double)(this.angles[1] * 1.0F)) * 4.0F;
             } else {
-               this.tiltX = (float)Math.sin((double)(this.quaternion[1] * 1.0F)) * 5.0F;
-               this.tiltY = (float)Math.sin((double)(this.quaternion[2] * 1.0F)) * 4.0F;
+               this.tiltX = (float)Math.sin((double)(this.angles[1] * 1.0F)) * 5.0F;
+               this.tiltY = (float)Math.sin((double)(this.angles[2] * 1.0F)) * 4.0F;
             }
          }
 
@@ -276,7 +276,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
     * layers 1 and 2 scale to about 1.20 and 1.25; afterwards all three are 1.15.
     */
    private void applyLayerScale(GL10 gl, int layerIndex) {
-      if (this.needsLayerUpdate) {
+      if (this.zooming) {
          if (layerIndex == 0) {
             gl.glScalef((float)(1.149999976158142D - Math.sin(0.0D)), (float)(1.149999976158142D - Math.sin(0.0D)), 1.0F);
          }
@@ -321,7 +321,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    @Override
    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
       this.gl = gl;
-      this.needsLayerUpdate = true;
+      this.zooming = true;
       this.zOffset = 0.05F;
       int[] maxSize = new int[1];
       // 3379 is GL_MAX_TEXTURE_SIZE. Values above 2048 become 4096, e.g. 8192 or 3000 to 4096;
@@ -708,7 +708,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    public void resume() {
       // Forces texture rebuild, tilt reset and a restarted zoom-in on the next visible frame.
       this.needsReset = true;
-      this.introActive = true;
+      this.layersDirty = true;
       if (this.useAccelerometer) {
          this.registerSensors();
       } else {
@@ -736,7 +736,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
    public void resetIntro() {
       this.zOffset = 0.05F;
-      this.needsLayerUpdate = true;
+      this.zooming = true;
    }
 
    /**
