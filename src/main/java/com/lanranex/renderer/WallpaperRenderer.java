@@ -105,7 +105,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    public WallpaperRenderer(Context context) {
       this.context = context;
       this.sensorManager = (SensorManager)context.getSystemService("sensor");
-      this.hasGyroscope = this.sensorManager.getDefaultSensor(4) != null;
+      this.hasGyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
       this.initMatrices();
    }
 
@@ -347,7 +347,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       }
 
       if (this.useAccelerometer) {
-         this.accelerometer = this.sensorManager.getDefaultSensor(1);
+         this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
       }
 
       // Must run after useAccelerometer is settled, since zoom and layerOffset depend on the mode.
@@ -479,20 +479,19 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
    @Override
    public void onSensorChanged(SensorEvent event) {
-      // Types 1, 2 and 4 are accelerometer, magnetic field and gyroscope; the accelerometer and
-      // magnetometer copies are only stored here.
+      // The accelerometer and magnetometer copies are only stored here.
       switch(event.sensor.getType()) {
-      case 1:
+      case Sensor.TYPE_ACCELEROMETER:
          if (this.useAccelerometer) {
             this.updateFromAccelerometer(event);
          } else {
             System.arraycopy(event.values, 0, this.accelValues, 0, 3);
          }
          break;
-      case 2:
+      case Sensor.TYPE_MAGNETIC_FIELD:
          System.arraycopy(event.values, 0, this.magnetValues, 0, 3);
          break;
-      case 4:
+      case Sensor.TYPE_GYROSCOPE:
          this.updateFromGyroscope(event);
          break;
       default:
@@ -508,18 +507,17 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
       if (this.sensorManager != null) {
          if (!this.useAccelerometer) {
-            // Delay 1 is SENSOR_DELAY_GAME and 0 SENSOR_DELAY_FASTEST; the magnetometer is
-            // registered only below API 19.
+            // The magnetometer is registered only below API 19.
             if (Build.VERSION.SDK_INT >= 19) {
-               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
-               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(4), 0);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
             } else {
-               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
-               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(4), 0);
-               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(2), 1);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
+               this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
             }
          } else {
-            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 1);
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
          }
       }
 
