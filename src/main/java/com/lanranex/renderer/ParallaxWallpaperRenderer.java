@@ -587,11 +587,11 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
     private void updateOrientation() {
         float[] values = new float[3];
 
-        float[] R = new float[9];
+        float[] rotationMatrix = new float[9];
 
-        SensorManager.getRotationMatrix(R, null, gravity, geomagnetic);
+        SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
 
-        SensorManager.getOrientation(R, values);
+        SensorManager.getOrientation(rotationMatrix, values);
 
         values[0] = (float) Math.toDegrees(values[0]);
         float pitch = (float) Math.toDegrees(values[1]);
