@@ -52,8 +52,8 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
     private final boolean autoMove;
     private boolean tilted;
     private double pitchDegrees;
-    private GlRenderer textureCache = new GlRenderer();
-    private TextureLoader textureFactory = new TextureLoader(textureCache);
+    private GlRenderer renderSettings = new GlRenderer();
+    private TextureLoader textureFactory = new TextureLoader(renderSettings);
     private List<ParallaxBackground> layers = new ArrayList<ParallaxBackground>();
     private Context context;
     private SensorManager sensorManager;
@@ -88,16 +88,16 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 101:
-                    Vector3 distance = (Vector3) message.obj;
-                    float pfX = distance.getYAxis();
-                    float pfY = distance.getXAxis();
-                    float pfZ = distance.getZAxis();
+                    Vector3 rotation = (Vector3) message.obj;
+                    float degreesX = rotation.getYAxis();
+                    float degreesY = rotation.getXAxis();
+                    float degreesZ = rotation.getZAxis();
                     // The axes are swapped twice, once when the vector is built and once here.
                     // offsetX ends up as the rotation about the device y axis in degrees times
                     // gyroScale, and offsetY as the rotation about the x axis. Z is read but never
                     // used.
-                    offsetX = (float) pfY * gyroScale;
-                    offsetY = (float) pfX * gyroScale;
+                    offsetX = degreesY * gyroScale;
+                    offsetY = degreesX * gyroScale;
                     break;
             }
         }
@@ -279,7 +279,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
         // don't do any dithering after texture creation
         gl.glDisable(GL10.GL_DITHER);
-        textureCache.init(gl);
+        renderSettings.init(gl);
 
         try {
             loadTextures();
