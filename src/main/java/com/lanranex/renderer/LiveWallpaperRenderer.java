@@ -64,7 +64,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     private BaseSensorListener sensorSource = null;
     private OrientationData orientationFilter = new OrientationData();
     private int rotationCount = 0, viewDistance = 400;
-    float[] viewportMatrix = new float[9], gyroRotation = new float[9], gyroMatrix = new float[4];
+    float[] viewportMatrix = new float[9], gyroRotation = new float[9], gyroQuaternion = new float[4];
     private long lastGyroTime = 0;
     private float[] accelValues = new float[3],
             magnetValues = new float[3],
@@ -629,11 +629,11 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             // Sensor timestamps are in nanoseconds; 1e-9 converts the gap to seconds.
             deltaTime = (event.timestamp - lastGyroTime) * 1.0E-9f;
             System.arraycopy(event.values, 0, gyroValues, 0, 3);
-            axisAngleToQuaternion(gyroValues, gyroMatrix, deltaTime);
+            axisAngleToQuaternion(gyroValues, gyroQuaternion, deltaTime);
         }
 
         lastGyroTime = event.timestamp;
-        SensorManager.getRotationMatrixFromVector(gyroRotation, gyroMatrix);
+        SensorManager.getRotationMatrixFromVector(gyroRotation, gyroQuaternion);
         modelMatrix = multiplyMatrices(modelMatrix, gyroRotation);
         SensorManager.getOrientation(modelMatrix, orientation);
 
