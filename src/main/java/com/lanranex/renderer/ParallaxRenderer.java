@@ -532,10 +532,10 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
         options.inJustDecodeBounds = false;
         // maxMemory is in bytes, so this value is the heap limit in MB. A sample size of 2 halves
         // both width and height, leaving a quarter of the pixels.
-        long bytesMax = Runtime.getRuntime().maxMemory() / 1048576L;
+        long maxHeapMb = Runtime.getRuntime().maxMemory() / 1048576L;
 
         // HALVE THE RESOLUTION ON DEVICES WITH LESS THAN 24 MB HEAP
-        if (bytesMax >= 24L) {
+        if (maxHeapMb >= 24L) {
             options.inSampleSize = 1;
 
         } else {
