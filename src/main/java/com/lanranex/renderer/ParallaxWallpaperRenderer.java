@@ -611,11 +611,11 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
 
     /**
-     * Applies the first argument as the tilt offset to every current layer.
+     * Applies xOffset as the scroll offset to every current layer.
      */
-    public void setLayerOffset(float layerTiltOffset, float xOffset, float yOffset, float zOffset, int touchX, int touchY) {
+    public void setLayerOffset(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
         for (com.garleria.lanranex.layers.ParallaxBackground parallaxBackground : this.layers) {
-            parallaxBackground.setScrollOffset(layerTiltOffset);
+            parallaxBackground.setScrollOffset(xOffset);
         }
 
     }
