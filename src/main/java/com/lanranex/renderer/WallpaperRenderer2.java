@@ -599,12 +599,12 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
     }
 
     /**
-     * Only x is used, as the scroll offset for every layer. The other parameters are ignored.
+     * Only xOffset is used, as the scroll offset for every layer. The other parameters are ignored.
      */
-    public void setOffset(float x, float y, float z, float w, int i, int i2) {
+    public void setOffset(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
         // Update the layer state
         for (ParallaxBackground layer : layers) {
-            layer.setScrollOffset(x);
+            layer.setScrollOffset(xOffset);
         }
 
     }
