@@ -149,7 +149,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         gl.glClearColor(0f, 0f, 0f, 0f);
         // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT; both buffers are cleared because depth
         // testing is on.
-        gl.glClear(16384 | 256);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glLoadIdentity();
 
         if (landscape) {

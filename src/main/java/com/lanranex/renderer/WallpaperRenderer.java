@@ -158,8 +158,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
          }
 
          gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         // 16640 is GL_COLOR_BUFFER_BIT (16384) plus GL_DEPTH_BUFFER_BIT (256).
-         gl.glClear(16640);
+         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
          gl.glLoadIdentity();
          if (this.hasOffset) {
             gl.glTranslatef(this.shiftX, -0.015F, this.zOffset);
