@@ -158,8 +158,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -458,8 +458,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -536,8 +536,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -877,8 +877,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
