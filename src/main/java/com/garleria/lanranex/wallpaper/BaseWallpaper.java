@@ -64,7 +64,7 @@ public class BaseWallpaper extends GLWallpaperService {
     // Cached once per service; GyroParallaxEngine reads it to pick its renderer, so it must be set
     // here, before any engine is created.
     haveGyroScope = WallpaperHelper.hasGyroscope(service);
-    refreshInterval = appHelper.getLastActiveEventTime();
+    lastActiveEventTime = appHelper.getLastActiveEventTime();
     // Registered for ACTION_TIME_TICK only; onDestroy unregisters the same receiver.
     service.registerReceiver(timeReceiver, intentFilter);
     service.startService(new Intent(service, LwpHeartService.class));
@@ -73,7 +73,7 @@ public class BaseWallpaper extends GLWallpaperService {
   private LockerPrefs appHelper;
   private TimeReceiver timeReceiver;
   private boolean haveGyroScope;
-  private long refreshInterval;
+  private long lastActiveEventTime;
 
   @Override public WallpaperService.Engine onCreateEngine() {
     Log.d("GLWallpaperService", "###########onCreateEngine: ");

@@ -48,7 +48,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 public class VideoWallpaper extends GLWallpaperService {
     private boolean hasGyro;
     private TimeReceiver timeReceiver;
-    private long refreshInterval;
+    private long lastActiveEventTime;
     private VideoWallpaper wallpaper;
     private LockerPrefs helper;
 
@@ -76,7 +76,7 @@ public class VideoWallpaper extends GLWallpaperService {
         // Read once when the service starts; RendererEngine uses it to choose its renderer and
         // then branches on it again in every callback, so it must not change while engines exist.
         hasGyro = WallpaperHelper.hasGyroscope(wallpaper);
-        refreshInterval = helper.getLastActiveEventTime();
+        lastActiveEventTime = helper.getLastActiveEventTime();
         // Registered once per service and unregistered in onDestroy; registering again without
         // unregistering would leave a second registration of the same receiver.
         wallpaper.registerReceiver(timeReceiver, minuteFilter);
