@@ -289,7 +289,7 @@ public class BaseWallpaper extends GLWallpaperService {
       // must return a BaseGlSurface.
       glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(BaseWallpaper.this.getBaseContext(), "getGlSurface");
       setRenderer(glSurface);
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       setTouchEventsEnabled(true);
     }
 
@@ -483,7 +483,7 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
       renderer = new ParallaxWallpaperRenderer(baseWallpaper.service);
       setRenderer(renderer);
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       IntentFilter intentFilter = new IntentFilter("com.garleria.intent.UNLOCKED");
       intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
       intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -716,7 +716,7 @@ public class BaseWallpaper extends GLWallpaperService {
         plainRenderer = new ParallaxRenderer(baseWallpaper.service);
         setRenderer(plainRenderer);
       }
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       setTouchEventsEnabled(true);
     }
 

@@ -126,7 +126,7 @@ public class VideoWallpaper extends GLWallpaperService {
             // checks for null.
             renderer = new ParallaxWallpaperRenderer(wallpaper.wallpaper);
             this.setRenderer(renderer);
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
             //解锁及屏幕状态广播的过滤器
             IntentFilter filter = new IntentFilter("com.garleria.intent.UNLOCKED");
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -406,7 +406,7 @@ public class VideoWallpaper extends GLWallpaperService {
                 plainRenderer = new ParallaxRenderer(wallpaper.wallpaper);
                 this.setRenderer(plainRenderer);
             }
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 
             this.setTouchEventsEnabled(true);
         }
@@ -514,7 +514,7 @@ public class VideoWallpaper extends GLWallpaperService {
             // while the engine is being built.
             glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(getBaseContext(),"getGlSurface");
             this.setRenderer(glSurface);
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
             this.setTouchEventsEnabled(true);
         }
 
