@@ -38,7 +38,7 @@ public class ScalableParticleActor extends Actor {
     int baseMaxCount;
 
     int baseScaleMin;
-    int baseYScaleMax;
+    int baseScaleMax;
 
     int baseVelocityMin;
     int baseVelocityMax;
@@ -180,13 +180,13 @@ public class ScalableParticleActor extends Actor {
             currentEmitter = emitters.get(e);
             if (sizeLevel == 0) {
                 currentEmitter.getXScale().setHighMin(this.baseScaleMin);
-                currentEmitter.getXScale().setHighMax(this.baseYScaleMax);
+                currentEmitter.getXScale().setHighMax(this.baseScaleMax);
             } else if (sizeLevel == 1) {
                 currentEmitter.getXScale().setHighMin((int) (this.baseScaleMin * levelOneFactor));
-                currentEmitter.getXScale().setHighMax((int) (this.baseYScaleMax * levelOneFactor));
+                currentEmitter.getXScale().setHighMax((int) (this.baseScaleMax * levelOneFactor));
             } else if (sizeLevel == 2) {
                 currentEmitter.getXScale().setHighMin((int) (this.baseScaleMin * levelTwoFactor));
-                currentEmitter.getXScale().setHighMax((int) (this.baseYScaleMax * levelTwoFactor));
+                currentEmitter.getXScale().setHighMax((int) (this.baseScaleMax * levelTwoFactor));
             }
         }
     }
@@ -219,13 +219,13 @@ public class ScalableParticleActor extends Actor {
      * All three levels give the same position. Example: 1080×1920 with zero offsets gives (324,
      * 768).
      */
-    void positionEffect(ParticleEffect effect, int screenWidth, int screenHeight, float bottomOffset, float topOffset, int spawnLevel) {
+    void positionEffect(ParticleEffect effect, int screenWidth, int screenHeight, float offsetX, float offsetY, int spawnLevel) {
         if (spawnLevel == 0) {
-            effect.setPosition(screenWidth * 0.3f + bottomOffset, screenHeight * 0.4f + topOffset);
+            effect.setPosition(screenWidth * 0.3f + offsetX, screenHeight * 0.4f + offsetY);
         } else if (spawnLevel == 1) {
-            effect.setPosition(screenWidth * 0.3f + bottomOffset, screenHeight * 0.4f + topOffset);
+            effect.setPosition(screenWidth * 0.3f + offsetX, screenHeight * 0.4f + offsetY);
         } else if (spawnLevel == 2) {
-            effect.setPosition(screenWidth * 0.3f + bottomOffset, screenHeight * 0.4f + topOffset);
+            effect.setPosition(screenWidth * 0.3f + offsetX, screenHeight * 0.4f + offsetY);
         }
     }
 
@@ -345,7 +345,7 @@ public class ScalableParticleActor extends Actor {
         this.baseMaxCount = (int) (currentEmitter.getMaxParticleCount() * factor);
 
         this.baseScaleMin = (int) (currentEmitter.getXScale().getHighMin() * factor);
-        this.baseYScaleMax = (int) (currentEmitter.getXScale().getHighMax() * factor);
+        this.baseScaleMax = (int) (currentEmitter.getXScale().getHighMax() * factor);
 
         this.baseVelocityMax = (int) (currentEmitter.getVelocity().getHighMax() * factor);
         this.baseVelocityMin = (int) (currentEmitter.getVelocity().getHighMin() * factor);
