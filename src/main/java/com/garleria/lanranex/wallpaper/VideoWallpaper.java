@@ -822,12 +822,12 @@ public class VideoWallpaper extends GLWallpaperService {
                         // half the movie size centres the movie on the finger. Example: screen
                         // 1080, movie 360, scale 3, touch x 540 gives 180 - 180 = 0, so the movie
                         // spans 0 to 1080 on screen.
-                        float groundScaleX = 1f*screenWidth/movieWidth*1f;
-                        float groundScaleY = 1f*screenHeight/movieHeight*1f;
+                        float movieScaleX = 1f*screenWidth/movieWidth*1f;
+                        float movieScaleY = 1f*screenHeight/movieHeight*1f;
 
-                        matrix.setScale(groundScaleX, groundScaleY);
+                        matrix.setScale(movieScaleX, movieScaleY);
                         canvas.setMatrix(matrix);
-                        movie.draw(canvas, x/groundScaleX - movieWidth/2, y/groundScaleY - movieHeight/2);
+                        movie.draw(canvas, x/movieScaleX - movieWidth/2, y/movieScaleY - movieHeight/2);
                     }
                     if (touchReleased) {
                         Paint paint = new Paint();
