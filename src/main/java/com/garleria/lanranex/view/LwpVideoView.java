@@ -42,11 +42,11 @@ public class LwpVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			// Cleared so a second destroy call does nothing.
