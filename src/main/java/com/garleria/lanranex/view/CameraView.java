@@ -35,11 +35,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * this(mcontext) has already registered on the view's own holder. This constructor also
+	 * this(context) has already registered on the view's own holder. This constructor also
 	 * registers on the given holder, so both holders call back.
 	 */
-	public CameraView(Context mcontext, SurfaceHolder holder) {
-		this(mcontext);
+	public CameraView(Context context, SurfaceHolder holder) {
+		this(context);
 		
 		mHolder = holder;
 		// Install a SurfaceHolder.Callback so we get notified when the
@@ -142,10 +142,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private Camera getCameraInstance() {
 		Camera c = null;
-		Context mContext = getContext();
+		Context context = getContext();
 		Log.e(TAG, "getCameraInstance");
 
-		if (mContext
+		if (context
 				.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			// this device has a camera
