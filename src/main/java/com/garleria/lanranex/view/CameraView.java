@@ -29,7 +29,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		mHolder.addCallback(this);
 
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
@@ -47,7 +47,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		mHolder.addCallback(this);
 
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		
