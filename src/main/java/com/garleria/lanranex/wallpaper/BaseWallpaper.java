@@ -549,10 +549,10 @@ public class BaseWallpaper extends GLWallpaperService {
         case MotionEvent.ACTION_MOVE:
           float moveX = event.getX();
           float moveY = event.getY();
-          double dis = Math.sqrt(((moveX - downX) * (moveX - downX) + ((moveY - downY) * (moveY - downY))));
+          double distance = Math.sqrt(((moveX - downX) * (moveX - downX) + ((moveY - downY) * (moveY - downY))));
           // Moving more than 10 px from the down point cancels the long press, e.g. a move of 6
           // and 8 px is exactly 10 and keeps it.
-          if (dis > 10) {
+          if (distance > 10) {
             if (longPressTimer != null) {
               longPressTimer.cancel();
               longPressTimer = null;
