@@ -66,8 +66,7 @@ public class VideoWallpaper extends GLWallpaperService {
         if (helper.isFirstOpenApp()) {
             //第一次打开程序
             HashMap<String, String> appStatusMap = new HashMap<String, String>();
-            boolean isHaveGyro = WallpaperHelper.hasGyroscope(this);
-            if (isHaveGyro) {
+            if (WallpaperHelper.hasGyroscope(this)) {
                 appStatusMap.put("haveGyro", "true");
             } else {
                 appStatusMap.put("haveGyro", "false");
