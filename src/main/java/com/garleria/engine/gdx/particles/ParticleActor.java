@@ -25,7 +25,7 @@ public class ParticleActor extends Actor{
 	 */
 	ParticleEmitter emitter;
 	Array<ParticleEmitter> emitters;
-	boolean accelEnabled;
+	boolean lastAccelEnabled;
 	int screenWidth;
 	int screenHeight;
 	int minParticleCount;
@@ -178,9 +178,9 @@ public class ParticleActor extends Actor{
 		/**
 		 * 加速计开关改变时，启动或停止晃动动画
 		 * */
-		if (AppConfig.accelerometerEnabled != accelEnabled){
+		if (AppConfig.accelerometerEnabled != lastAccelEnabled){
 			// This runs only when the flag differs from the value recorded at the last refresh.
-			// accelEnabled starts false, so an enabled flag adds the sway on the first call.
+			// lastAccelEnabled starts false, so an enabled flag adds the sway on the first call.
 			if (AppConfig.accelerometerEnabled){
 				swayAction = Actions.moveTo(0, 0, 1);
 				addAction(Actions.forever(Actions.repeat(3, swayAction)));
@@ -204,7 +204,7 @@ public class ParticleActor extends Actor{
 		lastCountLevel = countLevel;
 		lastScaleLevel = scaleLevel;
 		lastVelocityLevel = velocityLevel;
-		accelEnabled = AppConfig.accelerometerEnabled;
+		lastAccelEnabled = AppConfig.accelerometerEnabled;
 		lastScreenWidth = screenWidth;
 	}
 	
