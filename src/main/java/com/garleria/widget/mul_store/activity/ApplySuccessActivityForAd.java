@@ -40,7 +40,7 @@ public class ApplySuccessActivityForAd extends Activity {
     private ProgressBar progressBar;
 
     private int fromType;
-    private boolean storeInstalled;
+    private boolean shownBefore;
 
     private String packageName;
 
@@ -64,8 +64,8 @@ public class ApplySuccessActivityForAd extends Activity {
         fromType = getIntent().getIntExtra("fromType", 0);
         // The flag is read before it is set, so only the first launch sees false and takes the
         // fallback path. Every later launch reads the cached queue.
-        storeInstalled = LwpPrefs.getShowApplySuccessStatus(context);
-        if (!storeInstalled) {
+        shownBefore = LwpPrefs.getShowApplySuccessStatus(context);
+        if (!shownBefore) {
             LwpPrefs.setShowApplySuccessStatus(context,true);
         }
         // Default target. It is replaced by the head widget's package when the cached queue has an
@@ -116,7 +116,7 @@ public class ApplySuccessActivityForAd extends Activity {
 
 
     private void loadContent() {
-        if (!storeInstalled) {
+        if (!shownBefore) {
             showFallbackAd();
         } else {
             loadCachedAd();
@@ -152,9 +152,9 @@ public class ApplySuccessActivityForAd extends Activity {
 
             // Shown ids accumulate as "msgId:<id>," entries and are never trimmed here. For
             // example, "" becomes "msgId:3,", and then "msgId:3,msgId:7,".
-            String widgetID = PrefsCache.getHaveShowWidgetId(context) + "msgId:" + headWidget.getId() +",";
+            String shownWidgetIds = PrefsCache.getHaveShowWidgetId(context) + "msgId:" + headWidget.getId() +",";
 
-            PrefsCache.setHaveShowWidgetId(context,widgetID);
+            PrefsCache.setHaveShowWidgetId(context,shownWidgetIds);
 
             // Writing the shortened list back means each queued widget is shown at most once. An
             // emptied queue is stored as "[]", not "".
