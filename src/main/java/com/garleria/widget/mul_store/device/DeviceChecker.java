@@ -34,7 +34,7 @@ public class DeviceChecker {
      * is exact and case-sensitive, so "Pixel XL" does not match "Pixel".
      */
     private boolean isSupportedDevice() {
-        String[] moelsA = {
+        String[] tMobileModels = {
                 "MHA-AL00",
                 "MHA-L09",
                 "MHA-L29",
@@ -62,7 +62,7 @@ public class DeviceChecker {
                 "SM-G900R7"
         };
 
-        String[] moelsB = {
+        String[] noCarrierModels = {
                 "ASUS_Z00UD",
                 "ASUS_X008D",
                 "Nexus 5",
@@ -87,24 +87,24 @@ public class DeviceChecker {
             return false;
         }
         // The carrier is fetched again for each rule rather than once.
-        boolean tMobileIsSupported = "T-Mobile".equals(DeviceInfo.getCarrier(context));
-        if (tMobileIsSupported) {
-            List<String> tempList = Arrays.asList(moelsA);
+        boolean isTMobile = "T-Mobile".equals(DeviceInfo.getCarrier(context));
+        if (isTMobile) {
+            List<String> tempList = Arrays.asList(tMobileModels);
             if (tempList.contains(model)) {
                 return true;
             }
         }
 
-        boolean attIsSupported = "ATT".equals(DeviceInfo.getCarrier(context));
+        boolean isAtt = "ATT".equals(DeviceInfo.getCarrier(context));
         boolean matched = "SM-G900R7".equals(model);
-        if (attIsSupported && matched) {
+        if (isAtt && matched) {
             return true;
         }
 
         // Only a device reporting no carrier can match the second list.
-        boolean otherCarrierSupported = TextUtils.isEmpty(DeviceInfo.getCarrier(context));
-        boolean otherModeMatched = Arrays.asList(moelsB).contains(model);
-        return otherCarrierSupported && otherModeMatched;
+        boolean noCarrier = TextUtils.isEmpty(DeviceInfo.getCarrier(context));
+        boolean otherModeMatched = Arrays.asList(noCarrierModels).contains(model);
+        return noCarrier && otherModeMatched;
 
     }
 
