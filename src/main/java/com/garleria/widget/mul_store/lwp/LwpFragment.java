@@ -12,6 +12,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,12 +202,12 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
         wallpapers = new ArrayList<>();
         adapter = new WallpaperAdapter2(this, wallpapers, 1, recyclerView, category, baseUrl, category);
         adapter.setDownloadListener(this);
-        jp.wasabeef.recyclerview.adapters.AnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
-        alphaAdapter.setDuration(500);
-        alphaAdapter.setFirstOnly(false);
-        alphaAdapter.setInterpolator(new OvershootInterpolator());
-        jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter aphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(alphaAdapter);
-        recyclerView.setAdapter(aphaAdapter);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(adapter);
+        scaleAdapter.setDuration(500);
+        scaleAdapter.setFirstOnly(false);
+        scaleAdapter.setInterpolator(new OvershootInterpolator());
+        jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(scaleAdapter);
+        recyclerView.setAdapter(alphaAdapter);
         // Idle and non-idle scroll states call different Glide and maker-button members. The
         // isActive guard stops this after onDestroy.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -295,13 +296,13 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
     private AnimationSet createRetryAnimation() {
         // Rocks between -3° and +3° around the view centre. Each pass takes 200 ms, and 3 reversed
         // repeats give 4 passes, about 800 ms in total.
-        RotateAnimation ra1 = new RotateAnimation(-3f, 3f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        ra1.setDuration(200);
-        ra1.setRepeatMode(RotateAnimation.REVERSE);
-        ra1.setRepeatCount(3);
+        RotateAnimation rotateAnimation = new RotateAnimation(-3f, 3f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setDuration(200);
+        rotateAnimation.setRepeatMode(RotateAnimation.REVERSE);
+        rotateAnimation.setRepeatCount(3);
         // false: each child animation keeps its own interpolator instead of sharing the set's.
         AnimationSet animationSet = new AnimationSet(false);
-        animationSet.addAnimation(ra1);
+        animationSet.addAnimation(rotateAnimation);
         return animationSet;
     }
 
@@ -414,7 +415,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                     .showSingleMediaType(true)
                     .captureStrategy(new CaptureStrategy(true, packageName + ".fileprovider", packageName))
                     .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .restrictOrientation(1)
+                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                     .setOnSelectedListener(new OnSelectedListener() {
@@ -499,7 +500,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                 openApplySuccess();
             }
         } else if (requestCode == REQUEST_IMAGE_SELECT && resultCode == Activity.RESULT_OK) {
-            List<Uri> mSelected = Matisse.obtainResult(data);
+            List<Uri> selectedUris = Matisse.obtainResult(data);
             List<String> imgPaths = Matisse.obtainPathResult(data);
             Log.e("LwpFragment", String.valueOf(Matisse.obtainOriginalState(data)));
 
@@ -524,10 +525,10 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) throws Exception {
+                public void accept(Boolean copied) throws Exception {
                     // The wallpaper is applied only after a successful copy, with type "mp4" for
                     // animated categories and "hd" otherwise.
-                    if (aBoolean) {
+                    if (copied) {
                         String type;
                         if (WallpaperUtils.isAnimatedWallpaper(category)) {
                             type = "mp4";
@@ -539,7 +540,7 @@ public class LwpFragment extends BaseFragment implements View.OnClickListener, W
                 }
             });
             // Runs right after subscribing, usually before the copy has finished.
-            Log.e("LwpFragment", "onActivityResult path : " + imgPaths.get(0) + " uri : " + mSelected.get(0).getPath());
+            Log.e("LwpFragment", "onActivityResult path : " + imgPaths.get(0) + " uri : " + selectedUris.get(0).getPath());
         }
     }
 
