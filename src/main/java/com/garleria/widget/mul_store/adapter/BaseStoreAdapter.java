@@ -132,13 +132,13 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void run() {
                             loading = false;
-                            ThemeListParser parser1 = new ThemeListParser(json,1);
-                            ArrayList<ItemData> itemsInSkinList1 = parser1.parseThemes(context,0,false);
+                            ThemeListParser parser = new ThemeListParser(json,1);
+                            ArrayList<ItemData> pageItems = parser.parseThemes(context,0,false);
 
-                            if (itemsInSkinList1 != null) {
+                            if (pageItems != null) {
                                 // An empty page ends paging. On short lists of under 10 entries
                                 // the "no more" text is hidden as well.
-                                if (itemsInSkinList1.size() == 0) {
+                                if (pageItems.size() == 0) {
                                     noMore = true;
                                     loadingHolder.progressBar.setVisibility(View.GONE);
                                     loadingHolder.loadingText.setText(context.getResources().getString(R.string.no_more));
@@ -149,10 +149,10 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
                                 // Drops themes whose package is already installed. The index steps
                                 // back after each removal so the element shifted into that slot is
                                 // not skipped.
-                                for (int index = 0; index < itemsInSkinList1.size(); index++) {
-                                    ItemData item = itemsInSkinList1.get(index);
+                                for (int index = 0; index < pageItems.size(); index++) {
+                                    ItemData item = pageItems.get(index);
                                     if(WallpaperUtils.isPackageInstalled(context,item.getRealPackageName())){
-                                        itemsInSkinList1.remove(index);
+                                        pageItems.remove(index);
                                         index--;
                                     }
                                 }
@@ -160,7 +160,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView
                                 // by the new page plus a fresh marker.
                                 items.remove(items.size() - 1);
                                 notifyItemRemoved(items.size() - 1);
-                                items.addAll(itemsInSkinList1);
+                                items.addAll(pageItems);
                                 items.add(null); //添加一个null标记footer
                                 notifyDataSetChanged();
                             }
