@@ -29,9 +29,8 @@ public class KeyboardStoreAdapter extends BaseStoreAdapter {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
-        View itemViewHolder = LayoutInflater.from(context).inflate(R.layout.item_keyboard_store, parent, false);
-        KeyboardItemHolder keyboardItemHolder = new KeyboardItemHolder(itemViewHolder);
-        return keyboardItemHolder;
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_keyboard_store, parent, false);
+        return new KeyboardItemHolder(itemView);
     }
 
     @Override
