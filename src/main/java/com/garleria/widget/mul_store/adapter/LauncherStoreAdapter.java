@@ -35,8 +35,7 @@ public class LauncherStoreAdapter extends BaseStoreAdapter{
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_launcher_store, parent, false);
-        RecyclerView.ViewHolder holder = new LauncherItemHolder(view);
-        return holder;
+        return new LauncherItemHolder(view);
     }
 
     @Override

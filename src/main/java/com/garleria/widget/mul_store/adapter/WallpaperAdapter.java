@@ -56,8 +56,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Every view type gets the same item layout.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_download_lwp, parent, false);
-        WallpaperItemHolder itemHolder = new WallpaperItemHolder(view);
-        return itemHolder;
+        return new WallpaperItemHolder(view);
     }
 
     @Override
