@@ -119,9 +119,9 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Appends the page and then a null footer entry. A null argument adds nothing, not even the
      * footer.
      */
-    public void addItems(List<WallpaperBean.ItemData> items1) {
-        if (null != items1) {
-            items.addAll(items1);
+    public void addItems(List<WallpaperBean.ItemData> newItems) {
+        if (null != newItems) {
+            items.addAll(newItems);
             items.add(null);
         }
     }
@@ -574,8 +574,8 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 int size = entity.datas.size();
                                 // The next request continues after the id of the last returned
                                 // item.
-                                String fullUrl = entity.datas.get(size - 1).id;
-                                setNextPageId(fullUrl);
+                                String lastId = entity.datas.get(size - 1).id;
+                                setNextPageId(lastId);
                             }
 
                             //移除recyclerView中的null数据，设置footer的状态为loading更多
