@@ -86,8 +86,8 @@ public class ItemData implements Comparable {
         return promotionImage;
     }
 
-    public void setDownload(boolean downloadFalse) {
-        isDownload = downloadFalse;
+    public void setDownload(boolean download) {
+        isDownload = download;
     }
 
     public void setRatingScore(float ratingScore) {
