@@ -49,8 +49,8 @@ public class AdsUpdater {
                 });
     }
 
-    private static void saveAdsInfo(Context context, String batchInfo) {
-        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("ads_info", batchInfo).apply();
+    private static void saveAdsInfo(Context context, String adsInfo) {
+        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("ads_info", adsInfo).apply();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -58,8 +58,8 @@ public class AdsUpdater {
         return context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).getString("ads_info", "");
     }
 
-    private static void saveUpdateInfo(Context context, String forcedInfo) {
-        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("update_info", forcedInfo).apply();
+    private static void saveUpdateInfo(Context context, String updateInfo) {
+        context.getSharedPreferences("Ads_info", Context.MODE_PRIVATE).edit().putString("update_info", updateInfo).apply();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -82,14 +82,12 @@ public class AdsUpdater {
     }
 
     private static Pair<String, ArrayList<String>> parseAdsEntry(JSONArray array, int index) {
-        ArrayList<String> subList;
         final ArrayList<String> list = new ArrayList<>(2);
         final JSONObject object = array.optJSONObject(index);
         final String type = object.optString("type");
         final Pair<String, ArrayList<String>> entry = new Pair<>(type, list);
-        subList = list;
-        subList.add(object.optString("appid"));
-        subList.add(object.optString("adid"));
+        list.add(object.optString("appid"));
+        list.add(object.optString("adid"));
         return entry;
     }
 
