@@ -106,7 +106,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -118,7 +118,7 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
