@@ -87,7 +87,7 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
     private void loadWallpapers(){
         Observable.create(new ObservableOnSubscribe<ArrayList<WallpaperBean.ItemData>>() {
             @Override
-            public void subscribe(ObservableEmitter<ArrayList<WallpaperBean.ItemData>> e) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<WallpaperBean.ItemData>> emitter) throws Exception {
                 // paperType "apk" takes the installed-package scan; any other value reads from the
                 // AppConfig.installedPackages directory.
                 if("apk".equalsIgnoreCase(AppConfig.paperType)) {
@@ -96,7 +96,7 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
                     items = WallpaperUtils.sortWallpapersByModified(AppConfig.installedPackages);
                 }
                 Log.e("loadData", "SIZE : " + items.size());
-                e.onNext(items);
+                emitter.onNext(items);
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
