@@ -249,9 +249,9 @@ public class WallpaperUtils {
             WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
 
             if (wallpaperInfo != null) {
-                String serviceName = wallpaperInfo.getPackageName();
-                if (!TextUtils.isEmpty(serviceName) && !TextUtils.isEmpty(packageName)) {
-                    result = serviceName.equals(packageName);
+                String activePackage = wallpaperInfo.getPackageName();
+                if (!TextUtils.isEmpty(activePackage) && !TextUtils.isEmpty(packageName)) {
+                    result = activePackage.equals(packageName);
                 }
             }
         } catch (Exception e) {
