@@ -72,13 +72,13 @@ public class LwpStoreActivity extends BaseActivity
   private TextView skinName;
   private LinearLayout loadingLayout;
   private TextView titleView;
-  private AdMobHelper videoEngine;
-  private FacebookAdHelper waterEngine;
+  private AdMobHelper adMobHelper;
+  private FacebookAdHelper facebookAdHelper;
   private boolean destroyed;
-  private LwpPrefs utils;
+  private LwpPrefs lwpPrefs;
   private InstallReceiver installReceiver;
   private StoreFragment storeFragment;
-  private LockerPrefs dataHelper;
+  private LockerPrefs lockerPrefs;
   private long startTime;
   private long resumeTime;
   private String baseUrl;
@@ -130,9 +130,9 @@ public class LwpStoreActivity extends BaseActivity
     // Mode 0 creates only the Facebook helper and mode 1 only the AdMob helper. Any other value
     // creates neither, so every later helper call checks both the mode and null.
     if (AppConfig.launchMode == 0) {
-      waterEngine = new FacebookAdHelper(this, handler, AppConfig.facebookStartPageId, null, true);
+      facebookAdHelper = new FacebookAdHelper(this, handler, AppConfig.facebookStartPageId, null, true);
     } else if (AppConfig.launchMode == 1) {
-      videoEngine = new AdMobHelper(this, handler, AppConfig.admobStartPageId, null, true);
+      adMobHelper = new AdMobHelper(this, handler, AppConfig.admobStartPageId, null, true);
     }
     setContentView(R.layout.activity_store_layout);
     org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -155,9 +155,9 @@ public class LwpStoreActivity extends BaseActivity
    * fetched here so it is ready before the first back press.
    */
   private void initAll() {
-    dataHelper = new LockerPrefs(this);
-    dataHelper.recordLockOpen();
-    utils = new LwpPrefs(this);
+    lockerPrefs = new LockerPrefs(this);
+    lockerPrefs.recordLockOpen();
+    lwpPrefs = new LwpPrefs(this);
     startTime = System.currentTimeMillis();
     registerInstallReceiver();
     loadSettings();
@@ -214,11 +214,11 @@ public class LwpStoreActivity extends BaseActivity
   }
 
   @Override public void onClick(View v) {
-    int i = v.getId();
-    if (i == R.id.rating_layout) {
+    int id = v.getId();
+    if (id == R.id.rating_layout) {
       StatsUtils.logEvent(context, "settings_comment");
       RatingPrompter.showRatingNow(this);
-    } else if (i == R.id.share_layout) {
+    } else if (id == R.id.share_layout) {
       StatsUtils.logEvent(context, "settings_share");
       Intent intent = new Intent(Intent.ACTION_SEND);
       // The package name is appended directly after share_url, so share_url must end where the
@@ -228,15 +228,15 @@ public class LwpStoreActivity extends BaseActivity
       intent.setType("text/plain");
       startActivity(
           Intent.createChooser(intent, getResources().getText(R.string.title_share)));
-    } else if (i == R.id.feedback_layout) {
+    } else if (id == R.id.feedback_layout) {
       StatsUtils.logEvent(context, "settings-feedback");
       sendEmail();
-    } else if (i == R.id.privacy_layout) {
+    } else if (id == R.id.privacy_layout) {
       // The privacy policy opens as a web page (type 2); the service terms open as text (type 1).
       InfoActivity.start(2, "https://policy.example/privacy/");
-    } else if (i == R.id.service_layout) {
+    } else if (id == R.id.service_layout) {
       InfoActivity.start(1, getResources().getString(R.string.service_lines_content));
-    } else if (i == R.id.contribution_layout) {
+    } else if (id == R.id.contribution_layout) {
       // Same mail action as feedback, but no stats event is logged.
       sendEmail();
     }
@@ -271,12 +271,12 @@ public class LwpStoreActivity extends BaseActivity
   @Override protected void onResume() {
     super.onResume();
     if (AppConfig.launchMode == 0) {
-      if (waterEngine != null) {
-        waterEngine.resume();
+      if (facebookAdHelper != null) {
+        facebookAdHelper.resume();
       }
     } else if (AppConfig.launchMode == 1) {
-      if (videoEngine != null) {
-        videoEngine.resume();
+      if (adMobHelper != null) {
+        adMobHelper.resume();
       }
     }
     resumeTime = System.currentTimeMillis();
@@ -288,12 +288,12 @@ public class LwpStoreActivity extends BaseActivity
   @Override protected void onDestroy() {
     super.onDestroy();
     if (AppConfig.launchMode == 0) {
-      if (waterEngine != null) {
-        waterEngine.stop();
+      if (facebookAdHelper != null) {
+        facebookAdHelper.stop();
       }
     } else if (AppConfig.launchMode == 1) {
-      if (videoEngine != null) {
-        videoEngine.stop();
+      if (adMobHelper != null) {
+        adMobHelper.stop();
       }
     }
     // Checked by requestPermissions and InstallReceiver, so late messages or broadcasts after
@@ -333,12 +333,12 @@ public class LwpStoreActivity extends BaseActivity
   @Override protected void onPause() {
     super.onPause();
     if (AppConfig.launchMode == 0) {
-      if (waterEngine != null) {
-        waterEngine.pause();
+      if (facebookAdHelper != null) {
+        facebookAdHelper.pause();
       }
     } else if (AppConfig.launchMode == 1) {
-      if (videoEngine != null) {
-        videoEngine.pause();
+      if (adMobHelper != null) {
+        adMobHelper.pause();
       }
     }
   }
@@ -349,12 +349,12 @@ public class LwpStoreActivity extends BaseActivity
    */
   @Override public void onBackPressed() {
     if (AppConfig.launchMode == 0) {
-      if (waterEngine != null) {
-        waterEngine.destroy();
+      if (facebookAdHelper != null) {
+        facebookAdHelper.destroy();
       }
     } else if (AppConfig.launchMode == 1) {
-      if (videoEngine != null) {
-        videoEngine.destroy();
+      if (adMobHelper != null) {
+        adMobHelper.destroy();
       }
     }
     // Order matters: close the drawer, then dismiss a visible diversion dialog, then show the
@@ -448,12 +448,12 @@ public class LwpStoreActivity extends BaseActivity
         break;
     }
     if (AppConfig.launchMode == 0) {
-      if (waterEngine != null) {
-        waterEngine.showSelectWallpaperIfReady();
+      if (facebookAdHelper != null) {
+        facebookAdHelper.showSelectWallpaperIfReady();
       }
     } else if (AppConfig.launchMode == 1) {
-      if (videoEngine != null) {
-        videoEngine.showSelectWallpaperIfReady();
+      if (adMobHelper != null) {
+        adMobHelper.showSelectWallpaperIfReady();
       }
     }
   }
