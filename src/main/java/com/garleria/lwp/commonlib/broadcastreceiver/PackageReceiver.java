@@ -25,19 +25,19 @@ public class PackageReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 
-            String appName;
+            String packageName;
             if (intent.getData() != null) {
                 // For "package:a.b.c" this gives "a.b.c".
-                appName = intent.getData().getSchemeSpecificPart();
+                packageName = intent.getData().getSchemeSpecificPart();
 
                 if (isReplacing == false) {
-                    ApplicationInfo appInfo = DisplayUtils.getApplicationInfo(context, appName);
+                    ApplicationInfo appInfo = DisplayUtils.getApplicationInfo(context, packageName);
                     // A package without meta-data skips this check but still reaches the
                     // stored-string lookup.
                     if(appInfo != null && appInfo.metaData != null) {
                         //是否是本系列app
                         if (appInfo.metaData.getBoolean("IS_BJF_LWP")) {
-                            sendAppInstallBroadcast(context, appName);
+                            sendAppInstallBroadcast(context, packageName);
                         }else{
                             String launcherSkinPkg = appInfo.metaData.getString("LAUNCHER_SKIN");
                             if(!TextUtils.isEmpty(launcherSkinPkg)){
@@ -45,7 +45,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    String storedString = LwpPrefs.getStoredString(context, appName);
+                    String storedString = LwpPrefs.getStoredString(context, packageName);
                     if(TextUtils.isEmpty(storedString)){
                         return;
                     }
