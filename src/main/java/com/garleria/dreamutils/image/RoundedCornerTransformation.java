@@ -15,13 +15,13 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  * Glide transformation that rounds the corners of the source bitmap, keeping its size.
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
-    private float sRadius;
+    private float radius;
 
     public RoundedCornerTransformation(Context context, int dp) {
         super(context);
         // The radius is converted from dp to px with system density, e.g. 4 dp at density 2.625
         // gives 10.5 px.
-        sRadius = dp * Resources.getSystem().getDisplayMetrics().density;
+        radius = dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
-        canvas.drawRoundRect(rectF, sRadius, sRadius, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         return output;
     }
 
@@ -58,6 +58,6 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     public String getId() {
         // The cache key carries the rounded radius, e.g. 10.5 px gives the suffix 11, so different
         // radii are cached separately.
-        return getClass().getName() + Math.round(sRadius);
+        return getClass().getName() + Math.round(radius);
     }
 }
