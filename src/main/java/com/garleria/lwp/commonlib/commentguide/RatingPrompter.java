@@ -53,12 +53,12 @@ public class RatingPrompter {
         if(lastShowtime == 0 || delta >= AlarmManager.INTERVAL_DAY * 2){
             new RatingDialog(context).show();
             prefs.setLastShowDialog(System.currentTimeMillis());
-            int dayCount = prefs.getDialogShowCount();
-            dayCount ++;
-            prefs.setDialogShowCount(dayCount);
+            int showCount = prefs.getDialogShowCount();
+            showCount ++;
+            prefs.setDialogShowCount(showCount);
             HashMap<String,String> map = new HashMap<>();
 
-            map.put("times_type",dayCount + "_" + from);
+            map.put("times_type",showCount + "_" + from);
         }
     }
 
@@ -70,10 +70,10 @@ public class RatingPrompter {
         LwpPrefs prefs = new LwpPrefs(context);
         new RatingDialog(context).show();
         prefs.setLastShowDialog(System.currentTimeMillis());
-        int dayCount = prefs.getDialogShowCount();
-        dayCount ++;
-        prefs.setDialogShowCount(dayCount);
+        int showCount = prefs.getDialogShowCount();
+        showCount ++;
+        prefs.setDialogShowCount(showCount);
         HashMap<String,String> map = new HashMap<>();
-        map.put("times_type", dayCount + "_setting");
+        map.put("times_type", showCount + "_setting");
     }
 }
