@@ -59,12 +59,12 @@ public class PreferenceHelper {
      * Stored as an int under "hour_active"; getHourActive returns 0 when it is unset or the
      * context is null.
      */
-    public static void setHourActive(Context context, int minutes) {
+    public static void setHourActive(Context context, int hours) {
         if (context == null) {
             return;
         }
         SharedPreferences.Editor editor = newEditor(context);
-        editor.putInt("hour_active", minutes);
+        editor.putInt("hour_active", hours);
         editor.apply();
     }
 
