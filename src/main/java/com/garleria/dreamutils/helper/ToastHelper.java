@@ -16,7 +16,7 @@ public class ToastHelper {
      * nothing on API 16 and above.
      */
     public static void show2(Context context, String msg,int type) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
              if (type==1){
                       new StyledToast.Builder(context)
                                 .setMessage(msg)
