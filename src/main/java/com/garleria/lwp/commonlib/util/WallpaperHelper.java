@@ -97,23 +97,23 @@ public class WallpaperHelper {
         // fail.
         AppConfig.wallpaperType = type;
 
-        String channelFromPkg = null;
+        String serviceClassName = null;
         // Types 4, 3 and 8 pick a fixed service class; any other value falls back to
         // AppConfig.channelName.
         switch (type) {
             case 4:
-                channelFromPkg = "com.garleria.lanranex.wallpaper.BaseWallpaper";
+                serviceClassName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
                 break;
             case 3:
-                channelFromPkg = "com.garleria.lanranex.wallpaper.VideoWallpaper";
+                serviceClassName = "com.garleria.lanranex.wallpaper.VideoWallpaper";
                 break;
             case 8:
-                channelFromPkg = "com.garleria.engine.gdx.GdxWallpaperService";
+                serviceClassName = "com.garleria.engine.gdx.GdxWallpaperService";
                 break;
         }
 
         final String wallpaperClassName =
-                TextUtils.isEmpty(channelFromPkg) ? AppConfig.channelName : channelFromPkg;
+                TextUtils.isEmpty(serviceClassName) ? AppConfig.channelName : serviceClassName;
 
         // The component lives in pkgName, so this can target another installed package, not only
         // this one.
@@ -222,8 +222,8 @@ public class WallpaperHelper {
 
         // A listener has to match this exact action string and read the int extra
         // "param_set_video".
-        Intent intent4 = new Intent("action_controller_video");
-        intent4.putExtra("param_set_video", 112);
-        context.sendBroadcast(intent4);
+        Intent intent = new Intent("action_controller_video");
+        intent.putExtra("param_set_video", 112);
+        context.sendBroadcast(intent);
     }
 }
