@@ -89,8 +89,8 @@ public final class ZipUtils {
                                         List<File> files,
                                         ZipFile zip,
                                         ZipEntry entry,
-                                        String destFilePath) throws IOException {
-        String name = destDir + File.separator + destFilePath;
+                                        String entryName) throws IOException {
+        String name = destDir + File.separator + entryName;
         File file = new File(name);
         // skip entries that would land outside the destination directory
         if (!file.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
