@@ -13,11 +13,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 public class SplashActivity extends BaseActivity {
 
-    private Context appContext;
+    private Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = this;
+        context = this;
 
         // The permission result has no consumer, so the screen chosen below does not depend on
         // what the user grants.
@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
         if (AppConfig.isUpgrading) {
             WallpaperHelper.setLiveWallpaper(this);
         } else {
-            LwpStoreActivity.start(appContext);
+            LwpStoreActivity.start(context);
             finish();
         }
     }
@@ -36,8 +36,8 @@ public class SplashActivity extends BaseActivity {
         // 3 is the request code WallpaperHelper uses when launching the wallpaper picker; the
         // store opens with whether setting succeeded.
         if (requestCode == 3) {
-            Intent intent = new Intent(appContext, LwpStoreActivity.class);
-            intent.putExtra("setSuccess", WallpaperHelper.isWallpaperActive(appContext));
+            Intent intent = new Intent(context, LwpStoreActivity.class);
+            intent.putExtra("setSuccess", WallpaperHelper.isWallpaperActive(context));
             startActivity(intent);
             finish();
         }
