@@ -29,17 +29,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		mHolder.addCallback(this);
 
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
 
 	/**
-	 * this(mcontext) has already registered on the view's own holder. This constructor also
+	 * this(context) has already registered on the view's own holder. This constructor also
 	 * registers on the given holder, so both holders call back.
 	 */
-	public CameraView(Context mcontext, SurfaceHolder holder) {
-		this(mcontext);
+	public CameraView(Context context, SurfaceHolder holder) {
+		this(context);
 		
 		mHolder = holder;
 		// Install a SurfaceHolder.Callback so we get notified when the
@@ -47,7 +47,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		mHolder.addCallback(this);
 
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		
@@ -142,10 +142,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private Camera getCameraInstance() {
 		Camera c = null;
-		Context mContext = getContext();
+		Context context = getContext();
 		Log.e(TAG, "getCameraInstance");
 
-		if (mContext
+		if (context
 				.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			// this device has a camera

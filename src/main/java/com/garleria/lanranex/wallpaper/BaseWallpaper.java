@@ -64,7 +64,7 @@ public class BaseWallpaper extends GLWallpaperService {
     // Cached once per service; GyroParallaxEngine reads it to pick its renderer, so it must be set
     // here, before any engine is created.
     haveGyroScope = WallpaperHelper.hasGyroscope(service);
-    refreshInterval = appHelper.getLastActiveEventTime();
+    lastActiveEventTime = appHelper.getLastActiveEventTime();
     // Registered for ACTION_TIME_TICK only; onDestroy unregisters the same receiver.
     service.registerReceiver(timeReceiver, intentFilter);
     service.startService(new Intent(service, LwpHeartService.class));
@@ -73,7 +73,7 @@ public class BaseWallpaper extends GLWallpaperService {
   private LockerPrefs appHelper;
   private TimeReceiver timeReceiver;
   private boolean haveGyroScope;
-  private long refreshInterval;
+  private long lastActiveEventTime;
 
   @Override public WallpaperService.Engine onCreateEngine() {
     Log.d("GLWallpaperService", "###########onCreateEngine: ");
@@ -289,7 +289,7 @@ public class BaseWallpaper extends GLWallpaperService {
       // must return a BaseGlSurface.
       glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(BaseWallpaper.this.getBaseContext(), "getGlSurface");
       setRenderer(glSurface);
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       setTouchEventsEnabled(true);
     }
 
@@ -483,7 +483,7 @@ public class BaseWallpaper extends GLWallpaperService {
       Log.d("GLWallpaperService", "WallParallaxEngine: 实例化Engine");
       renderer = new ParallaxWallpaperRenderer(baseWallpaper.service);
       setRenderer(renderer);
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       IntentFilter intentFilter = new IntentFilter("com.garleria.intent.UNLOCKED");
       intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
       intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -549,10 +549,10 @@ public class BaseWallpaper extends GLWallpaperService {
         case MotionEvent.ACTION_MOVE:
           float moveX = event.getX();
           float moveY = event.getY();
-          double dis = Math.sqrt(((moveX - downX) * (moveX - downX) + ((moveY - downY) * (moveY - downY))));
+          double distance = Math.sqrt(((moveX - downX) * (moveX - downX) + ((moveY - downY) * (moveY - downY))));
           // Moving more than 10 px from the down point cancels the long press, e.g. a move of 6
           // and 8 px is exactly 10 and keeps it.
-          if (dis > 10) {
+          if (distance > 10) {
             if (longPressTimer != null) {
               longPressTimer.cancel();
               longPressTimer = null;
@@ -716,7 +716,7 @@ public class BaseWallpaper extends GLWallpaperService {
         plainRenderer = new ParallaxRenderer(baseWallpaper.service);
         setRenderer(plainRenderer);
       }
-      setRenderMode(1);
+      setRenderMode(RENDERMODE_CONTINUOUSLY);
       setTouchEventsEnabled(true);
     }
 

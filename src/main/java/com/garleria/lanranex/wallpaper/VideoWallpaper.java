@@ -48,7 +48,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 public class VideoWallpaper extends GLWallpaperService {
     private boolean hasGyro;
     private TimeReceiver timeReceiver;
-    private long refreshInterval;
+    private long lastActiveEventTime;
     private VideoWallpaper wallpaper;
     private LockerPrefs helper;
 
@@ -66,8 +66,7 @@ public class VideoWallpaper extends GLWallpaperService {
         if (helper.isFirstOpenApp()) {
             //第一次打开程序
             HashMap<String, String> appStatusMap = new HashMap<String, String>();
-            boolean isHaveGyro = WallpaperHelper.hasGyroscope(this);
-            if (isHaveGyro) {
+            if (WallpaperHelper.hasGyroscope(this)) {
                 appStatusMap.put("haveGyro", "true");
             } else {
                 appStatusMap.put("haveGyro", "false");
@@ -76,7 +75,7 @@ public class VideoWallpaper extends GLWallpaperService {
         // Read once when the service starts; RendererEngine uses it to choose its renderer and
         // then branches on it again in every callback, so it must not change while engines exist.
         hasGyro = WallpaperHelper.hasGyroscope(wallpaper);
-        refreshInterval = helper.getLastActiveEventTime();
+        lastActiveEventTime = helper.getLastActiveEventTime();
         // Registered once per service and unregistered in onDestroy; registering again without
         // unregistering would leave a second registration of the same receiver.
         wallpaper.registerReceiver(timeReceiver, minuteFilter);
@@ -126,7 +125,7 @@ public class VideoWallpaper extends GLWallpaperService {
             // checks for null.
             renderer = new ParallaxWallpaperRenderer(wallpaper.wallpaper);
             this.setRenderer(renderer);
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
             //解锁及屏幕状态广播的过滤器
             IntentFilter filter = new IntentFilter("com.garleria.intent.UNLOCKED");
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -158,8 +157,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -406,7 +405,7 @@ public class VideoWallpaper extends GLWallpaperService {
                 plainRenderer = new ParallaxRenderer(wallpaper.wallpaper);
                 this.setRenderer(plainRenderer);
             }
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 
             this.setTouchEventsEnabled(true);
         }
@@ -458,8 +457,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -514,7 +513,7 @@ public class VideoWallpaper extends GLWallpaperService {
             // while the engine is being built.
             glSurface = (BaseGlSurface) WallpaperHelper.createGLSurfaceView(getBaseContext(),"getGlSurface");
             this.setRenderer(glSurface);
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
             this.setTouchEventsEnabled(true);
         }
 
@@ -536,8 +535,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
@@ -822,12 +821,12 @@ public class VideoWallpaper extends GLWallpaperService {
                         // half the movie size centres the movie on the finger. Example: screen
                         // 1080, movie 360, scale 3, touch x 540 gives 180 - 180 = 0, so the movie
                         // spans 0 to 1080 on screen.
-                        float groundScaleX = 1f*screenWidth/movieWidth*1f;
-                        float groundScaleY = 1f*screenHeight/movieHeight*1f;
+                        float movieScaleX = 1f*screenWidth/movieWidth*1f;
+                        float movieScaleY = 1f*screenHeight/movieHeight*1f;
 
-                        matrix.setScale(groundScaleX, groundScaleY);
+                        matrix.setScale(movieScaleX, movieScaleY);
                         canvas.setMatrix(matrix);
-                        movie.draw(canvas, x/groundScaleX - movieWidth/2, y/groundScaleY - movieHeight/2);
+                        movie.draw(canvas, x/movieScaleX - movieWidth/2, y/movieScaleY - movieHeight/2);
                     }
                     if (touchReleased) {
                         Paint paint = new Paint();
@@ -877,8 +876,8 @@ public class VideoWallpaper extends GLWallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            super.onSurfaceChanged(surfaceHolder, i, i1, i2);
+        public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
