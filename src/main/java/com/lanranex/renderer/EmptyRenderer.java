@@ -31,10 +31,10 @@ public class EmptyRenderer implements GLSurfaceView.Renderer{
     }
 
 
-    public void onStart() {
+    public void pause() {
 
     }
-    public void onStop() {
+    public void resume() {
 
     }
     public void onRelease() {

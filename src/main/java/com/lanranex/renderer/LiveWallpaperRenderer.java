@@ -58,7 +58,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     public static int maxTextureSize;
     private boolean useAccelerometer, swapAxes;
     private int layerCount = 5;
-    float filterFactor = 0.01f, layerLength = 1;
+    float filterFactor = 0.01f, layerFactor = 1;
     int sensitivity = 1;
     float[] angles = new float[4];
     private BaseSensorListener sensorSource = null;
@@ -205,11 +205,11 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             for (int i = 0; i < layers.length; i++) {
                 if (layers[i] != null) {
                     if (i == 0) {
-                        layers[i].translateX = sensitivity * (tiltY + depth * 2f) / (scale * layers[i].offsetY) + layers[i].sizeX;
+                        layers[i].translateX = sensitivity * (tiltY + depth * 2f) / (scale * layers[i].factor) + layers[i].layerOffsetX;
                     } else if (i > 0) {
-                        layerLength = layers[i].offsetY;
+                        layerFactor = layers[i].factor;
                         if (layers[i - 1] != null) {
-                            layers[i].translateX = sensitivity * (tiltY + depth * 2f) / (scale * layers[i].offsetY) + layers[i].sizeX - layers[i - 1].sizeX;
+                            layers[i].translateX = sensitivity * (tiltY + depth * 2f) / (scale * layers[i].factor) + layers[i].layerOffsetX - layers[i - 1].layerOffsetX;
                         }
                     }
                 }
@@ -220,11 +220,11 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             for (int i = 0; i < layers.length; i++) {
                 if (layers[i] != null) {
                     if (i == 0) {
-                        layers[i].translateY = tiltX / (scale * layers[i].offsetY) + layers[i].sizeY;
+                        layers[i].translateY = tiltX / (scale * layers[i].factor) + layers[i].layerOffsetY;
                     } else if (i > 0) {
-                        layerLength = layers[i].offsetY;
+                        layerFactor = layers[i].factor;
                         if (layers[i - 1] != null) {
-                            layers[i].translateY = tiltX / (scale * layerLength) + layers[i].sizeY - layers[i - 1].sizeY;
+                            layers[i].translateY = tiltX / (scale * layerFactor) + layers[i].layerOffsetY - layers[i - 1].layerOffsetY;
                         }
                     }
                 }
@@ -732,7 +732,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     }
 
     @Override
-    public void onStart() {
+    public void pause() {
         // Detaches the listener in accelerometer mode, or stops the rotation source otherwise.
         if (useAccelerometer) {
             if (sensorManager != null) {
@@ -746,7 +746,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     }
 
     @Override
-    public void onStop() {
+    public void resume() {
         // Marks frames as running and schedules a model reset for the next frame. It then starts
         // whichever sensor path is active. The rotation source is created once and reused on later
         // calls.
@@ -760,14 +760,14 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
             sensorSource = new RotationSensorListener(sensorManager);
         }
 
-        resetTilt();
+        restartEaseIn();
 
         if (sensorSource != null) {
             sensorSource.startListening();
         }
     }
 
-    public void resetTilt() {
+    public void restartEaseIn() {
         depth = 0.05f;
         fadingIn = true;
     }

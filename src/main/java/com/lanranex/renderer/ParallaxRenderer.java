@@ -609,7 +609,7 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
     Helper methods
     ================================================================ */
     @Override
-    public void onStop() {
+    public void resume() {
         // Disables drawing until the zoom finishes. It also asks the next frame to zero the tilt,
         // ensures the sensor listener is registered and restarts the zoom.
         enabled = false;
@@ -660,7 +660,7 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
     }
 
     @Override
-    public void onStart() {
+    public void pause() {
 
         // Unregisters the listener and drops the manager so a later registerSensor starts over.
         if (sensorManager != null) {

@@ -96,7 +96,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
    float cosYaw;
    float deltaSeconds;
    float gyroWeight = 0.01F;
-   float lastLayerLength = 1.0F;
+   float lastLayerFactor = 1.0F;
    int sensitivity = 1;
    float[] smoothedValues = new float[3];
    float[] angles = new float[4];
@@ -210,11 +210,11 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
             for(int i = 0; i < this.layers.length; ++i) {
                if (this.layers[i] != null) {
                   if (i == 0) {
-                     this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeX;
+                     this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].factor) + this.layers[i].layerOffsetX;
                   } else if (i > 0) {
-                     this.lastLayerLength = this.layers[i].offsetY;
+                     this.lastLayerFactor = this.layers[i].factor;
                      if (this.layers[i - 1] != null) {
-                        this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeX - this.layers[i - 1].sizeX;
+                        this.layers[i].translateX = this.sensitivity * (this.tiltY + this.zOffset * 2.0F) / (this.zoom * this.layers[i].factor) + this.layers[i].layerOffsetX - this.layers[i - 1].layerOffsetX;
                      }
                   }
                }
@@ -225,13 +225,13 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
             for(int i = 0; i < this.layers.length; ++i) {
                if (this.layers[i] != null) {
                   if (i == 0) {
-                     this.layers[i].translateY = this.tiltX / (this.zoom * this.layers[i].offsetY) + this.layers[i].sizeY;
+                     this.layers[i].translateY = this.tiltX / (this.zoom * this.layers[i].factor) + this.layers[i].layerOffsetY;
                   } else if (i > 0) {
-                     this.lastLayerLength = this.layers[i].offsetY;
+                     this.lastLayerFactor = this.layers[i].factor;
                      if (this.layers[i - 1] != null) {
-                        // lastLayerLength was just set to this layer's offsetY, so this matches
+                        // lastLayerFactor was just set to this layer's factor, so this matches
                         // the layer 0 formula.
-                        this.layers[i].translateY = this.tiltX / (this.zoom * this.lastLayerLength) + this.layers[i].sizeY - this.layers[i - 1].sizeY;
+                        this.layers[i].translateY = this.tiltX / (this.zoom * this.lastLayerFactor) + this.layers[i].layerOffsetY - this.layers[i - 1].layerOffsetY;
                      }
                   }
                }

@@ -144,7 +144,7 @@ public class RendererRulesTest {
         LwpConfig.layer3Path = png(folder.getRoot(), "3.png.webp", 40, 20);
         LiveWallpaperRenderer live = new LiveWallpaperRenderer(app);
         live.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);
-        live.onStop();
+        live.resume();
         assertEquals(2, drawFrame(live).size());
         WallpaperRenderer renderer = new WallpaperRenderer(app);
         renderer.onSurfaceCreated(new GlTestSupport.RecordingGl().gl, null);

@@ -14,13 +14,15 @@ public class GlQuad extends GlSprite {
 	private float[] texCoords;
 	private float[] quadVertices;
 	public float offsetX;
-	public float offsetY;
-	public float sizeX;
-	public float sizeY;
+	/** The layer's tilt factor: the renderers divide its tilt shift by it. */
+	public float factor;
+	/** The layer's rest position, added to its tilt shift. */
+	public float layerOffsetX;
+	public float layerOffsetY;
 	public boolean visible = true;
 	private int[] textureHandles;
 
-	public GlQuad(Context context,float widthRatio,float heightRatio, float sizeX, float sizeY, float x, float y){
+	public GlQuad(Context context,float widthRatio,float heightRatio, float layerOffsetX, float layerOffsetY, float x, float factor){
 		this.texCoords = new float[]{0.0f, 1.0f,0.0f, 0.0f,1.0f, 1.0f, 1.0f, 0.0f};
 		this.quadVertices = new float[] {-1.0f, -1.0f, 0.0f,-1.0f, 1.0f, 0.0f,1.0f, -1.0f, 0.0f,1.0f, 1.0f, 0.0f};
 		this.textureHandles = new int[1];
@@ -40,10 +42,10 @@ public class GlQuad extends GlSprite {
 		this.texCoordBuffer.position(0);
 		
 		this.setVertices(quadVertices);
-		this.sizeX = sizeX;
-		this.sizeY = sizeY;
+		this.layerOffsetX = layerOffsetX;
+		this.layerOffsetY = layerOffsetY;
 		this.offsetX = x;
-		this.offsetY = y;
+		this.factor = factor;
 
 
 	}

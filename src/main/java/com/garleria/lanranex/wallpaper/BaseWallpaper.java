@@ -741,14 +741,14 @@ public class BaseWallpaper extends GLWallpaperService {
       super.onResume();
       // Resumes whichever renderer this engine created after the base call.
       if (haveGyroScope && gyroRenderer != null) gyroRenderer.resume();
-      else if (plainRenderer != null) plainRenderer.onStop();
+      else if (plainRenderer != null) plainRenderer.resume();
     }
 
     @Override public void onPause() {
       super.onPause();
       // Pauses whichever renderer this engine created after the base call.
       if (haveGyroScope && gyroRenderer != null) gyroRenderer.pause();
-      else if (plainRenderer != null) plainRenderer.onStart();
+      else if (plainRenderer != null) plainRenderer.pause();
     }
 
     @Override public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {

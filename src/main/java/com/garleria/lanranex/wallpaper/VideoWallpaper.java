@@ -442,7 +442,7 @@ public class VideoWallpaper extends GLWallpaperService {
             if (hasGyro && gyroRenderer != null) {
                 gyroRenderer.resume();
             } else if (plainRenderer != null) {
-                plainRenderer.onStop();
+                plainRenderer.resume();
             }
         }
 
@@ -452,7 +452,7 @@ public class VideoWallpaper extends GLWallpaperService {
             if (hasGyro && gyroRenderer != null) {
                 gyroRenderer.pause();
             } else if (plainRenderer != null) {
-                plainRenderer.onStart();
+                plainRenderer.pause();
             }
         }
 
