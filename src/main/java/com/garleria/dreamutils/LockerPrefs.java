@@ -17,14 +17,14 @@ public class LockerPrefs extends PrefsStore {
      * Counts one opening of the store.
      */
     public void recordLockOpen() {
-        putInt2("open_count", getInt2("open_count", 0) + 1);
+        putInt("open_count", getInt("open_count", 0) + 1);
     }
 
     /**
      * True until the store has been opened once.
      */
     public boolean isFirstOpenApp() {
-        return getInt2("open_count", 0) == 0;
+        return getInt("open_count", 0) == 0;
     }
 
     public long getLastActiveEventTime() {

@@ -14,12 +14,12 @@ public class LwpPrefs extends PrefsStore {
      */
     private static String parallaxKey;
     private static String appKey;
-    private static String intValueKey;
+    private static String diversionIndexKey;
 
     static {
         parallaxKey = "lwp_current_parallax";
         appKey = "";
-        intValueKey = "";
+        diversionIndexKey = "";
     }
 
     public LwpPrefs(Context context) {
@@ -27,34 +27,34 @@ public class LwpPrefs extends PrefsStore {
     }
 
     public void setLastShowDialog(long timeStamp) {
-        putLong2("last_show_dialog", timeStamp);
+        putLong("last_show_dialog", timeStamp);
     }
 
     public long getLastShowDialog() {
         // 0 means no show time has been recorded yet.
-        return getLong2("last_show_dialog", 0L);
+        return getLong("last_show_dialog", 0L);
     }
 
     public void setCompleteComment(boolean complete) {
-        putBoolean2("complete_comment", complete);
+        putBoolean("complete_comment", complete);
     }
 
     public boolean getCompleteComment() {
-        return getBoolean2("complete_comment", false);
+        return getBoolean("complete_comment", false);
     }
 
     public String getVariant() {
         // Falls back to "A" when nothing is stored under "A_B". No method in this class writes
         // that key.
-        return getString2("A_B", "A");
+        return getString("A_B", "A");
     }
 
     public void setDialogShowCount(int showCount) {
-        putInt2("dialog_show_count", showCount);
+        putInt("dialog_show_count", showCount);
     }
 
     public int getDialogShowCount() {
-        return getInt2("dialog_show_count", 0);
+        return getInt("dialog_show_count", 0);
     }
 
     public static void setShowApplySuccessStatus(Context context, boolean show) {
@@ -151,12 +151,12 @@ public class LwpPrefs extends PrefsStore {
         context.getSharedPreferences("lwp", Context.MODE_PRIVATE).edit().putString(parallaxKey, p).apply();
     }
 
-    public static int getIntValue(Context context) {
-        return context.getSharedPreferences("lwp", Context.MODE_PRIVATE).getInt(intValueKey, 0);
+    public static int getDiversionIndex(Context context) {
+        return context.getSharedPreferences("lwp", Context.MODE_PRIVATE).getInt(diversionIndexKey, 0);
     }
 
-    public static void setIntValue(Context context, int v) {
-        context.getSharedPreferences("lwp", Context.MODE_PRIVATE).edit().putInt(intValueKey, v).apply();
+    public static void setDiversionIndex(Context context, int v) {
+        context.getSharedPreferences("lwp", Context.MODE_PRIVATE).edit().putInt(diversionIndexKey, v).apply();
     }
 
     /**

@@ -13,31 +13,31 @@ public class PrefsStore {
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    protected long getLong2(String key, long defValue) {
+    protected long getLong(String key, long defValue) {
         return prefs.getLong(key, defValue);
     }
 
-    protected void putLong2(String key, long value) {
+    protected void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    protected boolean getBoolean2(String key, boolean defValue) {
+    protected boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
 
-    protected void putBoolean2(String key, boolean value) {
+    protected void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    protected int getInt2(String key, int defValue) {
+    protected int getInt(String key, int defValue) {
         return prefs.getInt(key, defValue);
     }
 
-    protected void putInt2(String key, int value) {
+    protected void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    protected String getString2(String key, String defValue) {
+    protected String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
 }

@@ -40,8 +40,8 @@ public class MyApplicationTest {
     public void appKeyAndIntValueKeepApart() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         LwpPrefs.setAppKeyValue(app, "/sdcard/paper.mp4");
-        LwpPrefs.setIntValue(app, 2);
+        LwpPrefs.setDiversionIndex(app, 2);
         assertEquals("/sdcard/paper.mp4", LwpPrefs.getAppKeyValue(app));
-        assertEquals(2, LwpPrefs.getIntValue(app));
+        assertEquals(2, LwpPrefs.getDiversionIndex(app));
     }
 }

@@ -532,7 +532,7 @@ public class LwpStoreActivity extends BaseActivity
             if (wallpaperBean != null && wallpaperBean.datas != null) {
               int count = wallpaperBean.datas.size();
               if (count > 0) {
-                int index = LwpPrefs.getIntValue(LwpStoreActivity.this);
+                int index = LwpPrefs.getDiversionIndex(LwpStoreActivity.this);
                 // the stored index may be past the end if the list got shorter
                 if (index >= count) {
                   index = 0;
@@ -542,7 +542,7 @@ public class LwpStoreActivity extends BaseActivity
                 if (nextIndex >= count) {
                   nextIndex = 0;
                 }
-                LwpPrefs.setIntValue(LwpStoreActivity.this, nextIndex);
+                LwpPrefs.setDiversionIndex(LwpStoreActivity.this, nextIndex);
                 baseUrl = wallpaperBean.baseurl;
                 // Preview URL is baseurl + resource name + ".png", so baseurl must end with its
                 // separator.

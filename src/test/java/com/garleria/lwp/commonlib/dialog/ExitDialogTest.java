@@ -29,7 +29,7 @@ public class ExitDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         LwpStoreActivity store = Robolectric.buildActivity(LwpStoreActivity.class).setup().get();
         // the fetched list's next index is stored once the item is in
-        waitUntil(() -> LwpPrefs.getIntValue(app) == 1);
+        waitUntil(() -> LwpPrefs.getDiversionIndex(app) == 1);
         shadowOf(app).clearNextStartedActivities();
 
         store.onBackPressed();
