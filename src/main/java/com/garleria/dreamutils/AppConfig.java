@@ -18,8 +18,8 @@ public class AppConfig {
     public static int wallpaperType;
     public static boolean loggingEnabled;
     public static boolean isUpgrading;
-    public static String channelName;
-    public static String userChannel;
+    public static String wallpaperServiceName;
+    public static String wallpaperServiceMetaKey;
     public static String externalRoot;
     public static String productName;
     public static String appVersionName;

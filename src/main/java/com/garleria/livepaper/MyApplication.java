@@ -25,8 +25,8 @@ public class MyApplication extends BaseApplication {
         // The store fetches the exit dialog's item on the app's launch.
         AppConfig.isFirstLaunch = true;
 
-        LwpConfig.channelName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
-        LwpConfig.userChannel = "ENGINE_SERVICE_NAME";
+        LwpConfig.wallpaperServiceName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
+        LwpConfig.wallpaperServiceMetaKey = "ENGINE_SERVICE_NAME";
 
         // Resolves to the external storage root followed by /.livepaper/naruto.
         AppConfig.externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath()

@@ -52,11 +52,12 @@ public class WallpaperHelper {
 
     public static void setLiveWallpaper(Activity activity) {
         // The service class comes from this package's manifest meta-data under
-        // AppConfig.userChannel; when that is absent or empty, AppConfig.channelName is used.
-        final String channelFromPkg =
-                DisplayUtils.getMetaData(activity, activity.getPackageName(), AppConfig.userChannel);
+        // AppConfig.wallpaperServiceMetaKey; when that is absent or empty,
+        // AppConfig.wallpaperServiceName is used.
+        final String serviceFromMetaData =
+                DisplayUtils.getMetaData(activity, activity.getPackageName(), AppConfig.wallpaperServiceMetaKey);
         final String wallpaperClassName =
-                TextUtils.isEmpty(channelFromPkg) ? AppConfig.channelName : channelFromPkg;
+                TextUtils.isEmpty(serviceFromMetaData) ? AppConfig.wallpaperServiceName : serviceFromMetaData;
 
         ComponentName componentName = null;
         Intent intent = null;
@@ -99,7 +100,7 @@ public class WallpaperHelper {
 
         String serviceClassName = null;
         // Types 4, 3 and 8 pick a fixed service class; any other value falls back to
-        // AppConfig.channelName.
+        // AppConfig.wallpaperServiceName.
         switch (type) {
             case 4:
                 serviceClassName = "com.garleria.lanranex.wallpaper.BaseWallpaper";
@@ -113,7 +114,7 @@ public class WallpaperHelper {
         }
 
         final String wallpaperClassName =
-                TextUtils.isEmpty(serviceClassName) ? AppConfig.channelName : serviceClassName;
+                TextUtils.isEmpty(serviceClassName) ? AppConfig.wallpaperServiceName : serviceClassName;
 
         // The component lives in pkgName, so this can target another installed package, not only
         // this one.

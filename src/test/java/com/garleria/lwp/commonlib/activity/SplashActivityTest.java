@@ -31,7 +31,7 @@ public class SplashActivityTest {
             Intent next = shadowOf(splash).getNextStartedActivity();
             assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, next.getAction());
             ComponentName service = next.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
-            assertEquals(AppConfig.channelName, service.getClassName());
+            assertEquals(AppConfig.wallpaperServiceName, service.getClassName());
             // it waits for the picker's answer, then opens the store with it
             assertFalse(splash.isFinishing());
             shadowOf(splash).receiveResult(next, Activity.RESULT_OK, null);
