@@ -155,12 +155,12 @@ public class WallpaperUtils {
         }
 
 
-        ArrayList<WallpaperBean.ItemData> imageList = new ArrayList<>();
+        ArrayList<WallpaperBean.ItemData> wallpapers = new ArrayList<>();
 
 
         File dir = new File(AppConfig.livePaperDir + File.separator + name);
         if (!dir.exists() || !dir.isDirectory()) {
-            return imageList;
+            return wallpapers;
         }
         File[] files = dir.listFiles();
 
@@ -168,7 +168,7 @@ public class WallpaperUtils {
         if (files == null || files.length == 0) {
 
             Log.e("Utils", "data is empty ");
-            return imageList;
+            return wallpapers;
         }
 
         for (File file : files) {
@@ -177,29 +177,29 @@ public class WallpaperUtils {
                 continue;
             }
 
-            WallpaperBean.ItemData packageObj = new WallpaperBean.ItemData();
-            packageObj.package_type = type;
+            WallpaperBean.ItemData wallpaper = new WallpaperBean.ItemData();
+            wallpaper.package_type = type;
 
             boolean availablePaperFound = false;
 
             File[] fileList = file.listFiles();
 
-            for (File item : fileList) {
-                String path = item.getAbsolutePath();
+            for (File paperFile : fileList) {
+                String path = paperFile.getAbsolutePath();
                 // type is used as regex text, and matches() must cover the whole path. So "mp4"
                 // accepts "/x/y/a.mp4" but not "/x/y/a.mp4.bak".
                 if (path.matches("(.+[.]"+type+")$")) {
-                    packageObj.localPaperPath = WallpaperUtils.toAbsolutePath(item);
+                    wallpaper.localPaperPath = WallpaperUtils.toAbsolutePath(paperFile);
                     // The preview sits next to the paper with its extension swapped, e.g.
                     // "/d/a.mp4" becomes "/d/a.jpg". When that file is missing, the paper path
                     // itself is used.
-                    packageObj.localPreviewPath = path.substring(0, path.lastIndexOf(".")) + WallpaperUtils.getPreviewExtension(type);
-                    File previewFile = new File(packageObj.localPreviewPath);
+                    wallpaper.localPreviewPath = path.substring(0, path.lastIndexOf(".")) + WallpaperUtils.getPreviewExtension(type);
+                    File previewFile = new File(wallpaper.localPreviewPath);
                     if (!previewFile.exists()) {
-                        packageObj.localPreviewPath = path;
+                        wallpaper.localPreviewPath = path;
                     }
                     Log.e("Utils", previewFile.getAbsolutePath());
-                    Log.e("Utils", packageObj.localPreviewPath + "   " + packageObj.localPaperPath + "  " + item.getAbsolutePath());
+                    Log.e("Utils", wallpaper.localPreviewPath + "   " + wallpaper.localPaperPath + "  " + paperFile.getAbsolutePath());
                     availablePaperFound = true;
                 }
 
@@ -212,12 +212,12 @@ public class WallpaperUtils {
                 continue;
             }
 
-            if (!imageList.contains(packageObj)) {
-                imageList.add(packageObj);
+            if (!wallpapers.contains(wallpaper)) {
+                wallpapers.add(wallpaper);
             }
 
         }
-        return imageList;
+        return wallpapers;
     }
 
     public static String toAbsolutePath(File file) {
