@@ -112,9 +112,9 @@ public class StoreFragment extends BaseFragment implements DeviceCallbacks.Callb
 
             @Override
             public void onPageSelected(int position) {
-                HashMap<String, String> item = new HashMap(2);
-                item.put("product", tabProducts.get(position));
-                StatsUtils.logEventWithParams(context, "tab_live_paper", item);
+                HashMap<String, String> params = new HashMap(2);
+                params.put("product", tabProducts.get(position));
+                StatsUtils.logEventWithParams(context, "tab_live_paper", params);
             }
 
             @Override
