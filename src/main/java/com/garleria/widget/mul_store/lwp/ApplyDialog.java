@@ -87,9 +87,9 @@ public class ApplyDialog extends Dialog {
                 if(listener != null){
                     listener.onSetLocker();
                 }
-                Intent itt = new Intent(context, ApplySuccessActivityForAd.class);
-                itt.putExtra("fromType", 3);
-                context.startActivity(itt);
+                Intent intent = new Intent(context, ApplySuccessActivityForAd.class);
+                intent.putExtra("fromType", 3);
+                context.startActivity(intent);
             }
         });
 
