@@ -134,11 +134,11 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Runs on each successful response and replaces both the items list and the adapter, so
-     * earlier rows are dropped. num is the column count; the only caller passes 2.
+     * earlier rows are dropped. The only caller passes a columnCount of 2.
      */
-    private void setupRecyclerView(int num, String baseUrl){
+    private void setupRecyclerView(int columnCount, String baseUrl){
         StaggeredGridLayoutManager gridLayoutManager =
-                new StaggeredGridLayoutManager(num, StaggeredGridLayoutManager.VERTICAL);
+                new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         items = new ArrayList<>();
@@ -412,11 +412,11 @@ public class MoreAppsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openApplySuccess(){
-        Intent itt = new Intent(context, ApplySuccessActivityForAd.class);
-        itt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, ApplySuccessActivityForAd.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // fromType 1 marks this screen; MyLWPFragment sends 2 and ApplyDialog sends 3.
-        itt.putExtra("fromType", 1);
-        context.startActivity(itt);
+        intent.putExtra("fromType", 1);
+        context.startActivity(intent);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
