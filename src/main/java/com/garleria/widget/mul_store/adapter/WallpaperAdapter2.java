@@ -459,16 +459,16 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             String newVersionFlag = paperDir.getAbsolutePath() + ".flag";
             File flagFile = new File(newVersionFlag);
 
-            final File _zipFile = new File(zipPath + ".zip");
+            final File zipFile = new File(zipPath + ".zip");
 
             // Once the flag exists, later calls never rename or unzip again. The flag below is
             // created only when the renamed zip is there.
-            if (!(flagFile.exists()) && originFile.renameTo(_zipFile)) {
+            if (!(flagFile.exists()) && originFile.renameTo(zipFile)) {
                 //zip文件解压缩到当前目录下
-                ZipUtils.unzip(_zipFile.getPath(), _zipFile.getParent());
+                ZipUtils.unzip(zipFile.getPath(), zipFile.getParent());
             }
 
-            if (!flagFile.exists() && _zipFile.exists()) {
+            if (!flagFile.exists() && zipFile.exists()) {
                 //标记已解压
                 flagFile.createNewFile();
             }
@@ -497,12 +497,12 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // handled again on the next call.
             if (!flagFile.exists()) {
                 //重命名为zip后再解压
-                final File _zipFile = new File(zipPath + ".zip");
+                final File zipFile = new File(zipPath + ".zip");
 
-                renameResult = originFile.renameTo(_zipFile);
+                renameResult = originFile.renameTo(zipFile);
                 if (renameResult) {
                     //zip文件解压缩到当前目录下
-                    ZipUtils.unzip(_zipFile.getPath(), _zipFile.getParent());
+                    ZipUtils.unzip(zipFile.getPath(), zipFile.getParent());
                 }
             }
 
