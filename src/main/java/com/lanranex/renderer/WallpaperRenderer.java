@@ -166,9 +166,9 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
             gl.glTranslatef(0.0F, 0.0F, this.zOffset);
          }
 
-         // 3042 is GL_BLEND; ONE with ONE_MINUS_SRC_ALPHA (771) blends premultiplied alpha.
-         gl.glEnable(3042);
-         gl.glBlendFunc(1, 771);
+         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied alpha.
+         gl.glEnable(GL10.GL_BLEND);
+         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
          // zoom-in animation: move the layers toward the camera until the offset reaches zero
          if (this.zooming) {
             // From 0.05 in steps of 0.001 this takes about 50 frames, at least 0.8 s at the 16 ms
@@ -312,8 +312,8 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       // The viewport is square, sized from the height only: both sides are surfaceHeight plus the
       // same 50 conversion that shifts it down.
       gl.glViewport(-WallpaperUtils.dpToPx(this.context, (int)LwpConfig.offsetX), -WallpaperUtils.dpToPx(this.context, 50), this.surfaceHeight + WallpaperUtils.dpToPx(this.context, 50), this.surfaceHeight + WallpaperUtils.dpToPx(this.context, 50));
-      // 5889 is GL_PROJECTION; the matrix mode is left there when this returns.
-      gl.glMatrixMode(5889);
+      // The matrix mode is left at GL_PROJECTION when this returns.
+      gl.glMatrixMode(GL10.GL_PROJECTION);
       gl.glLoadIdentity();
    }
 
@@ -323,23 +323,21 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       this.zooming = true;
       this.zOffset = 0.05F;
       int[] maxSize = new int[1];
-      // 3379 is GL_MAX_TEXTURE_SIZE. Values above 2048 become 4096, e.g. 8192 or 3000 to 4096;
+      // Values above 2048 become 4096, e.g. 8192 or 3000 to 4096;
       // 2048 and below are kept. The field is static, shared by all instances.
-      gl.glGetIntegerv(3379, maxSize, 0);
+      gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
       maxTextureSize = maxSize[0];
       if (maxTextureSize > 2048) {
          maxTextureSize = 4096;
       }
 
-      // 3553 is GL_TEXTURE_2D, 7425 GL_SMOOTH, 2929 GL_DEPTH_TEST, 515 GL_LEQUAL, 3152 with 4354
-      // GL_PERSPECTIVE_CORRECTION_HINT at GL_NICEST.
-      gl.glEnable(3553);
-      gl.glShadeModel(7425);
+      gl.glEnable(GL10.GL_TEXTURE_2D);
+      gl.glShadeModel(GL10.GL_SMOOTH);
       gl.glClearColor(0.0F, 0.0F, 0.0F, 0.5F);
       gl.glClearDepthf(1.0F);
-      gl.glEnable(2929);
-      gl.glDepthFunc(515);
-      gl.glHint(3152, 4354);
+      gl.glEnable(GL10.GL_DEPTH_TEST);
+      gl.glDepthFunc(GL10.GL_LEQUAL);
+      gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
       // Without a gyroscope the accelerometer mode is fixed for the lifetime of this renderer.
       if (!this.hasGyroscope) {
          this.useAccelerometer = true;
