@@ -104,7 +104,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
    public WallpaperRenderer(Context context) {
       this.context = context;
-      this.sensorManager = (SensorManager)context.getSystemService("sensor");
+      this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
       this.hasGyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
       this.initMatrices();
    }
@@ -499,7 +499,7 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
 
    public void registerSensors() {
       if (this.sensorManager == null && this.context != null) {
-         this.sensorManager = (SensorManager)this.context.getSystemService("sensor");
+         this.sensorManager = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
       }
 
       if (this.sensorManager != null) {
