@@ -160,8 +160,8 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
 
         // Alpha blending (SRC_ALPHA, ONE_MINUS_SRC_ALPHA) lets the upper layers show the ones
         // beneath through transparent pixels.
-        gl.glEnable(3042);
-        gl.glBlendFunc(770, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         // Ease-in: depth drops 0.001 per frame from 0.05. That takes about 50 frames, roughly 0.8
         // s at the 16 ms cap. Once it is no longer positive, depth is clamped to exactly 0.
@@ -315,7 +315,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         );
 
         // GL_PROJECTION is reset to identity; no perspective projection is set here.
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
     }
 
@@ -343,22 +343,22 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         depth = 0.05f;
 
         int[] textureSize = new int[1];
-        // GL_MAX_TEXTURE_SIZE. Any value above 2048 is stored as 4096, so 8192 becomes 4096 while
+        // Any value above 2048 is stored as 4096, so 8192 becomes 4096 while
         // 2048 stays 2048.
-        gl.glGetIntegerv(3379, textureSize, 0);
+        gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, textureSize, 0);
         maxTextureSize = textureSize[0];
 
         if (maxTextureSize > 2048) {
             maxTextureSize = 4096;
         }
 
-        gl.glEnable(3553);
-        gl.glShadeModel(7425);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearColor(0f, 0f, 0f, 0.5f);
         gl.glClearDepthf(1f);
-        gl.glEnable(2929);
-        gl.glDepthFunc(515);
-        gl.glHint(3152, 4354);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
 
         // Without a gyroscope the renderer always falls back to accelerometer tilt.
         if (!hasGyroscope) {
