@@ -62,7 +62,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
     int sensitivity = 1;
     float[] angles = new float[4];
     private BaseSensorListener sensorSource = null;
-    private OrientationData orientationFilter = new OrientationData();
+    private OrientationData sourceQuaternion = new OrientationData();
     private int rotationCount = 0, viewDistance = 400;
     float[] viewportMatrix = new float[9], gyroRotation = new float[9], gyroQuaternion = new float[4];
     private long lastGyroTime = 0;
@@ -186,7 +186,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         // With a rotation source, tilt is the sine of pitch and roll. That bounds it to ±5 on one
         // axis and ±4 on the other. swapAxes exchanges which angle drives which axis.
         if (sensorSource != null && !useAccelerometer) {
-            sensorSource.copyQuaternionTo(orientationFilter);
+            sensorSource.copyQuaternionTo(sourceQuaternion);
             sensorSource.getOrientation(angles);
 
             if (swapAxes) {
