@@ -279,18 +279,18 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         this.viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
         com.garleria.lwp.commonlib.util.GraphicsUtils.setupProjection(gl10, width, height);
-        GLES20.glEnable(2884);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
 
 
         Matrix.setIdentityM(this.modelViewMatrix, 0);
 
-        gl10.glEnable(3553);
+        gl10.glEnable(GL10.GL_TEXTURE_2D);
 
-        gl10.glTexEnvf(8960, 8704, 8448.0f);
+        gl10.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
-        gl10.glEnable(3042);
+        gl10.glEnable(GL10.GL_BLEND);
 
-        gl10.glBlendFunc(770, 771);
+        gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         // Runs after onSurfaceCreated has loaded layers, so the new height reaches every layer.
         updateLayerScale();
