@@ -385,10 +385,10 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      * The sample size depends only on the heap limit: 24 MB or more decodes at full size, and less
      * halves width and height. For example, 2048x1024 becomes 1024x512 on a 16 MB heap.
      */
-    private Bitmap decodeFileBitmap(String str) {
+    private Bitmap decodeFileBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         if (Runtime.getRuntime().maxMemory() / 1048576 >= 24) {
             options.inSampleSize = 1;
         } else {
@@ -396,17 +396,17 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         }
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
      * Asset images are decoded at full size, without the heap check used for files.
      */
-    public Bitmap loadAssetBitmap(String str) {
+    public Bitmap loadAssetBitmap(String path) {
         AssetManager assets = context.getAssets();
         InputStream inputStream = null;
         try {
-            inputStream = assets.open(str);
+            inputStream = assets.open(path);
 
         } catch (IOException e) {
             e.printStackTrace();
