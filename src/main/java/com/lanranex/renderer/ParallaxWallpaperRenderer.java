@@ -68,7 +68,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
     /***********************************************************************************************/
     private com.garleria.lanranex.layers.GlRenderer renderSettings = new com.garleria.lanranex.layers.GlRenderer();
 
-    private float layerOffset= 0f;
+    private float zoom= 0f;
     private int viewWidth;
     private int viewHeight;
     int screenWidth;
@@ -191,34 +191,34 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
             // Normal mode: climbs by 0.001 per frame to a 0.05 cap. That is about 50 frames, or
             // roughly one second at the 20 ms pace.
-            if (layerOffset >=0.05f) {
-                layerOffset=0.05f;
+            if (zoom >=0.05f) {
+                zoom=0.05f;
             } else {
 
-                layerOffset+=0.001f;
+                zoom+=0.001f;
             }
         } else {
 
-            // Reset swings layerOffset between 0.05 and 0. Even counts climb and odd counts fall,
+            // Reset swings zoom between 0.05 and 0. Even counts climb and odd counts fall,
             // each arrival using up one count. Starting at 6 that makes three rises and three
             // falls, about 50 steps of 0.001 each.
             if (resetFrames > 0) {
                 if (resetFrames % 2 == 0) {
 
-                    if (layerOffset >=0.05f) {
-                        layerOffset=0.05f;
+                    if (zoom >=0.05f) {
+                        zoom=0.05f;
                         resetFrames --;
                     } else {
 
-                        layerOffset+=0.001f;
+                        zoom+=0.001f;
                     }
                 } else {
-                    if (layerOffset <=0f) {
-                        layerOffset=0;
+                    if (zoom <=0f) {
+                        zoom=0;
                         resetFrames --;
                     } else {
 
-                        layerOffset-=0.001f;
+                        zoom-=0.001f;
                     }
 
                 }
@@ -241,7 +241,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
             layer.setScaleMode(i);
             layer.setUseTarget(tilted);
-            layer.setZoom(layerOffset);
+            layer.setZoom(zoom);
             if (i == 0) {
 
                 layer.setTargetX(baseOffsetX + gyroOffsetX);
@@ -318,8 +318,8 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
             Log.e("WallpaperRenderer", "Error loading textures", e);
         }
 
-        // Restarts the offset climb from 0 on a new surface.
-        layerOffset= 0;
+        // Restarts the zoom climb from 0 on a new surface.
+        zoom= 0;
     }
 
     @TargetApi(9)
@@ -490,7 +490,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      */
     public void setVisible(boolean visible) {
         if (visible) {
-                        layerOffset= 0;
+                        zoom= 0;
         }
 
         this.visible = visible;
