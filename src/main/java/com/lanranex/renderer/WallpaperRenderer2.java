@@ -74,7 +74,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
     private int pulseCount = 6;
     private float offsetX;
     private float offsetY;
-    private float fadeLevel;
+    private float zoom;
     private Sensor magneticSensor;
     private Sensor accelerometer;
     private double[] angles = new double[]{0, 0, 0};
@@ -160,22 +160,22 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
             if (pulseCount > 0) {
                 //even cycles show pulsing
                 if (pulseCount % 2 == 0) {
-                    // pulseCount starts at 6. Even counts ramp fadeLevel up to 0.05 and odd counts
+                    // pulseCount starts at 6. Even counts ramp zoom up to 0.05 and odd counts
                     // ramp it down to 0, which gives three up and down cycles. Each ramp is about
                     // 50 frames at 0.001 per frame, roughly one second at 20 ms pacing.
-                    if (fadeLevel >= 0.05f) {
-                        fadeLevel = 0.05f;
+                    if (zoom >= 0.05f) {
+                        zoom = 0.05f;
                         pulseCount--;
                     } else {
-                        fadeLevel += .001f;
+                        zoom += .001f;
                     }
                     //odd cycles revert to normal
                 } else {
-                    if (fadeLevel <= 0.00f) {
-                        fadeLevel = 0.00f;
+                    if (zoom <= 0.00f) {
+                        zoom = 0.00f;
                         pulseCount--;
                     } else {
-                        fadeLevel -= .001f;
+                        zoom -= .001f;
                     }
                 }
             } else {
@@ -188,10 +188,10 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         } else {
             // The >= and <= checks clamp the level, because repeated float steps of 0.001 may not
             // land exactly on 0.05 or 0.
-            if (fadeLevel >= 0.05f) {
-                fadeLevel = 0.05f;
+            if (zoom >= 0.05f) {
+                zoom = 0.05f;
             } else {
-                fadeLevel += .001f;
+                zoom += .001f;
             }
         }
         // The layer index sets the scale mode and the parallax factor. Layer 0 moves by the full
@@ -206,7 +206,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
                 tex.setUseTarget(tilted);
             }
 
-            tex.setZoom(fadeLevel);
+            tex.setZoom(zoom);
             if (i == 0) {
                 tex.setTargetX(offsetX);
                 tex.setTargetY(offsetY);
@@ -288,7 +288,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
             Log.e("WallpaperRenderer", "Error loading textures", e);
         }
         // The zoom restarts from 0 after each surface creation and ramps in over the next frames.
-        fadeLevel = 0;
+        zoom = 0;
     }
 
     @TargetApi(9)
