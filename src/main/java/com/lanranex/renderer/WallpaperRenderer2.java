@@ -384,8 +384,7 @@ public final class WallpaperRenderer2 extends EmptyRenderer implements SensorEve
         }
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filepath, options);
     }
 
     public void loadTextures() throws IOException {
