@@ -296,24 +296,24 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
      * 1 adds sin(zoom) and layer 2 adds twice that. At zoom 0.05, sin is about 0.05, giving 1.15,
      * 1.20 and 1.25 for layers 0, 1 and 2.
      */
-    private void scaleLayer(GL10 gl2, int iteration) {
+    private void scaleLayer(GL10 gl, int iteration) {
 
 
         if (zooming) {
 
             if (iteration == 0) {
-                gl2.glScalef((float) (1.15f - Math.sin(0)), (float) (1.15f - (Math.sin(0))), 1.0f);
+                gl.glScalef((float) (1.15f - Math.sin(0)), (float) (1.15f - (Math.sin(0))), 1.0f);
 
             }
 
 
             if (iteration == 1)
 
-                gl2.glScalef((float) (1.15f + Math.sin(zoom)), (float) (1.15f + (Math.sin(zoom))), 1.0f);
+                gl.glScalef((float) (1.15f + Math.sin(zoom)), (float) (1.15f + (Math.sin(zoom))), 1.0f);
 
             if (iteration == 2) {
 
-                gl2.glScalef((float) (1.15f + Math.sin(zoom) * 2), (float) (1.15f + (Math.sin(zoom) * 2)), 1.0f);
+                gl.glScalef((float) (1.15f + Math.sin(zoom) * 2), (float) (1.15f + (Math.sin(zoom) * 2)), 1.0f);
 
             }
 
@@ -322,18 +322,18 @@ public class ParallaxRenderer extends EmptyRenderer implements SensorEventListen
 
 
             if (iteration == 0) {
-                gl2.glScalef((float) (1.15f - Math.sin(0)), (float) (1.15f - (Math.sin(0))), 1.0f);
+                gl.glScalef((float) (1.15f - Math.sin(0)), (float) (1.15f - (Math.sin(0))), 1.0f);
 
             }
 
 
             if (iteration == 1)
 
-                gl2.glScalef((float) (1.15f + Math.sin(0)), (float) (1.15f + (Math.sin(0))), 1.0f);
+                gl.glScalef((float) (1.15f + Math.sin(0)), (float) (1.15f + (Math.sin(0))), 1.0f);
 
             if (iteration == 2) {
 
-                gl2.glScalef((float) (1.15f + Math.sin(0) * 2), (float) (1.15f + (Math.sin(0) * 2)), 1.0f);
+                gl.glScalef((float) (1.15f + Math.sin(0) * 2), (float) (1.15f + (Math.sin(0) * 2)), 1.0f);
 
             }
 
