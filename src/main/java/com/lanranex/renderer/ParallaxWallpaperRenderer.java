@@ -68,7 +68,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
     /***********************************************************************************************/
     private com.garleria.lanranex.layers.GlRenderer renderSettings = new com.garleria.lanranex.layers.GlRenderer();
 
-    private float layerOffset= 0f;
+    private float zoom= 0f;
     private int viewWidth;
     private int viewHeight;
     int screenWidth;
@@ -191,34 +191,34 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
             // Normal mode: climbs by 0.001 per frame to a 0.05 cap. That is about 50 frames, or
             // roughly one second at the 20 ms pace.
-            if (layerOffset >=0.05f) {
-                layerOffset=0.05f;
+            if (zoom >=0.05f) {
+                zoom=0.05f;
             } else {
 
-                layerOffset+=0.001f;
+                zoom+=0.001f;
             }
         } else {
 
-            // Reset swings layerOffset between 0.05 and 0. Even counts climb and odd counts fall,
+            // Reset swings zoom between 0.05 and 0. Even counts climb and odd counts fall,
             // each arrival using up one count. Starting at 6 that makes three rises and three
             // falls, about 50 steps of 0.001 each.
             if (resetFrames > 0) {
                 if (resetFrames % 2 == 0) {
 
-                    if (layerOffset >=0.05f) {
-                        layerOffset=0.05f;
+                    if (zoom >=0.05f) {
+                        zoom=0.05f;
                         resetFrames --;
                     } else {
 
-                        layerOffset+=0.001f;
+                        zoom+=0.001f;
                     }
                 } else {
-                    if (layerOffset <=0f) {
-                        layerOffset=0;
+                    if (zoom <=0f) {
+                        zoom=0;
                         resetFrames --;
                     } else {
 
-                        layerOffset-=0.001f;
+                        zoom-=0.001f;
                     }
 
                 }
@@ -241,7 +241,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
 
             layer.setScaleMode(i);
             layer.setUseTarget(tilted);
-            layer.setZoom(layerOffset);
+            layer.setZoom(zoom);
             if (i == 0) {
 
                 layer.setTargetX(baseOffsetX + gyroOffsetX);
@@ -279,18 +279,18 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         this.viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
         com.garleria.lwp.commonlib.util.GraphicsUtils.setupProjection(gl10, width, height);
-        GLES20.glEnable(2884);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
 
 
         Matrix.setIdentityM(this.modelViewMatrix, 0);
 
-        gl10.glEnable(3553);
+        gl10.glEnable(GL10.GL_TEXTURE_2D);
 
-        gl10.glTexEnvf(8960, 8704, 8448.0f);
+        gl10.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
-        gl10.glEnable(3042);
+        gl10.glEnable(GL10.GL_BLEND);
 
-        gl10.glBlendFunc(770, 771);
+        gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         // Runs after onSurfaceCreated has loaded layers, so the new height reaches every layer.
         updateLayerScale();
@@ -318,8 +318,8 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
             Log.e("WallpaperRenderer", "Error loading textures", e);
         }
 
-        // Restarts the offset climb from 0 on a new surface.
-        layerOffset= 0;
+        // Restarts the zoom climb from 0 on a new surface.
+        zoom= 0;
     }
 
     @TargetApi(9)
@@ -385,10 +385,10 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      * The sample size depends only on the heap limit: 24 MB or more decodes at full size, and less
      * halves width and height. For example, 2048x1024 becomes 1024x512 on a 16 MB heap.
      */
-    private Bitmap decodeFileBitmap(String str) {
+    private Bitmap decodeFileBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         if (Runtime.getRuntime().maxMemory() / 1048576 >= 24) {
             options.inSampleSize = 1;
         } else {
@@ -396,17 +396,17 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
         }
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
      * Asset images are decoded at full size, without the heap check used for files.
      */
-    public Bitmap loadAssetBitmap(String str) {
+    public Bitmap loadAssetBitmap(String path) {
         AssetManager assets = context.getAssets();
         InputStream inputStream = null;
         try {
-            inputStream = assets.open(str);
+            inputStream = assets.open(path);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -490,7 +490,7 @@ public final class ParallaxWallpaperRenderer extends GLSurfaceView
      */
     public void setVisible(boolean visible) {
         if (visible) {
-                        layerOffset= 0;
+                        zoom= 0;
         }
 
         this.visible = visible;
