@@ -343,8 +343,7 @@ public final class LiveWallpaperRenderer extends EmptyRenderer implements Sensor
         depth = 0.05f;
 
         int[] textureSize = new int[1];
-        // Any value above 2048 is stored as 4096, so 8192 becomes 4096 while
-        // 2048 stays 2048.
+        // Any value above 2048 is stored as 4096, so 8192 becomes 4096 while 2048 stays 2048.
         gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, textureSize, 0);
         maxTextureSize = textureSize[0];
 

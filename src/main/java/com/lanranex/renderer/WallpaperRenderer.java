@@ -323,8 +323,8 @@ public class WallpaperRenderer implements SensorEventListener, GLWallpaperServic
       this.zooming = true;
       this.zOffset = 0.05F;
       int[] maxSize = new int[1];
-      // Values above 2048 become 4096, e.g. 8192 or 3000 to 4096;
-      // 2048 and below are kept. The field is static, shared by all instances.
+      // Values above 2048 become 4096, e.g. 8192 or 3000 to 4096; 2048 and below are kept. The
+      // field is static, shared by all instances.
       gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
       maxTextureSize = maxSize[0];
       if (maxTextureSize > 2048) {
