@@ -152,10 +152,10 @@ public class MyLWPFragment extends BaseFragment implements WallpaperAdapter.OnIt
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
-                Intent itt = new Intent(context, ApplySuccessActivityForAd.class);
-                itt.putExtra("fromType", 2);
-                itt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(itt);
+                Intent successIntent = new Intent(context, ApplySuccessActivityForAd.class);
+                successIntent.putExtra("fromType", 2);
+                successIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(successIntent);
             }
         }
     }
