@@ -16,7 +16,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.garleria.lwp.commonlib.LwpConfig;
@@ -166,5 +168,19 @@ public final class GlTestSupport {
     }
 
     private GlTestSupport() {
+    }
+
+    /**
+     * A tap, then 2.1 s later a press that moves 5 px: with the tap's timer cancelled, that press
+     * is no long press. Returns the events' time, for more events of the same gesture.
+     */
+    public static long tapThenPressAndMove(WallpaperService.Engine engine) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        Thread.sleep(2100);
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        return now;
     }
 }

@@ -5,6 +5,7 @@ import static com.garleria.lanranex.GlTestSupport.drawFrame;
 import static com.garleria.lanranex.GlTestSupport.field;
 import static com.garleria.lanranex.GlTestSupport.sensorEvent;
 import static com.garleria.lanranex.GlTestSupport.sensorManager;
+import static com.garleria.lanranex.GlTestSupport.tapThenPressAndMove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import android.graphics.Movie;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -160,12 +160,7 @@ public class BaseWallpaperTest {
     @Test
     public void aTapIsNoLongPress() throws Exception {
         BaseWallpaper.ParallaxEngine engine = (BaseWallpaper.ParallaxEngine) start(1);
-        long now = SystemClock.uptimeMillis();
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
-        Thread.sleep(2100);
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        tapThenPressAndMove(engine);
         assertFalse(engine.renderer.resetting);
     }
 

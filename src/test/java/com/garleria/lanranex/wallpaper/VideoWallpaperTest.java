@@ -3,6 +3,7 @@ package com.garleria.lanranex.wallpaper;
 import static com.garleria.lanranex.GlTestSupport.addSensor;
 import static com.garleria.lanranex.GlTestSupport.field;
 import static com.garleria.lanranex.GlTestSupport.sensorEvent;
+import static com.garleria.lanranex.GlTestSupport.tapThenPressAndMove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -112,12 +112,7 @@ public class VideoWallpaperTest {
         }
 
         // a tap is no long press: the next press moved before its two seconds does not pulse
-        long now = SystemClock.uptimeMillis();
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
-        Thread.sleep(2100);
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 105, 100, 0));
+        long now = tapThenPressAndMove(engine);
         assertFalse(renderer.resetting);
         Thread.sleep(2100);
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 100, 0));

@@ -34,6 +34,15 @@ public class LwpFragmentTest {
         return page(openStore(), 1);
     }
 
+    /** Scrolls until the list ends: the 12 + 2 items of the two pages and the end footer. */
+    private static void scrollToTheEndOfTwoPages(LwpFragment page, RecyclerView list) {
+        waitUntil(() -> {
+            list.scrollToPosition(page.adapter.getItemCount() - 1);
+            return captions(list).contains("No more wallpapers");
+        });
+        assertEquals(12 + 2 + 1, page.adapter.getItemCount());
+    }
+
     @Test
     public void showsTheFirstPageThenPagesOnAtTheEndUntilAPageIsEmpty() {
         final LwpFragment page = narutoPage();
@@ -42,11 +51,7 @@ public class LwpFragmentTest {
         assertEquals("Author : Stub", captions(list).get(0));
         assertEquals("Download", captions(list).get(2));
 
-        waitUntil(() -> {
-            list.scrollToPosition(page.adapter.getItemCount() - 1);
-            return captions(list).contains("No more wallpapers");
-        });
-        assertEquals(12 + 2 + 1, page.adapter.getItemCount());
+        scrollToTheEndOfTwoPages(page, list);
     }
 
     @Test
@@ -80,11 +85,7 @@ public class LwpFragmentTest {
         } finally {
             RxJavaPlugins.reset();
         }
-        waitUntil(() -> {
-            list.scrollToPosition(page.adapter.getItemCount() - 1);
-            return captions(list).contains("No more wallpapers");
-        });
-        assertEquals(12 + 2 + 1, page.adapter.getItemCount());
+        scrollToTheEndOfTwoPages(page, list);
     }
 
     @Test
